@@ -1,0 +1,8 @@
+package com.ixvolio.mallsdk.common.event
+
+import com.ixvolio.mallsdk.live.model.GoodsInfo
+
+/**
+ * Holds the GoodsInfo object itself, so subscribers see the same instance.
+ */
+class OpenHalfSizeGoodsDetailEvent(val goodsInfo: GoodsInfo)
