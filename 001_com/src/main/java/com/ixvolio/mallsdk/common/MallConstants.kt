@@ -14,9 +14,9 @@ object MallConstants {
 
 
     /**
-     * Built from HostUtils.h5_HOST when this object is first initialized; callers append the room
+     * Built from HostUtils.H5_HOST when this object is first initialized; callers append the room
      * id.
      */
-    val LIVE_ROOM_SHARE_URL = "${HostUtils.h5_HOST}/#/pages/liveBroadCastRoom/LiveBroadCastRoom?roomId="
+    val LIVE_ROOM_SHARE_URL = "${HostUtils.H5_HOST}/#/pages/liveBroadCastRoom/LiveBroadCastRoom?roomId="
 
 }

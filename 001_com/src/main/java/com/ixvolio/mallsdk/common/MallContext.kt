@@ -4,11 +4,14 @@ import android.app.Application
 import android.content.Context
 import com.tencent.smtt.sdk.QbSdk
 import com.ixvolio.mallsdk.common.event.GetUserCodeEvent
+import com.ixvolio.mallsdk.common.event.ReplayBackToLiveEvent
 import com.ixvolio.mallsdk.common.log.FloatingView
 import com.ixvolio.mallsdk.common.net.http_api.ApiCallback
 import com.ixvolio.mallsdk.common.net.http_api.ApiRequest2
 import com.ixvolio.mallsdk.common.utils.AppLogger
 import com.ixvolio.mallsdk.common.utils.SystemUtils
+import com.ixvolio.mallsdk.common.utils.postDelayMainExecute
+import com.ixvolio.mallsdk.live.LivePlayActivity
 import com.ixvolio.mallsdk.service.ServiceFactory
 import com.ixvolio.mallsdk.service.config.ConfigApiResponse
 import com.ixvolio.mallsdk.webview.utils.X5LogUtils
@@ -18,6 +21,7 @@ import com.ixvolio.mallsdk.zego.ZegoUtil
 import com.zego.zegoliveroom.callback.IZegoInitSDKCompletionCallback
 import kotlin.random.Random
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 object MallContext {
 
@@ -54,6 +58,7 @@ object MallContext {
             FloatingView.get().add()
         }
         getJumpConfigByType()
+        registerEventBus()
     }
 
     fun setUid(uid: String?) {
@@ -183,6 +188,23 @@ object MallContext {
             }
 
         }, ConfigApiResponse::class.java)
+    }
+
+    @Subscribe
+    fun onReplayBackToLiveEvent(event: ReplayBackToLiveEvent) {
+        // After the 500 ms delay the context may still be unset, and then nothing is started.
+        postDelayMainExecute(500) {
+            getContext()?.apply {
+                LivePlayActivity.startNewTaskActivity(this, event.roomId)
+            }
+        }
+    }
+
+    fun registerEventBus() {
+        // eventbus 注册
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
 

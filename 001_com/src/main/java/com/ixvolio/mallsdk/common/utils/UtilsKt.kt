@@ -144,9 +144,9 @@ fun toLongUid(uid: String?): Long {
 }
 
 /**
- * The default context is read at call time and throws if MallContext.context is null.
+ * The default context is read at call time and throws if MallContext.getContext() is null.
  */
-fun showToast(context: Context = MallContext.context!!, msg: String, long: Boolean = false) {
+fun showToast(context: Context = MallContext.getContext()!!, msg: String, long: Boolean = false) {
     postMainExecute {
         Toast.makeText(
             context.applicationContext,
@@ -375,8 +375,8 @@ fun countdownString(mills: Long): String {
 
 fun copyToClipboard(copyStr: String): Boolean {
     return try {
-        // Returns false when there is no MallContext.context or when the clipboard call throws.
-        MallContext.context?.let {
+        // Returns false when there is no MallContext.getContext() or when the clipboard call throws.
+        MallContext.getContext()?.let {
             val cm = it.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val mClipData = ClipData.newPlainText("Label", copyStr)
             cm.setPrimaryClip(mClipData)

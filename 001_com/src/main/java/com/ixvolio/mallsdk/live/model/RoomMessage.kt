@@ -55,7 +55,7 @@ open class RoomMessage(val type: MessageType = MessageType.BASE) : Comparable<Ro
             onClick: ((View) -> Unit)? = null
         ): CharSequence {
             // Without an app context the text is returned unstyled.
-            val context = MallContext.context ?: return source
+            val context = MallContext.getContext() ?: return source
             // Only the first match is colored; for example, "Tom: hi" with "Tom" spans 0 to 3.
             val index = source.indexOf(target)
             if (index < 0) {

@@ -317,7 +317,7 @@ class ApiRequest {
                         }
                         else -> {
                             toast(
-                                if (MallContext.isDebug())
+                                if (MallContext.isDebug)
                                     "${callback.desc()}：$msg\n$subMsg" + "\ncode:$code"
                                 else "${callback.desc()}：$msg\n$subMsg"
                             )
