@@ -10,7 +10,7 @@ import com.ixvolio.mallsdk.R
 import com.ixvolio.mallsdk.common.net.HostUtils
 import com.ixvolio.mallsdk.common.ui.BaseActivity
 import com.ixvolio.mallsdk.common.view.TopToolbar
-import com.ixvolio.mallsdk.immersionbar.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 class DebugActivity : BaseActivity() {
 

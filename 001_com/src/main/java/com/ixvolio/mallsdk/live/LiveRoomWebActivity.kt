@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.ixvolio.mallsdk.R
 import com.ixvolio.mallsdk.common.ui.BaseActivity
-import com.ixvolio.mallsdk.immersionbar.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.ixvolio.mallsdk.live.floating.FloatingLiveRoomView
 import com.ixvolio.mallsdk.mall.MallFragment
 

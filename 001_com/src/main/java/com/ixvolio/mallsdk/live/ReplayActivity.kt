@@ -43,8 +43,8 @@ import com.ixvolio.mallsdk.common.utils.dp
 import com.ixvolio.mallsdk.common.utils.gone
 import com.ixvolio.mallsdk.common.utils.setMargins
 import com.ixvolio.mallsdk.common.utils.visible
-import com.ixvolio.mallsdk.immersionbar.BarHide
-import com.ixvolio.mallsdk.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarHide
+import com.gyf.immersionbar.ImmersionBar
 import com.ixvolio.mallsdk.live.adapter.ReplayGoodsAdapter
 import com.ixvolio.mallsdk.live.dialog.AppointmentBottomSheetDialog
 import com.ixvolio.mallsdk.live.dialog.GoodsBottomSheetDialog

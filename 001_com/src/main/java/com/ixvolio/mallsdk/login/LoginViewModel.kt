@@ -225,7 +225,7 @@ class LoginViewModel : ViewModel() {
             .post(object : ApiCallback<LoginApiResponse> {
                 override fun onResponse(response: LoginApiResponse) {
                     runOnMainDispatch {
-                        ServiceFactory.getAccountService().updateAccountInfo(response.data)
+                        ServiceFactory.accountService.updateAccountInfo(response.data)
                         loginSuccess.value = true
                     }
                 }
@@ -277,7 +277,7 @@ class LoginViewModel : ViewModel() {
 
                 override fun onResponse(response: LoginApiResponse) {
                     postMainExecute {
-                        ServiceFactory.getAccountService().updateAccountInfo(response.data)
+                        ServiceFactory.accountService.updateAccountInfo(response.data)
                         loginSuccess.value = true
                     }
                 }

@@ -17,8 +17,8 @@ import com.ixvolio.mallsdk.R
 import com.ixvolio.mallsdk.common.ui.BaseActivity
 import com.ixvolio.mallsdk.common.utils.RealPathUtil
 import com.ixvolio.mallsdk.common.utils.SystemUtils
-import com.ixvolio.mallsdk.immersionbar.BarHide
-import com.ixvolio.mallsdk.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarHide
+import com.gyf.immersionbar.ImmersionBar
 import com.ixvolio.mallsdk.live.floating.FloatingLiveRoomView
 import com.ixvolio.mallsdk.mall.listener.MallActivityResultCallbackSingleton
 import com.ixvolio.mallsdk.mall.listener.MallListenerCallback

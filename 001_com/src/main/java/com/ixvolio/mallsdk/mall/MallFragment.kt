@@ -47,8 +47,8 @@ import com.ixvolio.mallsdk.common.utils.SystemUtils
 import com.ixvolio.mallsdk.common.utils.showToast
 import com.ixvolio.mallsdk.common.utils.calendarprovider.CalendarEvent
 import com.ixvolio.mallsdk.common.utils.calendarprovider.CalendarProviderManager
-import com.ixvolio.mallsdk.immersionbar.BarHide
-import com.ixvolio.mallsdk.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarHide
+import com.gyf.immersionbar.ImmersionBar
 import com.ixvolio.mallsdk.live.LivePlayActivity
 import com.ixvolio.mallsdk.live.RoomsViewModel
 import com.ixvolio.mallsdk.live.model.RoomInfo

@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,11 @@ class MallContextTest {
     @Before
     fun init() {
         MallContext.init(app, true)
+        ServiceFactory.accountService.updateAccountInfo(null)
+    }
+
+    @After
+    fun logOut() {
         ServiceFactory.accountService.updateAccountInfo(null)
     }
 

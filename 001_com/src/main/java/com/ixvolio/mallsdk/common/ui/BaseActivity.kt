@@ -17,7 +17,7 @@ import com.ixvolio.mallsdk.common.utils.PermissionsUtils
 import com.ixvolio.mallsdk.common.utils.hideView
 import com.ixvolio.mallsdk.common.utils.isViewVisible
 import com.ixvolio.mallsdk.common.utils.showView
-import com.ixvolio.mallsdk.immersionbar.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 import java.util.LinkedList
 

@@ -182,7 +182,8 @@ fun Int.coinsFormat() = "${this}.00"
  * @param phone String?
  * @return Boolean
  */
-fun validPhoneNumber(phone: String?): Boolean {
+fun String?.validPhoneNumber(): Boolean {
+    val phone = this
     if (!TextUtils.isEmpty(phone)) {
         phone?.let {
             return it.length == 11
@@ -197,7 +198,8 @@ fun validPhoneNumber(phone: String?): Boolean {
  * @param phone String?
  * @return Boolean
  */
-fun validPhoneNumberForKorea(phone: String?): Boolean {
+fun String?.validPhoneNumberForKorea(): Boolean {
+    val phone = this
     if (!TextUtils.isEmpty(phone)) {
         phone?.let {
             return it.length == 10 // 10规定手机号长度为十位
@@ -210,22 +212,22 @@ fun validPhoneNumberForKorea(phone: String?): Boolean {
 /**
  * 验证码或用户密码长度
  */
-fun validVerificationCode(code: String?) = !TextUtils.isEmpty(code) && code?.length ?: 0 >= 3 //验证码长度至少3位
+fun String?.validVerificationCode() = !TextUtils.isEmpty(this) && this?.length ?: 0 >= 3 //验证码长度至少3位
 
 
 fun displayView(view: View, show: Boolean = true) {
-    if (show) showView(view) else hideView(view)
+    if (show) view.showView() else view.hideView()
 }
 
-fun showView(view: View) {
-    view.visibility = View.VISIBLE
+fun View.showView() {
+    visibility = View.VISIBLE
 }
 
-fun hideView(view: View) {
-    view.visibility = View.GONE
+fun View.hideView() {
+    visibility = View.GONE
 }
 
-fun isViewVisible(view: View) = view.visibility == View.VISIBLE
+fun View.isViewVisible() = visibility == View.VISIBLE
 
 fun View.visible(){ //显示
     visibility = View.VISIBLE

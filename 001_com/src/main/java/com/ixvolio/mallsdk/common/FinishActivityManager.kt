@@ -1,0 +1,25 @@
+package com.ixvolio.mallsdk.common
+
+import android.app.Activity
+import java.lang.ref.WeakReference
+
+/**
+ * Remembers the SDK's open screens (weakly, so a destroyed one is not kept alive).
+ */
+class FinishActivityManager private constructor() {
+
+    private val activities = mutableListOf<WeakReference<Activity>>()
+
+    @Synchronized
+    fun addActivity(activity: Activity) {
+        activities.removeAll { it.get() == null || it.get()!!.isDestroyed }
+        activities.add(WeakReference(activity))
+    }
+
+    companion object {
+        private val manager = FinishActivityManager()
+
+        @JvmStatic
+        fun getManager(): FinishActivityManager = manager
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixvolio.mallsdk.common.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * The soft keyboard of a screen or view.
+ */
+public final class KeyboardUtils {
+
+    private KeyboardUtils() {
+    }
+
+    /** Hides the keyboard of the activity's focused view, or of its window when none has focus. */
+    public static void hideSoftInput(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view == null) {
+            view = activity.getWindow().getDecorView();
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+}
