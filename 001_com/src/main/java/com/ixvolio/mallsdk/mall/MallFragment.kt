@@ -438,7 +438,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
         mWebView?.registerHandler("getUserCode", object: BridgeHandler{
             override fun handler(data: String?, function: CallBackFunction) {
                 activity?.let { activity ->
-                    MallGetUserCodeCallbackSingleton.getDefault()?.onGetUserCode(activity, this@MallFragment)
+                    MallGetUserCodeCallbackSingleton.default?.onGetUserCode(activity, this@MallFragment)
                 }
             }
         })
@@ -453,7 +453,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
                         val imageUrl = jsonObject.imageUrl ?: ""
                         val title = jsonObject.title ?: ""
                         val text = jsonObject.text ?: ""
-                        MallShareCallbackSingleton.getDefault()?.onShare(activity, url, imageUrl, title, text)
+                        MallShareCallbackSingleton.default?.onShare(activity, url, imageUrl, title, text)
                     }
                 }
             }
@@ -477,7 +477,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
                             val v: String? = getValueByName(newPageUrl, "insertShopWeb")
                             if (v == "1") {
                                 // 在购物车前面插入一个购物车微页面
-                                val shopUrl: String? = ServiceFactory.getConfigService()?.config?.openShop
+                                val shopUrl: String? = ServiceFactory.configService.getConfig()?.openShop
                                 if (!shopUrl.isNullOrEmpty()) {
                                     MallActivity.startActivity(context, shopUrl)
                                 }
@@ -546,7 +546,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
         mWebView?.registerHandler("chooseImage", object: BridgeHandler{
             override fun handler(data: String?, function: CallBackFunction) {
                 // H5调用客户端的相册选取图片
-                MallListenerCallbackSingleton.getDefault()?.onChooseImage()
+                MallListenerCallbackSingleton.default?.onChooseImage()
             }
         })
 
@@ -554,7 +554,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
         mWebView?.registerHandler("showInputView", object: BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction) {
                 if (!mIsFromMallActivity) return
-                MallListenerCallbackSingleton.getDefault()?.onShowInputView()
+                MallListenerCallbackSingleton.default?.onShowInputView()
             }
         })
 
@@ -623,7 +623,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
                 data?.let {
                     val jsonObject = Gson().fromJson(data, ScrollOffsetBean::class.java)
                     val offsetY = jsonObject.offsetY
-                    MallScrollChangedCallbackSingleton.getDefault()?.onScrollChanged(offsetY)
+                    MallScrollChangedCallbackSingleton.default?.onScrollChanged(offsetY)
                 }
             }
 
@@ -757,22 +757,22 @@ class MallFragment: Fragment(), MallUserCodeCallback {
                                     title
                                 )
                                 if (isEventAlreadyExist) {
-                                    showToast(text = "日历提醒已存在，请勿重复添加")
+                                    showToast(msg = "日历提醒已存在，请勿重复添加")
                                     function.onCallBack("false")
                                 } else {
                                     val isSuccess = CalendarProviderManager.addCalendarEvent(activity, calendarEvent)
                                     if (isSuccess == 0) {
-                                        showToast(text = "加入日历提醒成功")
+                                        showToast(msg = "加入日历提醒成功")
                                         function.onCallBack("true")
                                     } else {
-                                        showToast(text = "加入日历提醒失败")
+                                        showToast(msg = "加入日历提醒失败")
                                         function.onCallBack("false")
 
                                     }
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                showToast(text = "加入日历提醒失败")
+                                showToast(msg = "加入日历提醒失败")
                                 function.onCallBack("false")
                             }
 

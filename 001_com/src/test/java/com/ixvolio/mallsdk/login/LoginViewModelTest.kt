@@ -7,6 +7,7 @@ import com.ixvolio.mallsdk.example.ExampleHostApp
 import com.ixvolio.mallsdk.example.waitUntil
 import com.ixvolio.mallsdk.service.ServiceFactory
 import com.ixvolio.mallsdk.service.user.UserInfo
+import com.ixvolio.mallsdk.stubs.MallServer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -60,7 +61,7 @@ class LoginViewModelTest {
         ServiceFactory.configService.updateConfigInfo(null)
         MallContext.init(RuntimeEnvironment.getApplication(), true)
         waitUntil { ServiceFactory.configService.getConfig() != null }
-        assertEquals("1", ServiceFactory.configService.getConfig()!!.openShop)
+        assertEquals("${MallServer.shared().url()}/#/pages/shop/shop", ServiceFactory.configService.getConfig()!!.openShop)
     }
 
     private fun rejectedRequestLogsOut(expectedToast: String) {

@@ -38,10 +38,14 @@ public final class MallServer {
         }
     }
 
-    /** One request as the handlers see it: query and JSON body merged into params, the caller's user if any. */
+    /**
+     * One request as the handlers see it: query and JSON body merged into params, the caller's user if any, and the
+     * base URL it was sent to (for the page links the answers carry).
+     */
     static final class Call {
         final Map<String, String> params = new HashMap<>();
         JsonObject user;
+        String base;
     }
 
     interface Handler {
@@ -64,7 +68,7 @@ public final class MallServer {
                 MallServer.class.getResourceAsStream("/mall-data.json"), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        routes.put("/shop-api/app/config/v1/getJumpConfigByType", call -> ok(data.get("jumpConfig")));
+        routes.put("/shop-api/app/config/v1/getJumpConfigByType", this::getJumpConfig);
         routes.put("/shop-api/app/user/v1/getToken", this::getToken);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
@@ -92,6 +96,15 @@ public final class MallServer {
         return new Reply(200, "success", data);
     }
 
+    /** The pages to jump to, as links on the host the request came to. */
+    private Reply getJumpConfig(Call call) {
+        JsonObject config = new JsonObject();
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("jumpConfig").entrySet()) {
+            config.addProperty(entry.getKey(), call.base + entry.getValue().getAsString());
+        }
+        return ok(config);
+    }
+
     private Reply getToken(Call call) {
         for (JsonElement element : data.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
@@ -111,6 +124,7 @@ public final class MallServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Call call = new Call();
+        call.base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             for (String pair : query.split("&")) {
