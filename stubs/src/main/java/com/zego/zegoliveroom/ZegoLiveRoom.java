@@ -36,4 +36,9 @@ public final class ZegoLiveRoom {
     public boolean unInitSDK() {
         return true;
     }
+
+    /** Shows a playing stream in another view. Nothing is drawn, so only the arguments are checked. */
+    public boolean updatePlayView(String streamID, Object view) {
+        return streamID != null && !streamID.isEmpty() && view != null;
+    }
 }

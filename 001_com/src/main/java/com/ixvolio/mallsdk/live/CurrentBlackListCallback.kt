@@ -2,12 +2,13 @@ package com.ixvolio.mallsdk.live
 
 import com.ixvolio.mallsdk.common.net.http_api.ApiCallback
 import com.ixvolio.mallsdk.common.utils.postMainExecute
+import com.ixvolio.mallsdk.live.model.Black
 import com.ixvolio.mallsdk.live.model.BlackListResponse
 
 /**
  * 获取直播间黑名单回调
  */
-class CurrentBlackListCallback(private val callback: (blackList: BlackList?) -> Unit) : ApiCallback<BlackListResponse> {
+internal class CurrentBlackListCallback(private val callback: (blackList: List<Black>?) -> Unit) : ApiCallback<BlackListResponse> {
 
     override fun onResponse(response: BlackListResponse) {
         postMainExecute {

@@ -3,6 +3,7 @@ package com.ixvolio.mallsdk.live
 import android.content.Context
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
+import com.ixvolio.mallsdk.live.model.RoomInfo
 
 /**
  * The live room's screen.
@@ -14,6 +15,10 @@ class LivePlayActivity : AppCompatActivity() {
 
         fun startActivity(context: Context, roomId: String?) {
             context.startActivity(Intent(context, LivePlayActivity::class.java).putExtra(ROOM_ID, roomId))
+        }
+
+        fun startActivity(context: Context, roomInfo: RoomInfo) {
+            startActivity(context, roomInfo.roomId)
         }
 
         /** From a non-activity context, such as the application. */

@@ -20,9 +20,8 @@ data class ReplayGoods(
      * The multi-item adapter picks the row layout from this: TYPE_NORMAL (0) unless TYPE_ACTIVE
      * (1) was set.
      */
-    override fun getItemType(): Int {
-        return type
-    }
+    override val itemType: Int
+        get() = type
     override fun describeContents(): Int {
         return 0
     }
