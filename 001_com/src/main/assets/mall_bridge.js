@@ -64,16 +64,9 @@
             }
             return;
         }
-        var responseCallback = function () {};
-        if (message.callbackId) {
-            var callbackId = message.callbackId;
-            responseCallback = function (responseData) {
-                sendToNative({ responseId: callbackId, responseData: toText(responseData) });
-            };
-        }
         var handler = messageHandlers[message.handlerName];
         if (handler) {
-            handler(message.data, responseCallback);
+            handler(message.data);
         } else {
             console.log('WebViewJavascriptBridge: no handler for ' + message.handlerName);
         }

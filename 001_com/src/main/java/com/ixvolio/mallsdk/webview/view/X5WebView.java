@@ -41,16 +41,13 @@ import java.util.Map;
  * Native to page: {@code loadUrl("javascript:WebViewJavascriptBridge._handleMessageFromNative(" + message JSON + ");")}.
  * The JSON is Gson's, with '%' and '#' (found only inside strings) written as JSON unicode escapes, so that the
  * javascript: URL holds neither.
- * Native's own calls carry callbackId "native_cb_" + a counter when given a callback.
  */
 public class X5WebView extends WebView {
 
     private static final Gson GSON = new Gson();
 
     private final Map<String, BridgeHandler> messageHandlers = new HashMap<>();
-    private final Map<String, CallBackFunction> responseCallbacks = new HashMap<>();
     private BridgeHandler defaultHandler;
-    private long uniqueId = 0;
 
     private final X5WebChromeClient x5WebChromeClient;
 
@@ -96,23 +93,14 @@ public class X5WebView extends WebView {
     }
 
     public void callHandler(String handlerName) {
-        callHandler(handlerName, null, null);
+        callHandler(handlerName, null);
     }
 
+    /** Calls the page's handler {@code handlerName}. */
     public void callHandler(String handlerName, String data) {
-        callHandler(handlerName, data, null);
-    }
-
-    /** Calls the page's handler {@code handlerName}; its answer, if any, goes to {@code callBack}. */
-    public void callHandler(String handlerName, String data, CallBackFunction callBack) {
         JsonObject message = new JsonObject();
         message.addProperty("handlerName", handlerName);
         message.addProperty("data", data);
-        if (callBack != null) {
-            String callbackId = "native_cb_" + (++uniqueId);
-            responseCallbacks.put(callbackId, callBack);
-            message.addProperty("callbackId", callbackId);
-        }
         sendToPage(message);
     }
 
@@ -124,14 +112,6 @@ public class X5WebView extends WebView {
             message = JsonParser.parseString(json).getAsJsonObject();
         } catch (RuntimeException e) {
             X5LogUtils.i("bad bridge message " + url + ": " + e);
-            return;
-        }
-        String responseId = text(message.get("responseId"));
-        if (responseId != null) {
-            CallBackFunction callBack = responseCallbacks.remove(responseId);
-            if (callBack != null) {
-                callBack.onCallBack(text(message.get("responseData")));
-            }
             return;
         }
         final String callbackId = text(message.get("callbackId"));
