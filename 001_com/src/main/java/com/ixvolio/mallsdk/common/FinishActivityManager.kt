@@ -16,6 +16,17 @@ class FinishActivityManager private constructor() {
         activities.add(WeakReference(activity))
     }
 
+    /**
+     * Finishes the remembered screens of class cls except the most recently added one (the
+     * current page), e.g. the mall pages opened under it.
+     */
+    @Synchronized
+    fun finishActivityExcludeCurrent(cls: Class<*>) {
+        val older = activities.filter { it.get()?.javaClass == cls }.dropLast(1)
+        older.forEach { it.get()?.finish() }
+        activities.removeAll(older)
+    }
+
     companion object {
         private val manager = FinishActivityManager()
 

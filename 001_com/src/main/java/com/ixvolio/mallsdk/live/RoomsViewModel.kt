@@ -38,7 +38,7 @@ class RoomsViewModel : ViewModel() {
             .get(
                 ApiRequest.Parameters(
                     RoomListResponse::class.java, false, "获取房间列表",
-                    error = {
+                    onFailed = {
                         loading = false
                         refreshLayout.finishRefresh()
                         refreshLayout.finishLoadMore()
@@ -57,7 +57,7 @@ class RoomsViewModel : ViewModel() {
                     } else {
                         // With no logged-in account, every room is dropped and the list ends up
                         // empty.
-                        val myUserInfo = ServiceFactory.getAccountService().getAccountInfo()
+                        val myUserInfo = ServiceFactory.accountService.getAccountInfo()
 
                         // keep only the current user's own rooms
                         return@run filter { roomInfo ->
@@ -79,7 +79,7 @@ class RoomsViewModel : ViewModel() {
         loading = true
         ApiRequest().path("/live-api/live/room/entering")
             .addParam("room_id", roomId)
-            .post(ApiRequest.Parameters(EnteringResponse::class.java, false, "进入房间", error = {
+            .post(ApiRequest.Parameters(EnteringResponse::class.java, false, "进入房间", onFailed = {
                 loading = false
                 enterRoomInfo.value = null
             })) {
@@ -113,7 +113,7 @@ class RoomsViewModel : ViewModel() {
             .get(
                 ApiRequest.Parameters(
                     RoomListResponse::class.java, false, "开播房间列表",
-                    error = {
+                    onFailed = {
                         loading = false
                         refreshLayout.finishRefresh()
                         refreshLayout.finishLoadMore()

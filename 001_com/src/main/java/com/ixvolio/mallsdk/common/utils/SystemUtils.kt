@@ -2,6 +2,8 @@ package com.ixvolio.mallsdk.common.utils
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
 
 object SystemUtils {
 
@@ -14,5 +16,22 @@ object SystemUtils {
         } catch (e: PackageManager.NameNotFoundException) {
             null
         }
+    }
+
+    /** The device's model name, e.g. "Pixel 5". */
+    fun getSystemModel(): String? = Build.MODEL
+
+    /**
+     * The (decoded) value of the query parameter name in url, null when absent. Also finds it in a
+     * query inside the #-route of an H5 page ("https://h/#/pages/x?name=1").
+     */
+    fun getValueByName(url: String, name: String): String? {
+        val query = url.substringAfter('?', "")
+        for (pair in query.split('&', '#', '?')) {
+            if (pair.substringBefore('=') == name) {
+                return Uri.decode(pair.substringAfter('=', ""))
+            }
+        }
+        return null
     }
 }

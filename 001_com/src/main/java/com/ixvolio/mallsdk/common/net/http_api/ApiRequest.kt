@@ -226,7 +226,7 @@ class ApiRequest {
         url ?: return null
         val builder = Request.Builder()
         if (withToken) {
-            val info = ServiceFactory.getAccountService().getAccountInfo()
+            val info = ServiceFactory.accountService.getAccountInfo()
             if (info == null) {
                 Log.e(TAG, "no token info for ${this.url}")
                 return null
@@ -333,7 +333,7 @@ class ApiRequest {
         fun toast(msg: String) {
             // silence only suppresses toasts; logout and the callbacks still happen.
             if (silence) return
-            showToast(text = msg)
+            showToast(msg = msg)
         }
 
         fun onFailure(call: Call, e: Exception) {
