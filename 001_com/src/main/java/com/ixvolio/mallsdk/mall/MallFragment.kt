@@ -271,7 +271,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
 
         mRoomsViewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(
             RoomsViewModel::class.java)
-        mRoomsViewModel?.enterRoomInfo?.observe(this, object : Observer<RoomInfo>{
+        mRoomsViewModel?.enterRoomInfo?.observe(this, object : Observer<RoomInfo?>{
             override fun onChanged(t: RoomInfo?) {
                 activity?.let {
                     LivePlayActivity.startActivity(it, t!!)
