@@ -2,6 +2,8 @@ package com.ixvolio.mallsdk.common.utils
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.util.Base64
+import java.io.File
 
 object SystemUtils {
 
@@ -14,5 +16,10 @@ object SystemUtils {
         } catch (e: PackageManager.NameNotFoundException) {
             null
         }
+    }
+
+    /** The file's bytes as Base64, without line breaks. */
+    fun getBase64StringFromFile(path: String): String {
+        return Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP)
     }
 }

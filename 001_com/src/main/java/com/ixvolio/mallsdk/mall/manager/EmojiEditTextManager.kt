@@ -23,7 +23,7 @@ class EmojiEditTextManager(
         inflateRoot(R.layout.emoji_edit_text)
         // The layout root must be an EmojiEditTextBar, or this cast throws.
         emojiEditTextBar = root as EmojiEditTextBar
-        emojiEditTextBar.setListener(object : EmojiEditTextBar.Listener {
+        emojiEditTextBar.listener = object : EmojiEditTextBar.Listener {
             override fun onSendButtonClick(text: String): Boolean {
                 onSend(text)
                 return true
@@ -32,7 +32,7 @@ class EmojiEditTextManager(
             override fun onHidden() {
                 hide()
             }
-        })
+        }
         // 判断 软键盘 展开收起
         val minKeyboardHeight = Resources.getSystem().displayMetrics.heightPixels / 4
         // A gap above a quarter of screen height counts as an open keyboard; smaller gaps count as
