@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.util.Base64
+import java.io.File
 
 object SystemUtils {
 
@@ -33,5 +35,10 @@ object SystemUtils {
             }
         }
         return null
+    }
+
+    /** The file's bytes as Base64, without line breaks. */
+    fun getBase64StringFromFile(path: String): String {
+        return Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP)
     }
 }
