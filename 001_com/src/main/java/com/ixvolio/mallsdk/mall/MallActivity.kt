@@ -101,7 +101,7 @@ class MallActivity : BaseActivity(), MallListenerCallback {
         mallFragment = if (additionalHttpHeaders != null) {
             MallFragment.newInstance(url, backgroundTransparent, additionalHttpHeaders, true)
         } else {
-            MallFragment.newInstance(url, backgroundTransparent, fromActivity = true)
+            MallFragment.newInstance(url, backgroundTransparent, isFromMallActivity = true)
         }
 
         val fm: FragmentManager = supportFragmentManager
