@@ -78,11 +78,11 @@ class GoodsAdapter(
         // A liveStatus matching none of the three branches leaves pleaseExplainIv as the previous
         // binding left it.
         when (item.liveStatus) {
-            GoodsInfo.LiveStatus.OFF_SHELVES.status -> {
+            GoodsInfo.LiveStatus.OFF_SHELVES.getStatus() -> {
                 pleaseExplainIv.gone()
             }
 
-            GoodsInfo.LiveStatus.ON_SHELVES.status -> {
+            GoodsInfo.LiveStatus.ON_SHELVES.getStatus() -> {
                 // Only offer the "please explain" request if this goods has not been requested yet
                 if (viewModel?.pleaseExplainClicks?.filter { it == item.goodsId }.isNullOrEmpty()) {
                     pleaseExplainIv.visible()
@@ -94,7 +94,7 @@ class GoodsAdapter(
                         // goods on later rebinds.
                         viewModel?.pleaseExplainClicks?.add(item.goodsId)
                         viewModel?.sendBarrage("请讲解" + item.liveSortNum + "号宝贝")
-                        showToast(message = "主播已收到请求，稍后为你讲解")
+                        showToast(msg = "主播已收到请求，稍后为你讲解")
 
                         // Hide at once rather than waiting for a rebind.
                         pleaseExplainIv.gone()
@@ -104,7 +104,7 @@ class GoodsAdapter(
                 }
             }
 
-            GoodsInfo.LiveStatus.PRESENTATION.status -> {
+            GoodsInfo.LiveStatus.PRESENTATION.getStatus() -> {
                 waveLy.visible()
                 holder.itemView.setBackgroundColor(context.resources.getColor(R.color.color_0dff3564))
                 pleaseExplainIv.gone()

@@ -260,7 +260,7 @@ class RoomMsgListAdapter(val context : Context, val viewModel: LivePlayViewModel
                     .append(content).foregroundColor(itemView.context.resources.getColor(R.color.color_74dcff));
                 contentView.text = tsbuilder.build()
                 contentView.movementMethod = LinkMovementMethod.getInstance()
-                val myNick = ServiceFactory.getAccountService().getAccountInfo()?.nickName
+                val myNick = ServiceFactory.accountService.getAccountInfo()?.nickName
                 // The button is hidden on the viewer's own follow message. With no account info
                 // myNick is null, which matches only a null nick.
                 if(nick == myNick) {

@@ -33,7 +33,7 @@ class StickerLayout : FrameLayout {
         topStickerIv = view.findViewById(R.id.top_sticker_iv)
         val topStickerIvWidth = ScreenUtil.getRealScreenWidth(context)
         val topStickerIvHeight = (topStickerIvWidth * 0.4).toInt()
-        topStickerIv.setViewLayoutParams(topStickerIvWidth, topStickerIvHeight)
+        setViewLayoutParams(topStickerIv, topStickerIvWidth, topStickerIvHeight)
 
         bottomStickerLayout = view.findViewById(R.id.bottom_sticker_ly)
         bottomStickerIv = view.findViewById(R.id.bottom_sticker_iv)
