@@ -55,7 +55,7 @@ abstract class BaseLiveViewModel : ViewModel() {
     /**
      * Compares against the uid stored by bindRoomInfo, which is 0 until a room is bound.
      */
-    fun isRoomMaster() = mUid == ServiceFactory.accountService.uid
+    fun isRoomMaster() = mUid == ServiceFactory.accountService.getUid()
 
     var zegoLiveState = MutableLiveData<ZegoLiveState>()
     /** 直播间商品列表 */
@@ -143,7 +143,7 @@ abstract class BaseLiveViewModel : ViewModel() {
                 } else {
                     zegoLiveState.value = ZegoLiveState.ZEGO_LOGIN_ROOM_ERROR
                     AppLogger.getInstance().i(BaseLiveViewModel::class.java, "login room fail, err:%s", errorcode)
-                    showToast("login room fail, err:" + errorcode)
+                    showToast(msg = "login room fail, err:" + errorcode)
                 }
             }
         })
@@ -285,7 +285,7 @@ abstract class BaseLiveViewModel : ViewModel() {
                 BaseApiResponse::class.java, false, "发红包"
             )) {
                 // The toast is shown before the caller's callback runs.
-                showToast("红包发送成功")
+                showToast(msg = "红包发送成功")
                 callback()
             }
     }

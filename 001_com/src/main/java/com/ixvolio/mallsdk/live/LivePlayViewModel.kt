@@ -14,11 +14,13 @@ import com.ixvolio.mallsdk.common.net.http_api.ApiRequest2
 import com.ixvolio.mallsdk.common.net.http_api.BaseApiResponse
 import com.ixvolio.mallsdk.common.utils.AppLogger
 import com.ixvolio.mallsdk.common.utils.objectString
+import com.ixvolio.mallsdk.common.utils.postMainExecute
 import com.ixvolio.mallsdk.common.utils.showToast
 import com.ixvolio.mallsdk.customview.ShoppingBubbleView
 import com.ixvolio.mallsdk.customview.UserEnterView
 import com.ixvolio.mallsdk.live.floating.FloatingLiveRoomView
 import com.ixvolio.mallsdk.live.manage.RoomMsgWorker
+import com.ixvolio.mallsdk.live.model.Anchor
 import com.ixvolio.mallsdk.live.model.AnchorListResponse
 import com.ixvolio.mallsdk.live.model.Black
 import com.ixvolio.mallsdk.live.model.BlackListResponse
@@ -105,6 +107,8 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
 
     var isAnchor = false
 
+    val anchorList = MutableLiveData<List<Anchor>?>()
+
     /**
      * Playback is stopped before the player callback is removed. The worker is stopped last, so no
      * queued messages are pulled after logout.
@@ -120,7 +124,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
     override fun initZegoConfig() {
         // Quality reports every 2000 ms set how quickly onPlayQualityUpdate can confirm or reject
         // a stream. Hardware decoding is turned off, so decoding is done in software.
-        setRoomRole(2)
+        roomRole = 2
 
         ZegoLiveRoom.setPlayQualityMonitorCycle(2000)
 
@@ -315,9 +319,9 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
                             }
 
                             try {
-                                val content: RecvRoomMessageContent =
+                                val content: RecvRoomMessageContent<Any> =
                                     gsonInstance.fromJson(msg.content,
-                                        object : TypeToken<RecvRoomMessageContent>() {}.type)
+                                        object : TypeToken<RecvRoomMessageContent<Any>>() {}.type)
                                 // extend has no fixed type. It is turned back into JSON here, and
                                 // each status branch parses that JSON into its own type: a plain
                                 // String, HongbaoInfo, StickerItem and so on.
@@ -580,7 +584,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
         ApiRequest2().host(HostUtils.API_LIVE_HOST).path("/live-api/app/live/room/v1/sendBarrage")
             .addParam("roomId", mRoomID)
             .addParam("msg", content).post(object : ApiCallback<BaseApiResponse> {
-                override fun onSuccess(response: BaseApiResponse) {
+                override fun onResponse(response: BaseApiResponse) = postMainExecute {
                     addRoomMsg(ChatMsg().apply {
                         nick = ServiceFactory.accountService.getAccountInfo()?.nickName ?: "我"
                         this.content = content
@@ -632,8 +636,8 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
         // again so observers run. On failure the callback gets false and the local copy stays as
         // it was.
         ApiRequest().path("/live-api/live/edit_room").addParam("room_id", mRoomID).addParam("room_desc", roomDesc)
-            .post(ApiRequest.Parameters(BaseApiResponse::class.java, defaultContent = "修改公告",
-                failure = { callback.invoke(false) }), { resp ->
+            .post(ApiRequest.Parameters(BaseApiResponse::class.java, desc = "修改公告",
+                onFailed = { callback.invoke(false) }), { resp ->
                 mRoomInfo.value?.desc = roomDesc
                 mRoomInfo.value = mRoomInfo.value
 
@@ -643,7 +647,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
 
     fun closeRoom(callback: () -> Unit) {
         ApiRequest().path("/live-api/live/close_room").addParam("room_id", mRoomID)
-            .post(ApiRequest.Parameters(BaseApiResponse::class.java, defaultContent = "关播"),
+            .post(ApiRequest.Parameters(BaseApiResponse::class.java, desc = "关播"),
                 { callback.invoke() })
     }
 
@@ -652,7 +656,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
      * of up to 100 goods is fetched.
      */
     fun fetchClosedRoomGoods() {
-        val sessionId = mRoomInfo.value?.sessionInfo?.liveSessionId
+        val sessionId = mRoomInfo.value?.getSessionInfo()?.liveSessionId
 
         if (sessionId.isNullOrEmpty()) {
             closedRoomGoodsList.value = null
@@ -662,7 +666,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
         ApiRequest2().path("/shop-api/goods/v1/closedRoomGoods").addParam("currentPage", 1)
             .addParam("liveSessionId", sessionId).addParam("sign", "string").addParam("startIndex", 0)
             .addParam("pageSize", 100).post(object : ApiCallback<GoodsListResponse> {
-                override fun onSuccess(response: GoodsListResponse) {
+                override fun onResponse(response: GoodsListResponse) = postMainExecute {
                     closedRoomGoodsList.value = response.data
                 }
             }, GoodsListResponse::class.java)
@@ -680,7 +684,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
         ApiRequest2().host(HostUtils.API_LIVE_HOST).path("/live-api/app/live/room/v1/grabRedPackets")
             .addParam("id", hongbaoId)
             .post(object : ApiCallback<BaseApiResponse> {
-                override fun onSuccess(response: BaseApiResponse) {
+                override fun onResponse(response: BaseApiResponse) = postMainExecute {
                     callback?.invoke()
                 }
             }, BaseApiResponse::class.java)
@@ -692,13 +696,13 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
         // Status 11 is sent, with an empty nick when no account nickname is available.
         ApiRequest().path("/live-api/live/change_status").addParam("room_id", mRoomID).addParam("nick", nickName ?: "")
             .addParam("status", 11).post(ApiRequest.Parameters(BaseApiResponse::class.java,
-                defaultContent = "发送种草公屏消息"), { })
+                desc = "发送种草公屏消息"), { })
     }
 
     fun getRoomInfoByUser() {
         ApiRequest2().host(HostUtils.API_LIVE_HOST).path("/live-api/app/live/room/v1/getRoomInfoByUser")
             .addParam("roomId", mRoomID).post(object : ApiCallback<FollowResponse> {
-                override fun onSuccess(response: FollowResponse) {
+                override fun onResponse(response: FollowResponse) = postMainExecute {
                     // followStatus and likeNum are both left unchanged when the response has no
                     // data.
                     response.data?.let {
@@ -713,7 +717,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
         ApiRequest2().host(HostUtils.API_LIVE_HOST).path("/live-api/app/live/room/v1/interactionByLiveRoom")
             .addParam("num", num).addParam("roomId", mRoomID).addParam("type", 1)
             .post(object : ApiCallback<BaseApiResponse> {
-                override fun onSuccess(response: BaseApiResponse) {
+                override fun onResponse(response: BaseApiResponse) = postMainExecute {
                 }
             }, BaseApiResponse::class.java)
     }
@@ -722,7 +726,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
         ApiRequest2().host(HostUtils.API_LIVE_HOST).path("/live-api/app/live/room/v1/follow")
             .addParam("roomId", mRoomID)
             .addParam("status", 1).post(object : ApiCallback<BaseApiResponse> {
-                override fun onSuccess(response: BaseApiResponse) {
+                override fun onResponse(response: BaseApiResponse) = postMainExecute {
                     callback.invoke()
                 }
             }, BaseApiResponse::class.java)
@@ -739,7 +743,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
     fun getOnTimeRedPacketByRoom() {
         ApiRequest2().host(HostUtils.API_LIVE_HOST).path("/live-api/app/live/room/v1/getOnTimeRedPacketByRoom")
             .addParam("roomId", mRoomID).post(object : ApiCallback<LotteryResponse> {
-                override fun onSuccess(response: LotteryResponse) {
+                override fun onResponse(response: LotteryResponse) = postMainExecute {
                     lotteryInfo.value = response.data
                 }
             }, LotteryResponse::class.java)
@@ -753,7 +757,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
             .addParam("currentPage", 1)
             .addParam("pageSize", 100).addParam("roomId", mRoomID).addParam("sign", "string")
             .addParam("startIndex", 0).post(object : ApiCallback<SwiftMsgResponse> {
-                override fun onSuccess(response: SwiftMsgResponse) {
+                override fun onResponse(response: SwiftMsgResponse) = postMainExecute {
                     swiftMsgList.value = response.data
                 }
             }, SwiftMsgResponse::class.java)
@@ -762,7 +766,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
     fun getLiveRoomBanner_2() {
         ApiRequest2().host(HostUtils.API_SHOP_HOST).path("/shop-api/app/goods/v1/getLiveRoomBanner")
             .addParam("liveRoomId", mRoomID).get(object : ApiCallback<LiveRoomBannerResponse> {
-                override fun onSuccess(response: LiveRoomBannerResponse) {
+                override fun onResponse(response: LiveRoomBannerResponse) = postMainExecute {
                     liveRoomBanner.value = response.data
                 }
             }, LiveRoomBannerResponse::class.java)
@@ -775,7 +779,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
         ApiRequest2().host(HostUtils.API_LIVE_HOST).path("/live-api/app/live/room/v1/redLotteryResult")
             .addParam("redId", result.redId)
             .get(object : ApiCallback<RedLotteryResultResponse> {
-                override fun onSuccess(response: RedLotteryResultResponse) {
+                override fun onResponse(response: RedLotteryResultResponse) = postMainExecute {
                     hongbaoResult.value = result
                 }
             }, RedLotteryResultResponse::class.java)
@@ -795,7 +799,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
             .addParam("sign", "string")
             .addParam("startIndex", 0)
             .post(object : ApiCallback<BlackListResponse> {
-                override fun onSuccess(response: BlackListResponse) {
+                override fun onResponse(response: BlackListResponse) = postMainExecute {
                     callback.invoke(response.data ?: emptyList())
                 }
             }, BlackListResponse::class.java)
@@ -807,7 +811,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
             .addParam("type", type)
             .addParam("userId", userId)
             .post(object : ApiCallback<BaseApiResponse> {
-                override fun onSuccess(response: BaseApiResponse) {
+                override fun onResponse(response: BaseApiResponse) = postMainExecute {
                     callback.invoke()
                 }
             }, BaseApiResponse::class.java)
@@ -818,7 +822,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
             .addParam("roomId", mRoomID)
             .addParam("userId", userId)
             .post(object : ApiCallback<BaseApiResponse> {
-                override fun onSuccess(response: BaseApiResponse) {
+                override fun onResponse(response: BaseApiResponse) = postMainExecute {
                     callback.invoke()
                 }
             }, BaseApiResponse::class.java)
@@ -829,7 +833,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
             .path("/live-api/app/live/room/v1/anchorList")
             .addParam("roomId", mRoomID)
             .post(object : ApiCallback<AnchorListResponse> {
-                override fun onSuccess(response: AnchorListResponse) {
+                override fun onResponse(response: AnchorListResponse) = postMainExecute {
                     anchorList.value = response.data
                 }
             }, AnchorListResponse::class.java)
