@@ -3,7 +3,9 @@ package com.ixvolio.mallsdk.example
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import com.ixvolio.mallsdk.common.net.HostUtils
 import com.ixvolio.mallsdk.debug.DebugActivity
+import com.ixvolio.mallsdk.mall.MallActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
- * The start: boots the example host, opens the SDK screen named by -Dscreen (debug) and writes a PNG of it to
+ * The start: boots the example host, opens the SDK screen named by -Dscreen (debug; mall, at -Durl) and writes a PNG of it to
  * target/screens/. Run by the README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +29,7 @@ class StartScreen {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         when (screen) {
             "debug" -> DebugActivity.startActivity(host)
+            "mall" -> MallActivity.startActivity(host, System.getProperty("url") ?: "${HostUtils.H5_HOST}/#/pages/index")
             else -> throw IllegalArgumentException("unknown screen: $screen")
         }
         val intent = shadowOf(host).nextStartedActivity

@@ -1,0 +1,260 @@
+package com.ixvolio.mallsdk.mall
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.ixvolio.mallsdk.R
+import com.ixvolio.mallsdk.account.MallUserCodeCallbackSingleton
+import com.ixvolio.mallsdk.common.MallContext
+import com.ixvolio.mallsdk.example.ExampleHostApp
+import com.ixvolio.mallsdk.example.waitUntil
+import com.ixvolio.mallsdk.mall.listener.MallScrollChangedCallback
+import com.ixvolio.mallsdk.mall.listener.MallScrollChangedCallbackSingleton
+import com.ixvolio.mallsdk.mall.listener.MallShareCallback
+import com.ixvolio.mallsdk.mall.listener.MallShareCallbackSingleton
+import com.ixvolio.mallsdk.mall.listener.ShareCallbackListener
+import com.ixvolio.mallsdk.service.ServiceFactory
+import com.ixvolio.mallsdk.webview.view.X5WebView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** The mall page (jobs B1-B8, B14, B16-B18): the page's bridge calls arrive as the bridge's message URLs. */
+@RunWith(RobolectricTestRunner::class)
+class MallActivityTest {
+
+    private val pageUrl = "http://127.0.0.1/#/pages/index?from=test"
+
+    /** Opens the page as a host screen does; the controller stops after start when [resume] is false. */
+    private fun open(url: String = pageUrl, headers: Map<String, String>? = null, resume: Boolean = true):
+            ActivityController<MallActivity> {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MallActivity.startActivity(host, url, additionalHttpHeaders = headers)
+        val controller = Robolectric.buildActivity(MallActivity::class.java, shadowOf(host).nextStartedActivity)
+            .create().start()
+        ShadowLooper.idleMainLooper()
+        if (resume) controller.resume().visible()
+        return controller
+    }
+
+    private fun systemView(activity: Activity) = activity.findViewById<X5WebView>(R.id.web_view).view as WebView
+
+    private fun pageCalls(activity: Activity, handler: String, data: String? = null, callbackId: String? = null) {
+        val message = JsonObject()
+        message.addProperty("handlerName", handler)
+        message.addProperty("data", data)
+        message.addProperty("callbackId", callbackId)
+        val view = systemView(activity)
+        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view,
+            "mallbridge://message/" + Uri.encode(message.toString())))
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The last message native sent the page. */
+    private fun pageGot(activity: Activity): JsonObject {
+        val url = shadowOf(systemView(activity)).lastLoadedUrl
+        return JsonParser.parseString(url.substring(url.indexOf('(') + 1, url.lastIndexOf(");"))).asJsonObject
+    }
+
+    @Test
+    fun opensPageWithParametersHeadersAgentAndLoadingImage() {
+        MallContext.setUid("host-9")
+        val activity = open(headers = mapOf("X-Host" to "demo"), resume = false).get()
+        val view = systemView(activity)
+        val loaded = shadowOf(view).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith("$pageUrl&networkStatus="))
+        assertTrue(loaded, loaded.contains("&statusbarHeight=") && loaded.endsWith("&hanjuUid=host-9"))
+        assertEquals("demo", shadowOf(view).lastAdditionalHttpHeaders["X-Host"])
+        assertTrue(view.settings.userAgentString.contains(" IDOL/Android Source/Mall_Android SDKVersion/1.0.0 DeviceModel/"))
+
+        val loading = activity.findViewById<View>(R.id.idolyc_loading_view)
+        shadowOf(view).webChromeClient.onProgressChanged(view, 40)
+        assertEquals(View.VISIBLE, loading.visibility)
+        shadowOf(view).webChromeClient.onProgressChanged(view, 100)
+        assertEquals(View.GONE, loading.visibility)
+        MallContext.setUid("")
+    }
+
+    @Test
+    fun hostEmbedsAndReloadsThePage() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = MallFragment.newInstance(pageUrl)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.loadUrl("http://127.0.0.1/#/pages/cart")
+        val loaded = shadowOf(systemView(host)).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith("http://127.0.0.1/#/pages/cart?networkStatus="))
+    }
+
+    @Test
+    fun pageGetsTheHostsUserCode() {
+        val activity = open().get()
+        pageCalls(activity, "getUserCode")
+        assertEquals("sendUserCode", pageGot(activity)["handlerName"].asString)
+        assertEquals(ExampleHostApp.USER_CODE, pageGot(activity)["data"].asString)
+        MallUserCodeCallbackSingleton.default!!.onUserCode("pushed-code")
+        assertEquals("pushed-code", pageGot(activity)["data"].asString)
+    }
+
+    @Test
+    fun pageSharesThroughTheHost() {
+        val shared = mutableListOf<String>()
+        MallShareCallbackSingleton.register(object : MallShareCallback {
+            override fun onShare(activity: FragmentActivity, url: String, imageUrl: String, title: String, text: String,
+                                 callback: ShareCallbackListener?) {
+                shared.add("$url|$imageUrl|$title|$text")
+            }
+        })
+        val activity = open().get()
+        pageCalls(activity, "callToShare", """{"url":"u","imageUrl":"i","title":"t","text":"x"}""")
+        assertEquals(listOf("u|i|t|x"), shared)
+    }
+
+    @Test
+    fun pageOpensReloadsAndGoesBack() {
+        waitUntil { ServiceFactory.configService.getConfig() != null }
+        val activity = open().get()
+        pageCalls(activity, "openNewWeb", """{"url":"http://127.0.0.1/#/pages/order?insertShopWeb=1"}""")
+        // The most recent start comes first: the new page, with the shop page started behind it.
+        assertEquals("http://127.0.0.1/#/pages/order?insertShopWeb=1",
+            shadowOf(activity).nextStartedActivity.getStringExtra(MallActivity.EXTRA_URL))
+        assertEquals(ServiceFactory.configService.getConfig()!!.openShop,
+            shadowOf(activity).nextStartedActivity.getStringExtra(MallActivity.EXTRA_URL))
+
+        val view = systemView(activity)
+        pageCalls(activity, "reloadWeb")
+        assertTrue(shadowOf(view).lastLoadedUrl.contains("networkStatus="))
+
+        shadowOf(view).setCanGoBack(true)
+        pageCalls(activity, "goBack")
+        assertEquals(1, shadowOf(view).goBackInvocations)
+        assertFalse(activity.isFinishing)
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals(2, shadowOf(view).goBackInvocations)
+        shadowOf(view).setCanGoBack(false)
+        pageCalls(activity, "goBack")
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pageClosesItselfAndItsChildPages() {
+        val first = open().get()
+        val second = open().get()
+        val third = open().get()
+        pageCalls(third, "clearChildWebPage")
+        assertTrue(first.isFinishing && second.isFinishing)
+        assertFalse(third.isFinishing)
+        pageCalls(third, "closeWeb")
+        assertTrue(third.isFinishing)
+        val fourth = open().get()
+        pageCalls(fourth, "dismissWeb")
+        assertTrue(fourth.isFinishing)
+    }
+
+    @Test
+    fun pullToRefreshOnlyWhenThePageOpensIt() {
+        val activity = open().get()
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        val view = systemView(activity)
+        pageCalls(activity, "openDropdownRefresh", """{"type":1}""")
+        refresh.autoRefresh()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, shadowOf(view).reloadInvocations)
+        pageCalls(activity, "openDropdownRefresh", """{"type":0}""")
+        pageCalls(activity, "statusBarTextType", """{"type":1}""")
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun cartCountIsSavedForTheHost() {
+        val activity = open().get()
+        pageCalls(activity, "saveShoppingCartNum", "7", "cb1")
+        assertEquals("true", pageGot(activity)["responseData"].asString)
+        assertEquals(7, MallContext.getShopNum())
+        pageCalls(activity, "saveShoppingCartNum", "seven", "cb2")
+        assertEquals("cb2", pageGot(activity)["responseId"].asString)
+        assertEquals("false", pageGot(activity)["responseData"].asString)
+        assertEquals(7, MallContext.getShopNum())
+    }
+
+    @Test
+    fun scrollOffsetReachesTheHost() {
+        val offsets = mutableListOf<Float>()
+        MallScrollChangedCallbackSingleton.register(object : MallScrollChangedCallback {
+            override fun onScrollChanged(offsetY: Float) {
+                offsets.add(offsetY)
+            }
+        })
+        pageCalls(open().get(), "webScrollOffset", """{"offsetY":120.5}""")
+        assertEquals(listOf(120.5f), offsets)
+    }
+
+    private fun payment(activity: Activity, url: String): Boolean {
+        val view = systemView(activity)
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        return shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
+    }
+
+    @Test
+    fun paymentLinksGoToTheirAppsOrAskToInstall() {
+        val activity = open().get()
+        assertTrue(payment(activity, "weixin://wap/pay?prepay=1"))
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        assertTrue(payment(activity, "weixin://wap/pay?prepay=2"))
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("weixin://wap/pay?prepay=2", started.dataString)
+
+        assertTrue(payment(activity, "alipays://platformapi/startApp?appId=1"))
+        assertEquals("请先安装支付宝", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun loadErrorShowsRetryAndBack() {
+        val activity = open().get()
+        val view = systemView(activity)
+        shadowOf(view).webViewClient.onReceivedError(view, -2, "offline", pageUrl)
+        val empty = activity.findViewById<View>(R.id.empty_view)
+        assertEquals(View.VISIBLE, empty.visibility)
+        activity.findViewById<View>(R.id.empty_retry_txt).performClick()
+        assertEquals(View.GONE, empty.visibility)
+        assertEquals(1, shadowOf(view).reloadInvocations)
+        activity.findViewById<View>(R.id.empty_back_img).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pageHearsResumeAndPause() {
+        val controller = open()
+        assertEquals("onResume", pageGot(controller.get())["handlerName"].asString)
+        controller.pause()
+        assertEquals("onPause", pageGot(controller.get())["handlerName"].asString)
+    }
+}
