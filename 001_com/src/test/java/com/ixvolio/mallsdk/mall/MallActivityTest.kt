@@ -7,10 +7,7 @@ import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebResourceRequest
-import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.ixvolio.mallsdk.R
 import com.ixvolio.mallsdk.account.MallUserCodeCallbackSingleton
 import com.ixvolio.mallsdk.common.MallContext
@@ -22,7 +19,6 @@ import com.ixvolio.mallsdk.mall.listener.MallShareCallback
 import com.ixvolio.mallsdk.mall.listener.MallShareCallbackSingleton
 import com.ixvolio.mallsdk.mall.listener.ShareCallbackListener
 import com.ixvolio.mallsdk.service.ServiceFactory
-import com.ixvolio.mallsdk.webview.view.X5WebView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -41,43 +36,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MallActivityTest {
 
-    private val pageUrl = "http://127.0.0.1/#/pages/index?from=test"
-
-    /** Opens the page as a host screen does; the controller stops after start when [resume] is false. */
-    private fun open(url: String = pageUrl, headers: Map<String, String>? = null, resume: Boolean = true):
-            ActivityController<MallActivity> {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MallActivity.startActivity(host, url, additionalHttpHeaders = headers)
-        val controller = Robolectric.buildActivity(MallActivity::class.java, shadowOf(host).nextStartedActivity)
-            .create().start()
-        ShadowLooper.idleMainLooper()
-        if (resume) controller.resume().visible()
-        return controller
-    }
-
-    private fun systemView(activity: Activity) = activity.findViewById<X5WebView>(R.id.web_view).view as WebView
-
-    private fun pageCalls(activity: Activity, handler: String, data: String? = null, callbackId: String? = null) {
-        val message = JsonObject()
-        message.addProperty("handlerName", handler)
-        message.addProperty("data", data)
-        message.addProperty("callbackId", callbackId)
-        val view = systemView(activity)
-        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view,
-            "mallbridge://message/" + Uri.encode(message.toString())))
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** The last message native sent the page. */
-    private fun pageGot(activity: Activity): JsonObject {
-        val url = shadowOf(systemView(activity)).lastLoadedUrl
-        return JsonParser.parseString(url.substring(url.indexOf('(') + 1, url.lastIndexOf(");"))).asJsonObject
-    }
-
     @Test
     fun opensPageWithParametersHeadersAgentAndLoadingImage() {
         MallContext.setUid("host-9")
-        val activity = open(headers = mapOf("X-Host" to "demo"), resume = false).get()
+        val activity = openMallPage(headers = mapOf("X-Host" to "demo"), resume = false).get()
         val view = systemView(activity)
         val loaded = shadowOf(view).lastLoadedUrl
         assertTrue(loaded, loaded.startsWith("$pageUrl&networkStatus="))
@@ -105,7 +67,7 @@ class MallActivityTest {
 
     @Test
     fun pageGetsTheHostsUserCode() {
-        val activity = open().get()
+        val activity = openMallPage().get()
         pageCalls(activity, "getUserCode")
         assertEquals("sendUserCode", pageGot(activity)["handlerName"].asString)
         assertEquals(ExampleHostApp.USER_CODE, pageGot(activity)["data"].asString)
@@ -122,7 +84,7 @@ class MallActivityTest {
                 shared.add("$url|$imageUrl|$title|$text")
             }
         })
-        val activity = open().get()
+        val activity = openMallPage().get()
         pageCalls(activity, "callToShare", """{"url":"u","imageUrl":"i","title":"t","text":"x"}""")
         assertEquals(listOf("u|i|t|x"), shared)
     }
@@ -130,7 +92,7 @@ class MallActivityTest {
     @Test
     fun pageOpensReloadsAndGoesBack() {
         waitUntil { ServiceFactory.configService.getConfig() != null }
-        val activity = open().get()
+        val activity = openMallPage().get()
         pageCalls(activity, "openNewWeb", """{"url":"http://127.0.0.1/#/pages/order?insertShopWeb=1"}""")
         // The most recent start comes first: the new page, with the shop page started behind it.
         assertEquals("http://127.0.0.1/#/pages/order?insertShopWeb=1",
@@ -155,22 +117,22 @@ class MallActivityTest {
 
     @Test
     fun pageClosesItselfAndItsChildPages() {
-        val first = open().get()
-        val second = open().get()
-        val third = open().get()
+        val first = openMallPage().get()
+        val second = openMallPage().get()
+        val third = openMallPage().get()
         pageCalls(third, "clearChildWebPage")
         assertTrue(first.isFinishing && second.isFinishing)
         assertFalse(third.isFinishing)
         pageCalls(third, "closeWeb")
         assertTrue(third.isFinishing)
-        val fourth = open().get()
+        val fourth = openMallPage().get()
         pageCalls(fourth, "dismissWeb")
         assertTrue(fourth.isFinishing)
     }
 
     @Test
     fun pullToRefreshOnlyWhenThePageOpensIt() {
-        val activity = open().get()
+        val activity = openMallPage().get()
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         val view = systemView(activity)
         pageCalls(activity, "openDropdownRefresh", """{"type":1}""")
@@ -184,7 +146,7 @@ class MallActivityTest {
 
     @Test
     fun cartCountIsSavedForTheHost() {
-        val activity = open().get()
+        val activity = openMallPage().get()
         pageCalls(activity, "saveShoppingCartNum", "7", "cb1")
         assertEquals("true", pageGot(activity)["responseData"].asString)
         assertEquals(7, MallContext.getShopNum())
@@ -202,7 +164,7 @@ class MallActivityTest {
                 offsets.add(offsetY)
             }
         })
-        pageCalls(open().get(), "webScrollOffset", """{"offsetY":120.5}""")
+        pageCalls(openMallPage().get(), "webScrollOffset", """{"offsetY":120.5}""")
         assertEquals(listOf(120.5f), offsets)
     }
 
@@ -221,7 +183,7 @@ class MallActivityTest {
 
     @Test
     fun paymentLinksGoToTheirAppsOrAskToInstall() {
-        val activity = open().get()
+        val activity = openMallPage().get()
         assertTrue(payment(activity, "weixin://wap/pay?prepay=1"))
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
@@ -238,7 +200,7 @@ class MallActivityTest {
 
     @Test
     fun loadErrorShowsRetryAndBack() {
-        val activity = open().get()
+        val activity = openMallPage().get()
         val view = systemView(activity)
         shadowOf(view).webViewClient.onReceivedError(view, -2, "offline", pageUrl)
         val empty = activity.findViewById<View>(R.id.empty_view)
@@ -252,7 +214,7 @@ class MallActivityTest {
 
     @Test
     fun pageHearsResumeAndPause() {
-        val controller = open()
+        val controller = openMallPage()
         assertEquals("onResume", pageGot(controller.get())["handlerName"].asString)
         controller.pause()
         assertEquals("onPause", pageGot(controller.get())["handlerName"].asString)

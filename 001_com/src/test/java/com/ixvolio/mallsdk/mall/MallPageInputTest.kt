@@ -1,0 +1,150 @@
+package com.ixvolio.mallsdk.mall
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.widget.EditText
+import com.ixvolio.mallsdk.R
+import com.ixvolio.mallsdk.webview.base.X5WebChromeClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The mall page's image picking (B9), file input (B10), input bar (B11) and calendar reminders (B12). */
+@RunWith(RobolectricTestRunner::class)
+class MallPageInputTest {
+
+    @Test
+    fun chosenImageReachesThePageAsBase64() {
+        val activity = openMallPage().get()
+        pageCalls(activity, "chooseImage")
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MallActivity.IMAGE_PICKER_REQUEST, pick.requestCode)
+
+        val image = File(activity.cacheDir, "pick.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        assertEquals("onChooseImageSuccess", pageGot(activity)["handlerName"].asString)
+        assertEquals("AQID", pageGot(activity)["data"].asString)
+
+        pageCalls(activity, "chooseImage")
+        val unreadable = Intent().setData(Uri.fromFile(File(activity.cacheDir, "gone.png")))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, unreadable)
+        assertEquals("AQID", pageGot(activity)["data"].asString)
+    }
+
+    private class Params : WebChromeClient.FileChooserParams() {
+        override fun getMode() = MODE_OPEN
+        override fun getAcceptTypes() = arrayOf("image/*")
+        override fun isCaptureEnabled() = false
+        override fun getTitle() = null
+        override fun getFilenameHint() = null
+        override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+    }
+
+    @Test
+    fun fileInputGetsThePickedFileOrNull() {
+        val activity = openMallPage().get()
+        val view = systemView(activity)
+        val answers = mutableListOf<Array<Uri>?>()
+        val callback = ValueCallback<Array<Uri>> { answers.add(it) }
+        val picked = Uri.parse("content://media/picked/1")
+        assertTrue(shadowOf(view).webChromeClient.onShowFileChooser(view, callback, Params()))
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(X5WebChromeClient.FILE_CHOOSER_RESULT_CODE_5, chooser.requestCode)
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals(picked, answers.single()!!.single())
+
+        shadowOf(view).webChromeClient.onShowFileChooser(view, callback, Params())
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent,
+            Activity.RESULT_CANCELED, null)
+        assertNull(answers[1])
+    }
+
+    @Test
+    fun inputBarSendsTextAndBackHidesItFirst() {
+        val activity = openMallPage().get()
+        pageCalls(activity, "showInputView")
+        val send = activity.findViewById<View>(R.id.send_button)
+        assertFalse(send.isEnabled)
+        activity.findViewById<EditText>(R.id.editInput).setText("hello")
+        send.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("onInputViewSend", pageGot(activity)["handlerName"].asString)
+        assertEquals("hello", pageGot(activity)["data"].asString)
+
+        pageCalls(activity, "showInputView")
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+        assertFalse(activity.findViewById<View>(R.id.editInput).isShown)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    /** The system calendar's provider, which Robolectric lacks: one SQLite table per path. */
+    class CalendarProvider : ContentProvider() {
+        private lateinit var db: SQLiteDatabase
+
+        override fun onCreate(): Boolean {
+            db = SQLiteDatabase.create(null)
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name, account_name, account_type, " +
+                    "calendar_displayName, ownerAccount, visible, sync_events, calendar_color, " +
+                    "calendar_access_level, calendar_timezone)")
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, description, eventLocation, " +
+                    "dtstart INTEGER, dtend INTEGER, rrule, duration, eventTimezone, hasAlarm, deleted INTEGER DEFAULT 0)")
+            db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id, minutes, method)")
+            return true
+        }
+
+        private fun table(uri: Uri) = uri.pathSegments[0]
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            db.query(table(uri), projection, selection, args, null, null, sort)
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri =
+            ContentUris.withAppendedId(uri, db.insert(table(uri), null, values))
+
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun reminderIsAddedOnceAndNeedsPermission() {
+        Robolectric.setupContentProvider(CalendarProvider::class.java, "com.android.calendar")
+        val reminder = """{"roomId":"r1","roomName":"Room","title":"Live at nine","description":"d",
+            "beginTimeMillis":1893456000000,"endTimeMillis":1893459600000}"""
+        val activity = openMallPage().get()
+        val permissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        pageCalls(activity, "addReminders", reminder, "cb1")
+        activity.onRequestPermissionsResult(100, permissions, intArrayOf(-1, -1))
+        assertFalse(pageGot(activity).has("responseId"))
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        pageCalls(activity, "addReminders", reminder, "cb2")
+        ShadowLooper.idleMainLooper()
+        assertEquals("true", pageGot(activity)["responseData"].asString)
+        assertEquals("加入日历提醒成功", ShadowToast.getTextOfLatestToast())
+        pageCalls(activity, "addReminders", reminder, "cb3")
+        ShadowLooper.idleMainLooper()
+        assertEquals("false", pageGot(activity)["responseData"].asString)
+        assertEquals("日历提醒已存在，请勿重复添加", ShadowToast.getTextOfLatestToast())
+    }
+}
