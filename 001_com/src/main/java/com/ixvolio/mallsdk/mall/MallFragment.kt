@@ -63,7 +63,7 @@ import com.ixvolio.mallsdk.mall.listener.MallListenerCallbackSingleton
 import com.ixvolio.mallsdk.mall.listener.MallScrollChangedCallbackSingleton
 import com.ixvolio.mallsdk.mall.listener.MallShareBean
 import com.ixvolio.mallsdk.mall.listener.MallShareCallbackSingleton
-import com.ixvolio.mallsdk.mall.view.CustomRefreshHeader
+import com.ixvolio.mallsdk.customview.refresh.MyRefreshHeader
 import com.ixvolio.mallsdk.mall.view.NetworkEmptyView
 import com.ixvolio.mallsdk.service.ServiceFactory
 import com.ixvolio.mallsdk.common.event.RoomSendTextEvent
@@ -233,7 +233,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
 
         // 下拉刷新
         mRefreshLayout = view.findViewById(R.id.refresh_layout) as SmartRefreshLayout
-        val refreshHeader = CustomRefreshHeader(context)
+        val refreshHeader = MyRefreshHeader(context)
         refreshHeader.isActivity(mIsFromMallActivity)
         mRefreshLayout?.apply {
             setEnableRefresh(false)
