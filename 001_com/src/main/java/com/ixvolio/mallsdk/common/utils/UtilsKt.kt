@@ -241,6 +241,12 @@ fun View.gone(){
     visibility = View.GONE
 }
 
+@JvmName("visibleView")
+fun visible(view: View) = view.visible()
+
+@JvmName("goneView")
+fun gone(view: View) = view.gone()
+
 fun View.showIfOrInvisible(show: Boolean) = if (show) visible() else invisible()
 
 fun View.showIfOrGone(show: Boolean) = if (show) visible() else gone()

@@ -147,7 +147,7 @@ class LotteryPopup(val activity: BaseActivity) : BasePopupWindow(activity),
                         val description = "主播推荐超多优惠好物，快来看~"
                         // With no share handler registered, the call is skipped and no grab is
                         // attempted.
-                        MallShareCallbackSingleton.getDefault()?.onShare(
+                        MallShareCallbackSingleton.default?.onShare(
                             activity,
                             url,
                             icon,

@@ -14,7 +14,6 @@ data class HongbaoResult(@SerializedName("red_id") var redId: Long,
     /**
      * Only category 0 counts as a coupon. couponInfo is not checked, so it may still be null.
      */
-    fun isCoupon(): Boolean {
-        return category == 0
-    }
+    val isCoupon: Boolean
+        get() = category == 0
 }
