@@ -37,14 +37,14 @@ import okhttp3.Call
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-abstract class BaseLiveViewModel : ViewModel() {
+abstract class BaseLiveViewModel : ViewModel(), RoomSheetViewModel {
 
     protected val gsonInstance = Gson()
 
     /** 直播间信息 */
     var mRoomInfo = MutableLiveData<RoomInfo>()
     /** 房间id */
-    var mRoomID = ""
+    override var mRoomID = ""
     /** 房间名字 */
     var mRoomName = ""
     /** 房主id */
@@ -59,15 +59,15 @@ abstract class BaseLiveViewModel : ViewModel() {
 
     var zegoLiveState = MutableLiveData<ZegoLiveState>()
     /** 直播间商品列表 */
-    var goodsList = MutableLiveData<List<GoodsInfo>?>()
+    override var goodsList = MutableLiveData<List<GoodsInfo>?>()
     /** 房间关闭后的商品列表 */
     var closedRoomGoodsList = MutableLiveData<List<GoodsInfo>>()
     /** 当前的直播场次 */
     var sessionInfo = MutableLiveData<SessionInfo>()
     /** 下一个预告的直播场次 */
-    var nextAdvanceSessionInfo = MutableLiveData<SessionInfo>()
+    override var nextAdvanceSessionInfo = MutableLiveData<SessionInfo>()
     /** 优惠券列表 */
-    var couponList = MutableLiveData<List<CouponEntity>?>()
+    override var couponList = MutableLiveData<List<CouponEntity>?>()
     /** 当前选中的优惠券 */
     var curSelectCoupon = MutableLiveData<CouponEntity>()
     /** 正在播放的商品 */
@@ -191,7 +191,7 @@ abstract class BaseLiveViewModel : ViewModel() {
     /** 调用直播场次商品列表
      * 返回现在这场直播中设置的所有商品
      *   */
-    fun fetchLiveSessionGoods() {
+    override fun fetchLiveSessionGoods() {
         val liveSessionId = sessionInfo.value?.liveSessionId
         // With no session, goodsList is cleared to null rather than left unchanged. A failed
         // request below does the same.
@@ -258,7 +258,7 @@ abstract class BaseLiveViewModel : ViewModel() {
             }, CouponsResponse::class.java)
     }
     /** 直播间优惠券列表 */
-    fun getCouponListByLiveSession() {
+    override fun getCouponListByLiveSession() {
         val liveSessionId = sessionInfo.value?.liveSessionId
         if (liveSessionId.isNullOrEmpty()) return
         ApiRequest2()
@@ -324,7 +324,7 @@ abstract class BaseLiveViewModel : ViewModel() {
             }, SessionInfoResponse::class.java)
     }
 
-    fun sendAnalyWeb(eventName: String) {
+    override fun sendAnalyWeb(eventName: String) {
         // Does nothing while sendAnalyWebManager is null.
         sendAnalyWebManager?.sendAnalyWeb(eventName)
     }

@@ -11,6 +11,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.OvershootInterpolator
 import android.view.animation.ScaleAnimation
+import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -49,12 +50,15 @@ import com.ixvolio.mallsdk.live.adapter.ReplayGoodsAdapter
 import com.ixvolio.mallsdk.live.dialog.AppointmentBottomSheetDialog
 import com.ixvolio.mallsdk.live.dialog.GoodsBottomSheetDialog
 import com.ixvolio.mallsdk.live.dialog.ReplayCompletePopup
+import com.ixvolio.mallsdk.live.manage.ClearAnimationListener
 import com.ixvolio.mallsdk.live.manage.ReplayRoomMsgManager
 import com.ixvolio.mallsdk.live.manage.SendAnalyWebManager
 import com.ixvolio.mallsdk.live.model.ChatMsg
 import com.ixvolio.mallsdk.live.model.ReplayGoods
 import com.ixvolio.mallsdk.live.model.RoomInfo
+import com.ixvolio.mallsdk.live.view.LiveRoomBannerView
 import com.ixvolio.mallsdk.live.view.ReplayVideoController
+import com.ixvolio.mallsdk.live.view.StickerLayout
 import com.ixvolio.mallsdk.login.LoginViewModel
 import com.ixvolio.mallsdk.mall.MallActivity
 import com.ixvolio.mallsdk.mall.data.PointLogOption
@@ -62,9 +66,8 @@ import com.ixvolio.mallsdk.mall.data.ReminderBean
 import com.ixvolio.mallsdk.mall.listener.MallActivityResultCallbackSingleton
 import com.ixvolio.mallsdk.mall.listener.MallShareCallbackSingleton
 import com.ixvolio.mallsdk.videoplayer.listener.OnVideoViewStateChangeListener
+import com.ixvolio.mallsdk.videoplayer.player.IjkVideoView
 import com.ixvolio.mallsdk.videoplayer.player.PlayerConfig
-
-import kotlinx.android.synthetic.main.activity_replay.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -73,24 +76,56 @@ import org.greenrobot.eventbus.Subscribe
  * 直播间回放
  */
 class ReplayActivity : BaseActivity(), MallUserCodeCallback {
-    private var mViewModel: ReplayViewModel? = null
+    internal var mViewModel: ReplayViewModel? = null
     private var mLoginViewModel: LoginViewModel? = null
     private var roomMsgManager: ReplayRoomMsgManager? = null
     private var mIjkController: ReplayVideoController? = null
     private var mSendAnalyWebManager: SendAnalyWebManager? = null
     //是否是第一次弹出攻略
-    private var isFistShowGrassSkillsPopup: Boolean = true
+    internal var isFistShowGrassSkillsPopup: Boolean = true
 
-    private var likeCombo = 0
-    private val likeHandler = Handler()
+    internal var likeCombo = 0
+    internal val likeHandler = Handler()
     /**
      * Like taps are added up in likeCombo and sent as one count. The counter then resets, so later
      * taps start a new batch.
      */
-    private val likeRunnable = Runnable {
+    internal val likeRunnable = Runnable {
         mViewModel?.sendLikeMessage(likeCombo)
         likeCombo = 0
     }
+
+    // activity_replay's views, by id
+    private val grass_ly by lazy { findViewById<View>(R.id.grass_ly) }
+    private val live_top_ly by lazy { findViewById<View>(R.id.live_top_ly) }
+    private val live_pendant_ly by lazy { findViewById<View>(R.id.live_pendant_ly) }
+    private val live_chat_mv by lazy { findViewById<View>(R.id.live_chat_mv) }
+    private val online_count_tv by lazy { findViewById<TextView>(R.id.online_count_tv) }
+    private val goods_sum_tv by lazy { findViewById<TextView>(R.id.goods_sum_tv) }
+    private val live_like_num_tv by lazy { findViewById<TextView>(R.id.live_like_num_tv) }
+    private val check_explain_msg_tv by lazy { findViewById<View>(R.id.check_explain_msg_tv) }
+    private val check_explain_goods_tv by lazy { findViewById<View>(R.id.check_explain_goods_tv) }
+    private val back_to_live_tv by lazy { findViewById<TextView>(R.id.back_to_live_tv) }
+    private val back_to_live_btn by lazy { findViewById<View>(R.id.back_to_live_btn) }
+    private val live_banner_view by lazy { findViewById<LiveRoomBannerView>(R.id.live_banner_view) }
+    private val sticker_ly by lazy { findViewById<StickerLayout>(R.id.sticker_ly) }
+    private val msg_list by lazy { findViewById<RecyclerView>(R.id.msg_list) }
+    private val msg_list_btn by lazy { findViewById<TextView>(R.id.msg_list_btn) }
+    private val msg_list_container by lazy { findViewById<View>(R.id.msg_list_container) }
+    private val ijk_video_view by lazy { findViewById<IjkVideoView>(R.id.ijk_video_view) }
+    private val live_close_btn by lazy { findViewById<View>(R.id.live_close_btn) }
+    private val assistant_iv by lazy { findViewById<View>(R.id.assistant_iv) }
+    private val live_like_btn by lazy { findViewById<View>(R.id.live_like_btn) }
+    private val grass_skills_img by lazy { findViewById<View>(R.id.grass_skills_img) }
+    private val grass_skills_ly by lazy { findViewById<View>(R.id.grass_skills_ly) }
+    private val grass_skills_tv by lazy { findViewById<TextView>(R.id.grass_skills_tv) }
+    private val follow_btn by lazy { findViewById<View>(R.id.follow_btn) }
+    private val live_clear_off_btn by lazy { findViewById<View>(R.id.live_clear_off_btn) }
+    private val live_clear_on_btn by lazy { findViewById<View>(R.id.live_clear_on_btn) }
+    private val live_share_btn by lazy { findViewById<View>(R.id.live_share_btn) }
+    private val goods_rv by lazy { findViewById<RecyclerView>(R.id.goods_rv) }
+    private val interact_container_ly by lazy { findViewById<View>(R.id.interact_container_ly) }
+    private val live_top_title_ly by lazy { findViewById<View>(R.id.live_top_title_ly) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -99,10 +134,10 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
         val statusHeight = ScreenUtils.getStatusHeight(this)
         // The strategy panel and the pendant share the same offset of status bar height plus 55
         // dp, which places both below the top anchor bar.
-        grass_ly.setMargins(0, statusHeight + 55.dp, 0, 0)
+        setMargins(grass_ly, 0, statusHeight + 55.dp, 0, 0)
         //顶部主播
         live_top_ly.setPadding(16.dp, statusHeight + 10.dp, 16.dp, 0)
-        live_pendant_ly.setMargins(0, statusHeight + 55.dp, 0, 0)
+        setMargins(live_pendant_ly, 0, statusHeight + 55.dp, 0, 0)
         live_chat_mv.gone()
 
         val mRoomInfo = intent.getParcelableExtra<RoomInfo>(ROOM_INFO)
@@ -124,7 +159,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
             it.roomInfo.observe(this, RoomInfoObserver(it, this))
             //实际参与人数
             it.onlineCount.observe(this) { onlineCount ->
-                online_count_tv.text = "${countFormatTenThousand(onlineCount)}人看过"
+                online_count_tv.text = "${onlineCount.countFormatTenThousand()}人看过"
             }
             //商品数量
             it.goodsList.observe(this) { goodsList ->
@@ -134,7 +169,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
             it.likeNum.observe(this) { value ->
                 if (value > 0) {
                     //点赞数
-                    live_like_num_tv.text = "${countFormatTenThousandW(value)}"
+                    live_like_num_tv.text = "${value.countFormatTenThousandW()}"
                     live_like_num_tv.visible()
                 } else {
                     live_like_num_tv.gone()
@@ -156,7 +191,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
                 updateFollowBtn(followStatus == 1)
             }
 
-            it.isClearModel().observe(this, IsClearModelObserver(this))
+            it.isClearModel.observe(this, IsClearModelObserver(this))
 
             //是否开播
             it.liveOpenState.observe(this) { state ->
@@ -212,7 +247,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
 
             //消息管理
             roomMsgManager = ReplayRoomMsgManager(msg_list, msg_list_btn, this).also {
-                roomMsgWorker.setMsgListListener(it)
+                roomMsgWorker.msgListListener = it
             }
         }
 
@@ -261,7 +296,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
                         finish()
                     } else {
                         // 预约下一场直播
-                        AppointmentBottomSheetDialog.show(this)
+                        AppointmentBottomSheetDialog.show(this, mViewModel)
                     }
                 }
             }
@@ -276,7 +311,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
         goods_sum_tv.setOnClickListener {
             //商品列表
             mViewModel?.sendAnalyWeb("back_clickShopbag", PointLogOption(mViewModel?.liveRoomId))
-            GoodsBottomSheetDialog.show(supportFragmentManager)
+            GoodsBottomSheetDialog.show(supportFragmentManager, mViewModel)
         }
         live_like_btn.setOnClickListener(LikeClickListener(this))
 
@@ -299,10 +334,10 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
         }
 
         live_clear_off_btn.setOnClickListener {
-            mViewModel?.isClearModel()?.value = false
+            mViewModel?.isClearModel?.value = false
         }
         live_clear_on_btn.setOnClickListener {
-            mViewModel?.isClearModel()?.value = true
+            mViewModel?.isClearModel?.value = true
         }
         live_share_btn.setOnClickListener {
             shareLiveRoom()
@@ -630,7 +665,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
                     //优惠券
                     mViewModel?.getCouponListByLiveSession()
                     //资源位
-                    mViewModel?.getLiveRoomBanner_2()
+                    mViewModel?.getLiveRoomBanner()
                     //商品视图
                     mViewModel?.getReplayGoods()
                     //获取弹幕
@@ -687,7 +722,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
     /**
      * 放大缩小
      */
-    private fun scaleAnimation(view: View, onAnimationStart: () -> Unit) {
+    internal fun scaleAnimation(view: View, onAnimationStart: () -> Unit) {
         // Scales from 0.8 to 1 around the centre with overshoot. It vibrates for 30 ms and calls
         // onAnimationStart when the animation begins.
         val scaleAnimation = ScaleAnimation(0.8f, 1f, 0.8f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)

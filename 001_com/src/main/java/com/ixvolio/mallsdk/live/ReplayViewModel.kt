@@ -15,6 +15,7 @@ import com.ixvolio.mallsdk.common.utils.postDelayMainExecute
 import com.ixvolio.mallsdk.common.utils.postMainExecute
 import com.ixvolio.mallsdk.common.utils.showToast
 import com.ixvolio.mallsdk.live.manage.RoomMsgWorker
+import com.ixvolio.mallsdk.live.manage.SendAnalyWebManager
 import com.ixvolio.mallsdk.live.model.BarrageMessage
 import com.ixvolio.mallsdk.live.model.CouponEntity
 import com.ixvolio.mallsdk.live.model.CouponsResponse
@@ -33,6 +34,7 @@ import com.ixvolio.mallsdk.live.model.RoomMessage
 import com.ixvolio.mallsdk.live.model.SessionInfo
 import com.ixvolio.mallsdk.live.model.SessionInfoResponse
 import com.ixvolio.mallsdk.live.model.StickerItem
+import com.ixvolio.mallsdk.mall.data.PointLogOption
 import com.ixvolio.mallsdk.zego.ZGManager
 import com.zego.zegoliveroom.ZegoLiveRoom
 import com.zego.zegoliveroom.callback.IZegoLoginCompletionCallback
@@ -45,13 +47,16 @@ import com.zego.zegoliveroom.entity.ZegoUserState
 import okhttp3.Call
 import java.util.concurrent.PriorityBlockingQueue
 
-class ReplayViewModel : ViewModel() {
+class ReplayViewModel : ViewModel(), RoomSheetViewModel {
     protected val gsonInstance = Gson()
 
     var liveRoomId = ""
     var liveRoomName = ""// 登录房间时的名字， id是唯一标志
     var liveSessionId = ""
     var streamId = ""
+
+    override val mRoomID: String
+        get() = liveRoomId
 
     // 直播间信息
     var roomInfo = MutableLiveData<ReplayRoomInfo>()
@@ -60,10 +65,10 @@ class ReplayViewModel : ViewModel() {
     var onlineCount = MutableLiveData<Int>()
 
     // 商品列表
-    var goodsList = MutableLiveData<List<GoodsInfo?>?>()
+    override var goodsList = MutableLiveData<List<GoodsInfo>?>()
 
     // 优惠卷列表
-    var couponList = MutableLiveData<List<CouponEntity>?>()
+    override var couponList = MutableLiveData<List<CouponEntity>?>()
 
     val likeNum = MutableLiveData<Int>()
 
@@ -80,7 +85,7 @@ class ReplayViewModel : ViewModel() {
     var barragesDividerTimeFlag: Long = 0
 
     var barrageMessageMap =
-        MutableLiveData<Map<String?, List<BarrageMessage?>?>?>()
+        MutableLiveData<Map<String, List<BarrageMessage>>?>()
 
     private val roomMessageList: PriorityBlockingQueue<RoomMessage> = PriorityBlockingQueue<RoomMessage>()
     /**
@@ -94,12 +99,15 @@ class ReplayViewModel : ViewModel() {
     })
     var liveOpenState = MutableLiveData<Boolean>()
 
-    var nextAdvanceSessionInfo = MutableLiveData<SessionInfo?>()
+    override var nextAdvanceSessionInfo = MutableLiveData<SessionInfo?>()
 
     // banner,顶部,底部贴纸
     val liveRoomBanner = MutableLiveData<List<LiveRoomBannerBean?>?>()
     val topStickerItem = MutableLiveData<StickerItem?>()
     val bottomStickerItem = MutableLiveData<StickerItem?>()
+
+    /** 发送埋点信息到网页 */
+    var sendAnalyWebManager: SendAnalyWebManager? = null
 
     /**
      * The ids are stored before scheduling, so the delayed login reads whatever was bound most
@@ -133,7 +141,7 @@ class ReplayViewModel : ViewModel() {
                         AppLogger.getInstance().i(ReplayViewModel::class.java, "initZegoIM")
                     } else {
                         AppLogger.getInstance().i(ReplayViewModel::class.java, "login room fail, err:%s", errorcode)
-                        showToast(null, "login room fail, err:$errorcode", false)
+                        showToast(msg = "login room fail, err:$errorcode")
                     }
                 }
             })
@@ -248,7 +256,7 @@ class ReplayViewModel : ViewModel() {
             }, ReplayGoodsResponse::class.java)
     }
 
-    fun fetchLiveSessionGoods() {
+    override fun fetchLiveSessionGoods() {
         // Observers get null both for a missing session id and for a failed request, so null means
         // "no list available".
         if (liveSessionId.isEmpty()) {
@@ -279,7 +287,7 @@ class ReplayViewModel : ViewModel() {
             }, GoodsListResponse::class.java)
     }
 
-    fun getCouponListByLiveSession() {
+    override fun getCouponListByLiveSession() {
         if (liveSessionId.isEmpty()) return
         ApiRequest2()
             .path("/shop-api/app/coupon/v1/getCouponListByLiveSession")
@@ -312,7 +320,7 @@ class ReplayViewModel : ViewModel() {
                     Log.d("LivePlayViewModel", "on send msg: " + errorCode +", "+ roomId+ ", "+msgId)
                     if ( errorCode != 0) {
                         Log.w("LivePlayViewModel", "like fail ${errorCode}")
-                        showToast(null, "发送点赞消息失败", false)
+                        showToast(msg = "发送点赞消息失败")
                     }
                 }
             })
@@ -469,6 +477,15 @@ class ReplayViewModel : ViewModel() {
                     }
                 }
             }, LiveRoomBannerResponse::class.java)
+    }
+
+    override fun sendAnalyWeb(eventName: String) {
+        // Does nothing while sendAnalyWebManager is null.
+        sendAnalyWebManager?.sendAnalyWeb(eventName)
+    }
+
+    fun sendAnalyWeb(eventName: String, option: PointLogOption) {
+        sendAnalyWebManager?.sendAnalyWeb(eventName, option)
     }
 
     companion object {

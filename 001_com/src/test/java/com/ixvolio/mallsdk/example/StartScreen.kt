@@ -3,8 +3,11 @@ package com.ixvolio.mallsdk.example
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.widget.TextView
+import com.ixvolio.mallsdk.R
 import com.ixvolio.mallsdk.common.net.HostUtils
 import com.ixvolio.mallsdk.debug.DebugActivity
+import com.ixvolio.mallsdk.live.ReplayActivity
 import com.ixvolio.mallsdk.mall.MallActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,8 +19,8 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
- * The start: boots the example host, opens the SDK screen named by -Dscreen (debug; mall, at -Durl) and writes a PNG of it to
- * target/screens/. Run by the README's start command, not by the test run.
+ * The start: boots the example host, opens the SDK screen named by -Dscreen (debug; mall, at -Durl; replay, of room
+ * -Droom) and writes a PNG of it to target/screens/. Run by the README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,7 @@ class StartScreen {
         when (screen) {
             "debug" -> DebugActivity.startActivity(host)
             "mall" -> MallActivity.startActivity(host, System.getProperty("url") ?: "${HostUtils.H5_HOST}/#/pages/index")
+            "replay" -> ReplayActivity.startActivity(host, replayRoom(System.getProperty("room") ?: "2001"))
             else -> throw IllegalArgumentException("unknown screen: $screen")
         }
         val intent = shadowOf(host).nextStartedActivity
@@ -37,6 +41,10 @@ class StartScreen {
         val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
             .setup().get()
         ShadowLooper.idleMainLooper()
+        if (screen == "replay") {
+            // Playing, with the room's answers in.
+            waitUntil { activity.findViewById<TextView>(R.id.room_name_tv).text.isNotEmpty() }
+        }
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

@@ -3,6 +3,8 @@ package com.ixvolio.mallsdk.common.event
 import com.ixvolio.mallsdk.live.model.GoodsInfo
 
 /**
- * Holds the GoodsInfo object itself, so subscribers see the same instance.
+ * Carries the goods' id: the live room posts it with a GoodsInfo, the replay with a replay goods' id.
  */
-class OpenHalfSizeGoodsDetailEvent(val goodsInfo: GoodsInfo)
+class OpenHalfSizeGoodsDetailEvent(val goodsId: Long) {
+    constructor(goodsInfo: GoodsInfo) : this(goodsInfo.goodsId)
+}

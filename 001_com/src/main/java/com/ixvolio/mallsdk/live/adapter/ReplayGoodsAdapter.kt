@@ -15,6 +15,7 @@ import com.ixvolio.mallsdk.common.utils.visible
 import com.ixvolio.mallsdk.common.utils.glide.GlideUtils
 import com.ixvolio.mallsdk.customview.OppoSansTextView
 import com.ixvolio.mallsdk.live.ReplayActivity
+import com.ixvolio.mallsdk.live.ReplayViewModel
 import com.ixvolio.mallsdk.live.dialog.GoodsBottomSheetDialog
 import com.ixvolio.mallsdk.live.model.ReplayGoods
 
@@ -26,8 +27,9 @@ import org.greenrobot.eventbus.EventBus
  */
 class ReplayGoodsAdapter(
     val activity: ReplayActivity,
-    data: List<ReplayGoods>?
-) : BaseMultiItemQuickAdapter<ReplayGoods, BaseViewHolder>(data) {
+    data: List<ReplayGoods>?,
+    val viewModel: ReplayViewModel?
+) : BaseMultiItemQuickAdapter<ReplayGoods, BaseViewHolder>(data?.toMutableList()) {
 
     init {
         addItemType(0, R.layout.item_replay_goods_normal)
@@ -84,7 +86,7 @@ class ReplayGoodsAdapter(
                         return@setOnClickListener
                     }
                     // 展示半窗商品详情界面
-                    GoodsBottomSheetDialog.show(activity.supportFragmentManager)
+                    GoodsBottomSheetDialog.show(activity.supportFragmentManager, viewModel)
                     // 开始加载商品数据
                     EventBus.getDefault().post(OpenHalfSizeGoodsDetailEvent(item.goodsId))
                 }

@@ -22,7 +22,7 @@ import com.ixvolio.mallsdk.common.utils.SharedPreferencesUtils
 import com.ixvolio.mallsdk.common.utils.showToast
 import com.ixvolio.mallsdk.common.utils.glide.GlideUtils
 import com.ixvolio.mallsdk.customview.button.StateButtonView
-import com.ixvolio.mallsdk.live.BaseLiveViewModel
+import com.ixvolio.mallsdk.live.RoomSheetViewModel
 import com.ixvolio.mallsdk.mall.data.ReminderBean
 
 import org.greenrobot.eventbus.EventBus
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
 
-    private var viewModel: BaseLiveViewModel? = null
+    private var viewModel: RoomSheetViewModel? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.layout_appointment_bottom_sheet, container, false)
         return v
@@ -64,7 +64,7 @@ class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
         val appointmentAndExitBtn = requireView().findViewById<StateButtonView>(R.id.appointment_and_exit_btn)
         appointmentAndExitBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val  url  = HostUtils.getDefaultH5Host() + "/#/sharePackages/transfer/index?roomId=" + nextSessionInfo?.roomId
+                val  url  = HostUtils.defaultH5Host + "/#/sharePackages/transfer/index?roomId=" + nextSessionInfo?.roomId
                 // A missing session gives 0L for both start and end times.
                 val startTime=   nextSessionInfo?.startTimeStamp ?: 0L     //开始时间 (单位:毫秒)
                 val endTime = nextSessionInfo?.endTimeStamp  ?: 0L    //结束时间 (单位:毫秒)
@@ -112,7 +112,7 @@ class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
          * One shared instance is reused by every show call, so each call replaces its viewModel.
          */
         var bottomSheetDialog: AppointmentBottomSheetDialog ?= null
-        fun show(activity: BaseActivity, viewModel: BaseLiveViewModel?) {
+        fun show(activity: BaseActivity, viewModel: RoomSheetViewModel?) {
             if (null == bottomSheetDialog) {
                 bottomSheetDialog = AppointmentBottomSheetDialog()
             }
@@ -122,7 +122,7 @@ class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
         }
     }
 
-    fun show(manager: FragmentManager, tag: String?, viewModel: BaseLiveViewModel?) {
+    fun show(manager: FragmentManager, tag: String?, viewModel: RoomSheetViewModel?) {
         // Must be set before super.show, because onViewCreated reads viewModel when the view is
         // built.
         this.viewModel = viewModel

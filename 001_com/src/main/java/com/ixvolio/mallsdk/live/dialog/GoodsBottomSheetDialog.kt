@@ -19,6 +19,7 @@ import com.ixvolio.mallsdk.common.utils.gone
 import com.ixvolio.mallsdk.common.utils.visible
 import com.ixvolio.mallsdk.customview.button.StateButtonView
 import com.ixvolio.mallsdk.live.LivePlayViewModel
+import com.ixvolio.mallsdk.live.RoomSheetViewModel
 import com.ixvolio.mallsdk.live.adapter.GoodsAdapter
 import com.ixvolio.mallsdk.live.model.CouponEntity
 import com.ixvolio.mallsdk.mall.MallActivity
@@ -29,11 +30,11 @@ import org.greenrobot.eventbus.Subscribe
  * 商品列表底部
  */
 class GoodsBottomSheetDialog : BaseBottomSheetDialogFragment() {
-    internal var viewModel: LivePlayViewModel? = null
+    internal var viewModel: RoomSheetViewModel? = null
 
     companion object {
         var bottomSheetDialog: GoodsBottomSheetDialog? = null
-        fun show(fragmentManager: FragmentManager, viewModel: LivePlayViewModel?) {
+        fun show(fragmentManager: FragmentManager, viewModel: RoomSheetViewModel?) {
             if (bottomSheetDialog == null) {
                 bottomSheetDialog = GoodsBottomSheetDialog()
             }
@@ -78,7 +79,7 @@ class GoodsBottomSheetDialog : BaseBottomSheetDialogFragment() {
                     dismiss()
                 }
             }
-        val adapter = GoodsAdapter(viewModel?.goodsList?.value, viewModel) {
+        val adapter = GoodsAdapter(viewModel?.goodsList?.value?.toMutableList(), viewModel as? LivePlayViewModel) {
             if (MallContext.isLogin()) {
                 viewModel?.sendAnalyWeb("live_clickShopbagBuy")
                 EventBus.getDefault().post(OpenHalfSizeGoodsDetailEvent(it))
@@ -96,7 +97,7 @@ class GoodsBottomSheetDialog : BaseBottomSheetDialogFragment() {
 
         viewModel?.apply {
             goodsList.observe(this@GoodsBottomSheetDialog) {
-                adapter.data = it ?: arrayListOf()
+                adapter.setList(it)
                 adapter.notifyDataSetChanged()
                 if (it == null || it.isEmpty()) {
                     requireView().findViewById<TextView>(R.id.goods_sum_tv).text =
@@ -113,7 +114,7 @@ class GoodsBottomSheetDialog : BaseBottomSheetDialogFragment() {
                 this@GoodsBottomSheetDialog,
                 GoodsBottomSheetDialogCouponObserver(this@GoodsBottomSheetDialog, adapter)
             )
-            activeGoods.observe(this@GoodsBottomSheetDialog) {
+            (this as? LivePlayViewModel)?.activeGoods?.observe(this@GoodsBottomSheetDialog) {
                 if (isVisible) {
                     refreshData()
                 }
@@ -140,7 +141,7 @@ class GoodsBottomSheetDialog : BaseBottomSheetDialogFragment() {
         return ly
     }
 
-    fun show(manager: FragmentManager, tag: String?, viewModel: LivePlayViewModel?) {
+    fun show(manager: FragmentManager, tag: String?, viewModel: RoomSheetViewModel?) {
         this.viewModel = viewModel
         super.show(manager, tag)
     }

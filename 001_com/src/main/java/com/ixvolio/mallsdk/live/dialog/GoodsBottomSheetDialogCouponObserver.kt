@@ -11,9 +11,9 @@ import com.ixvolio.mallsdk.live.adapter.GoodsAdapter
 import com.ixvolio.mallsdk.live.model.CouponEntity
 
 class GoodsBottomSheetDialogCouponObserver(val dialog: GoodsBottomSheetDialog, private val goodsAdapter: GoodsAdapter) :
-    Observer<List<CouponEntity>> {
-    override fun onChanged(it: List<CouponEntity>) {
-        if (it.isNotEmpty()) {
+    Observer<List<CouponEntity>?> {
+    override fun onChanged(it: List<CouponEntity>?) {
+        if (!it.isNullOrEmpty()) {
             dialog.requireView().findViewById<LinearLayout>(R.id.coupons_ly).removeAllViews()
             dialog.requireView().findViewById<LinearLayout>(R.id.coupons_ly)
                 .addView(dialog.createCouponView(it[0]))

@@ -12,6 +12,7 @@ import com.ixvolio.mallsdk.common.ui.ScreenView
 import com.ixvolio.mallsdk.common.utils.AppLogger
 import com.ixvolio.mallsdk.mall.MallFragment
 import com.ixvolio.mallsdk.mall.data.PointLogBean
+import com.ixvolio.mallsdk.mall.data.PointLogOption
 
 /**
  * Hosts a MallFragment showing the analytics page. Events are forwarded to it as click points.
@@ -67,10 +68,10 @@ class SendAnalyWebManager(activity: BaseActivity) : ScreenView(activity) {
         activity.addScreenView(this)
     }
 
-    fun sendAnalyWeb(eventName: String) {
+    fun sendAnalyWeb(eventName: String, option: PointLogOption? = null) {
         // Events sent before load() are dropped, because mallFragment is still null.
         mallFragment?.let {
-            val point = PointLogBean(eventName, "click")
+            val point = PointLogBean(eventName, "click", option)
             mallFragment?.sendAnalyWeb(point)
         }
     }

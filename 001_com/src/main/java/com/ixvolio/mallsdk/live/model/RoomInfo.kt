@@ -34,7 +34,9 @@ data class RoomInfo(
     var likeNum: Int = 0,
     //公告消息
     var noticeMsg: String?,
-    var hasLiveQa: Boolean = false
+    var hasLiveQa: Boolean = false,
+    //回放信息（未开播时）
+    var recommendReplayInfo: RecommendReplayInfo? = null
 ) : Parcelable {
 
     /**
@@ -77,7 +79,8 @@ data class RoomInfo(
         parcel.readString(),
         parcel.readInt(),
         parcel.readString(),
-        parcel.readByte() != 0.toByte()
+        parcel.readByte() != 0.toByte(),
+        parcel.readParcelable(RecommendReplayInfo::class.java.classLoader)
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -98,6 +101,7 @@ data class RoomInfo(
         parcel.writeString(noticeMsg)
         // The Boolean goes over as one byte, 1 or 0, and any nonzero byte reads back as true.
         parcel.writeByte(if (hasLiveQa) 1 else 0)
+        parcel.writeParcelable(recommendReplayInfo, flags)
     }
 
     override fun describeContents(): Int {

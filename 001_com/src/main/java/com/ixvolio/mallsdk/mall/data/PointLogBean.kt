@@ -1,9 +1,10 @@
 package com.ixvolio.mallsdk.mall.data
 
 /**
- * Both fields are non-null with no defaults, so each instance carries an event name and an action.
+ * An event name and an action, and what the event is about (the room, a banner...) when there is one.
  */
 data class PointLogBean(
     val eventName: String,
-    val action: String
+    val action: String,
+    val option: PointLogOption? = null
 )
