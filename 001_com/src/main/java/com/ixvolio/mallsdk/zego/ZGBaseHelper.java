@@ -22,6 +22,8 @@ public class ZGBaseHelper {
 
     private String userID = "";
 
+    private String userName = "";
+
     public static ZGBaseHelper sharedInstance() {
         return INSTANCE;
     }
@@ -33,6 +35,7 @@ public class ZGBaseHelper {
     public void setSDKContextEx(String userID, String userName, Object controlAudioMsgMode, Object customSEIConfig,
                                 long logFileSize, Application application) {
         this.userID = userID;
+        this.userName = userName;
         ZegoLiveRoom.setUser(userID, userName);
     }
 
@@ -55,6 +58,10 @@ public class ZGBaseHelper {
 
     public String getUserID() {
         return userID;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 
     public ZGBaseState getZgBaseState() {

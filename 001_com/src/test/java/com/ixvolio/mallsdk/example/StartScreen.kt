@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.ixvolio.mallsdk.R
 import com.ixvolio.mallsdk.common.net.HostUtils
 import com.ixvolio.mallsdk.debug.DebugActivity
+import com.ixvolio.mallsdk.live.LivePlayActivity
 import com.ixvolio.mallsdk.live.ReplayActivity
 import com.ixvolio.mallsdk.mall.MallActivity
 import org.junit.Test
@@ -20,7 +21,8 @@ import java.io.File
 
 /**
  * The start: boots the example host, opens the SDK screen named by -Dscreen (debug; mall, at -Durl; replay, of room
- * -Droom) and writes a PNG of it to target/screens/. Run by the README's start command, not by the test run.
+ * -Droom; live, room -Droom) and writes a PNG of it to target/screens/. Run by the README's start command, not by the
+ * test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,7 @@ class StartScreen {
             "debug" -> DebugActivity.startActivity(host)
             "mall" -> MallActivity.startActivity(host, System.getProperty("url") ?: "${HostUtils.H5_HOST}/#/pages/index")
             "replay" -> ReplayActivity.startActivity(host, replayRoom(System.getProperty("room") ?: "2001"))
+            "live" -> LivePlayActivity.startActivity(host, System.getProperty("room") ?: "1001")
             else -> throw IllegalArgumentException("unknown screen: $screen")
         }
         val intent = shadowOf(host).nextStartedActivity
@@ -44,6 +47,12 @@ class StartScreen {
         if (screen == "replay") {
             // Playing, with the room's answers in.
             waitUntil { activity.findViewById<TextView>(R.id.room_name_tv).text.isNotEmpty() }
+        }
+        if (screen == "live") {
+            // Entered (live layer, or the ended one), then a second for the rest of the room's answers.
+            waitUntil { activity.findViewById<TextView>(R.id.room_name_tv)?.text?.isNotEmpty() == true }
+            val settled = System.currentTimeMillis() + 1000
+            waitUntil { System.currentTimeMillis() > settled }
         }
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -1,17 +1,22 @@
 /*
  * Stand-in for the mall's shop-api and live-api servers, which can't be reached from here: a small HTTP server on
  * 127.0.0.1 whose state is loaded into memory from mall-data.json. Only the endpoints the SDK's jobs call; every answer
- * is computed from that state and the request, in the envelope {code, msg, sub_code, sub_msg, data} (200 = success).
+ * is computed from that state and the request, in the envelope {code, msg, sub_code, sub_msg, data} (200 = success;
+ * 0 on the older live API, /live-api/live/...). What a live room's viewers see of a request (an entry, a follow, a
+ * barrage) is pushed to them through the ZEGO stand-in, as the live-api's system user does.
  */
 package com.ixvolio.mallsdk.stubs;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zego.zegoliveroom.ZegoLiveRoom;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -58,6 +63,16 @@ public final class MallServer {
     private static final int INVALID_TOKEN = 24;
     private static final int FREEZE_ACCOUNT = 22;
 
+    /** The live-api's system user, the sender of the live rooms' pushes. */
+    private static final String SYSTEM_USER = "100100100100";
+    /** Push statuses (the content's status) that follow from requests or change the room. */
+    private static final int ENTER_ROOM = 1;
+    private static final int CLOSE_LIVE = 4;
+    private static final int GRASS_CHANGE = 10;
+    private static final int FOLLOW = 13;
+    /** Big-room message category of a chat line. */
+    private static final int CHAT = 1;
+
     private static MallServer shared;
 
     private final Gson gson = new Gson();
@@ -75,6 +90,7 @@ public final class MallServer {
         routes.put("/shop-api/app/user/v1/getToken", this::getToken);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        liveRoutes();
         replayRoutes();
         server.start();
     }
@@ -98,6 +114,11 @@ public final class MallServer {
 
     private static Reply ok(Object data) {
         return new Reply(200, "success", data);
+    }
+
+    /** Success on the older live API (/live-api/live/...), whose client reads 0 as success. */
+    private static Reply okV1(Object data) {
+        return new Reply(0, "success", data);
     }
 
     /** The pages to jump to, as links on the host the request came to. */
@@ -124,6 +145,272 @@ public final class MallServer {
             }
         }
         return new Reply(400, "unknown user code", null);
+    }
+
+    /**
+     * What the anchor's side does to a live room, for tests and runs in the anchor's place: pushes status with
+     * extendJson (a JSON value, or null) to the room's viewers, from the anchor's uid. A close (4) ends the room's live
+     * and a new strategy text (10) becomes its description, for later entries too.
+     */
+    public synchronized void anchorPush(String roomId, int status, String extendJson) {
+        JsonObject room = liveRoom(roomId);
+        JsonElement extend = extendJson == null ? JsonNull.INSTANCE : JsonParser.parseString(extendJson);
+        if (status == CLOSE_LIVE) {
+            room.addProperty("status", 0);
+        } else if (status == GRASS_CHANGE) {
+            room.addProperty("room_desc", extend.getAsString());
+        }
+        push(roomId, status, room.get("uid").getAsLong(), extend);
+    }
+
+    /** A copy of a live room's state (likes, followers, online count...), for tests. */
+    public synchronized JsonObject roomState(String roomId) {
+        return liveRoom(roomId).deepCopy();
+    }
+
+    /** A push as the live room reads it: a room message of category 1 from the system user, {status, uid, extend}. */
+    private static void push(String roomId, int status, long uid, JsonElement extend) {
+        JsonObject content = new JsonObject();
+        content.addProperty("status", status);
+        content.addProperty("uid", uid);
+        content.add("extend", extend);
+        ZegoLiveRoom.deliverRoomMessage(roomId, SYSTEM_USER, 1, content.toString());
+    }
+
+    /** The live room with this id; null for none. */
+    private JsonObject liveRoom(String roomId) {
+        for (JsonElement element : data.getAsJsonObject("live").getAsJsonArray("rooms")) {
+            if (element.getAsJsonObject().get("room_id").getAsString().equals(roomId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The live room's session with this id (its goods and coupons); null for none. */
+    private JsonObject liveSession(String liveSessionId) {
+        for (JsonElement element : data.getAsJsonObject("live").getAsJsonArray("rooms")) {
+            JsonObject session = element.getAsJsonObject().getAsJsonObject("session");
+            if (session.get("liveSessionId").getAsString().equals(liveSessionId)) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    /** A session as the live room reads it (SessionInfo), with its room's name and icon; start in ms. */
+    private static JsonObject sessionInfo(JsonObject room, JsonObject session, long start) {
+        JsonObject info = new JsonObject();
+        info.add("liveSessionId", session.get("liveSessionId"));
+        info.add("roomId", room.get("room_id"));
+        info.add("roomName", room.get("room_name"));
+        info.add("roomIcon", room.get("room_icon"));
+        info.addProperty("startTimeStamp", start);
+        info.addProperty("endTimeStamp", start + session.get("minutes").getAsLong() * 60_000);
+        return info;
+    }
+
+    /** The room as its entry answers it (RoomInfo): the current session (started minutes ago) as a JSON string. */
+    private static JsonObject roomInfo(JsonObject room) {
+        JsonObject info = new JsonObject();
+        for (String key : new String[]{"uid", "subtitle", "room_id", "room_name", "room_desc", "room_icon",
+                "online_count", "status", "decalsInfoMap", "live_site", "likeNum", "noticeMsg", "hasLiveQa"}) {
+            if (room.has(key)) {
+                info.add(key, room.get(key));
+            }
+        }
+        JsonObject session = room.getAsJsonObject("session");
+        long start = System.currentTimeMillis() - session.get("startedMinutesAgo").getAsLong() * 60_000;
+        info.addProperty("sessionInfo", sessionInfo(room, session, start).toString());
+        return info;
+    }
+
+    /** A viewer enters: a live room counts them and tells its viewers (ENTER_ROOM with the nickname). */
+    private static JsonObject enter(JsonObject room, long uid, String nickname) {
+        if (room.get("status").getAsInt() == 1) {
+            room.addProperty("online_count", room.get("online_count").getAsInt() + 1);
+            push(room.get("room_id").getAsString(), ENTER_ROOM, uid, new JsonPrimitive(nickname));
+        }
+        return roomInfo(room);
+    }
+
+    private static boolean follows(JsonObject room, JsonObject user) {
+        return room.getAsJsonArray("followers").contains(user.get("userId"));
+    }
+
+    /**
+     * The live rooms' endpoints, over "live": rooms with their anchors, current session (goods, coupons), next session,
+     * banners, stickers, notice and quick replies. Registered before the replay's, which hand them rooms they don't
+     * know. A room that isn't here answers 404.
+     */
+    private void liveRoutes() {
+        Reply noRoom = new Reply(404, "no such room", null);
+        Reply notLoggedIn = new Reply(401, "not logged in", null);
+
+        // The older live API: the viewer's account enters (a form, X-App-Token).
+        routes.put("/live-api/live/room/entering", call -> {
+            JsonObject room = liveRoom(call.params.get("room_id"));
+            if (room == null) {
+                return noRoom;
+            }
+            if (call.user == null) {
+                return notLoggedIn;
+            }
+            return okV1(enter(room, call.user.get("userId").getAsLong(), call.user.get("nickname").getAsString()));
+        });
+        // A tourist enters under the ZEGO identity it runs as ("0000" and digits).
+        routes.put("/live-api/live/room/v2/room/entering", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            long uid;
+            try {
+                uid = Long.parseLong(call.params.get("anonymousUid"));
+            } catch (NumberFormatException e) {
+                return new Reply(400, "anonymousUid must be digits", null);
+            }
+            return ok(enter(room, uid, call.params.get("anonymousName")));
+        });
+        routes.put("/live-api/app/live/room/v1/getRoomInfoByUser", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            if (call.user == null) {
+                return notLoggedIn;
+            }
+            JsonObject info = new JsonObject();
+            info.add("roomId", room.get("room_id"));
+            info.addProperty("followStatus", follows(room, call.user) ? 1 : 0);
+            info.add("likeNum", room.get("likeNum"));
+            return ok(info);
+        });
+        // status 1 follows, 0 unfollows; a new follower is told to the room (FOLLOW with the nickname).
+        routes.put("/live-api/app/live/room/v1/follow", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            if (call.user == null) {
+                return notLoggedIn;
+            }
+            JsonArray followers = room.getAsJsonArray("followers");
+            boolean follows = follows(room, call.user);
+            if ("1".equals(call.params.get("status")) && !follows) {
+                followers.add(call.user.get("userId"));
+                push(room.get("room_id").getAsString(), FOLLOW, call.user.get("userId").getAsLong(),
+                        call.user.get("nickname"));
+            } else if ("0".equals(call.params.get("status")) && follows) {
+                followers.remove(call.user.get("userId"));
+            }
+            return ok(null);
+        });
+        // A barrage becomes a chat line for the room, from its sender (whose own engine doesn't get it back).
+        routes.put("/live-api/app/live/room/v1/sendBarrage", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            if (call.user == null) {
+                return notLoggedIn;
+            }
+            String msg = call.params.get("msg");
+            if (msg == null || msg.trim().isEmpty()) {
+                return new Reply(400, "empty barrage", null);
+            }
+            ZegoLiveRoom.deliverBigRoomMessage(room.get("room_id").getAsString(),
+                    call.user.get("userId").getAsString(), call.user.get("nickname").getAsString(), CHAT, msg);
+            return ok(null);
+        });
+        // type 1: num likes are added to the room's total.
+        routes.put("/live-api/app/live/room/v1/interactionByLiveRoom", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            if (!"1".equals(call.params.get("type"))) {
+                return new Reply(400, "unknown interaction type", null);
+            }
+            room.addProperty("likeNum", room.get("likeNum").getAsInt() + Integer.parseInt(call.params.get("num")));
+            return ok(null);
+        });
+        routes.put("/live-api/app/live/room/v1/swiftMsgList", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement msg : room.getAsJsonArray("swiftMsgs")) {
+                JsonObject bean = new JsonObject();
+                bean.add("msg", msg);
+                list.add(bean);
+            }
+            return ok(list);
+        });
+        routes.put("/live-api/app/live/room/v1/anchorList", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            return room == null ? noRoom : ok(room.get("anchors"));
+        });
+        // The next session starts startsInMinutes from now and lasts minutes.
+        routes.put("/live-api/app/live/room/v1/nextAdvanceSessionInfo", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            if (!room.has("nextSession")) {
+                return ok(null);
+            }
+            JsonObject next = room.getAsJsonObject("nextSession");
+            return ok(sessionInfo(room, next,
+                    System.currentTimeMillis() + next.get("startsInMinutes").getAsLong() * 60_000));
+        });
+        // The room's running lottery; none runs unless the room has one.
+        routes.put("/live-api/app/live/room/v1/getOnTimeRedPacketByRoom", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            return room == null ? noRoom : ok(room.get("lottery"));
+        });
+        routes.put("/shop-api/app/coupon/v1/getCouponListByLiveSession", call -> {
+            JsonObject session = liveSession(call.params.get("liveSessionId"));
+            return session == null ? noRoom : ok(session.get("coupons"));
+        });
+        // Banner links that are paths go to the host the request came to.
+        routes.put("/shop-api/app/goods/v1/getLiveRoomBanner", call -> {
+            JsonObject room = liveRoom(call.params.get("liveRoomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement element : room.getAsJsonArray("banners")) {
+                JsonObject banner = element.getAsJsonObject().deepCopy();
+                String jump = banner.get("jumpObject").getAsString();
+                if (jump.startsWith("/")) {
+                    banner.addProperty("jumpObject", call.base + jump);
+                }
+                list.add(banner);
+            }
+            return ok(list);
+        });
+        // A session's goods, live or closed.
+        Handler sessionGoods = call -> {
+            JsonObject session = liveSession(call.params.get("liveSessionId"));
+            return session == null ? noRoom : ok(session.get("goods"));
+        };
+        routes.put("/shop-api/goods/v1/liveSessionGoods", sessionGoods);
+        routes.put("/shop-api/goods/v1/closedRoomGoods", sessionGoods);
+        // The goods being explained (liveStatus 3), if any.
+        routes.put("/shop-api/app/goods/v1/liveSessionActiveGoods", call -> {
+            JsonObject session = liveSession(call.params.get("liveSessionId"));
+            if (session == null) {
+                return noRoom;
+            }
+            for (JsonElement goods : session.getAsJsonArray("goods")) {
+                if (goods.getAsJsonObject().get("liveStatus").getAsInt() == 3) {
+                    return ok(goods);
+                }
+            }
+            return ok(null);
+        });
     }
 
     /**
@@ -316,29 +603,41 @@ public final class MallServer {
         });
     }
 
+    /** Adds the pairs of a query string or form body (a=1&b=2) to the params. */
+    private static void putPairs(Call call, String pairs) throws IOException {
+        if (pairs == null || pairs.isEmpty()) {
+            return;
+        }
+        for (String pair : pairs.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                call.params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Call call = new Call();
         call.base = "http://" + exchange.getRequestHeaders().getFirst("Host");
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    call.params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
+        putPairs(call, exchange.getRequestURI().getRawQuery());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (body.startsWith("{")) {
             for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
                 JsonElement value = entry.getValue();
                 call.params.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
             }
+        } else {
+            // The older live API posts forms.
+            putPairs(call, body);
         }
         Handler handler = routes.get(exchange.getRequestURI().getPath());
         Reply reply;
+        // The older live API sends its token as X-App-Token.
         String token = exchange.getRequestHeaders().getFirst("token");
+        if (token == null) {
+            token = exchange.getRequestHeaders().getFirst("X-App-Token");
+        }
         if (token != null && !usersByToken.containsKey(token)) {
             reply = new Reply(INVALID_TOKEN, "invalid token", null);
         } else if (token != null && usersByToken.get(token).get("frozen").getAsBoolean()) {
@@ -347,7 +646,10 @@ public final class MallServer {
             reply = new Reply(404, "no such endpoint", null);
         } else {
             call.user = token == null ? null : usersByToken.get(token);
-            reply = handler.handle(call);
+            // The anchor's pushes change the rooms from other threads.
+            synchronized (this) {
+                reply = handler.handle(call);
+            }
         }
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", reply.code);

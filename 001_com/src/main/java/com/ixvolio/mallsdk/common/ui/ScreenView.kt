@@ -13,7 +13,7 @@ import kotlinx.android.extensions.LayoutContainer
 abstract class ScreenView(val activity: BaseActivity) : LayoutContainer {
     lateinit var parent: ViewGroup
     lateinit var root: View
-    override val containerView: View?
+    override val containerView: View
         get() = root
 
     protected var initialized = false

@@ -314,7 +314,7 @@ class RoomMsgListAdapter(val context : Context, val viewModel: LivePlayViewModel
         }
     }
 
-    private fun showBlackBottomSheetDialog(nick : String, userId : String?) {
+    private fun showBlackBottomSheetDialog(nick : String, userId : String) {
         try {
             // If context is not a FragmentActivity, the exception is caught and no dialog appears.
             BlackBottomSheetDialog.show((context as FragmentActivity).supportFragmentManager, nick, userId, viewModel)

@@ -83,7 +83,7 @@ class LotteryPopup(val activity: BaseActivity) : BasePopupWindow(activity),
 
         // Each emission rewrites the label and replaces the click listener, so a tap always acts
         // on the latest lottery info.
-        viewModel.getLotteryInfo().observe(activity, { t ->
+        viewModel.lotteryInfo.observe(activity, { t ->
             t ?: return@observe
             //点击抽奖红包 判断 抽奖条件和是否已参加抽奖
             when (t.condition) {

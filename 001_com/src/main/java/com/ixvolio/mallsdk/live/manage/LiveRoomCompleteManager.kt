@@ -58,7 +58,7 @@ class LiveRoomCompleteManager(
         // Top padding clears the status bar plus 10dp.
         containerView.findViewById<Toolbar>(R.id.toolBar)
             .setPadding(0, statusHeight + 10.getDp(), 0, 0)
-        containerView.findViewById<Toolbar>(R.id.toolBar).setMargins(0, 0, 0, 10.getDp())
+        setMargins(containerView.findViewById<Toolbar>(R.id.toolBar), 0, 0, 0, 10.getDp())
 
         containerView.findViewById<AppBarLayout>(R.id.appbar_ly).addOnOffsetChangedListener(object : AppBarStateChangeListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout?, state: State?) {
@@ -137,7 +137,7 @@ class LiveRoomCompleteManager(
                     containerView.findViewById<CardView>(R.id.cardView).gone()
                     this@LiveRoomCompleteManager.lockScroll()
                 } else {
-                    goodsAdapter.data = goodsList
+                    goodsAdapter.data = goodsList.toMutableList()
                     containerView.findViewById<CardView>(R.id.cardView).visible()
                     this@LiveRoomCompleteManager.releaseScroll()
                 }
@@ -149,7 +149,7 @@ class LiveRoomCompleteManager(
                     containerView.findViewById<CardView>(R.id.cardView).gone()
                     this@LiveRoomCompleteManager.lockScroll()
                 } else {
-                    goodsAdapter.data = goodsList
+                    goodsAdapter.data = goodsList.toMutableList()
                     containerView.findViewById<CardView>(R.id.cardView).visible()
                     this@LiveRoomCompleteManager.releaseScroll()
                 }
@@ -180,7 +180,7 @@ class LiveRoomCompleteManager(
                     containerView.findViewById<StateButtonView>(R.id.appointment_btn).visible()
 
 
-                    val url = HostUtils.getDefaultH5Host() + "/#/sharePackages/transfer/index?roomId=${it.roomId}"
+                    val url = HostUtils.defaultH5Host + "/#/sharePackages/transfer/index?roomId=${it.roomId}"
                     val reminderBean = ReminderBean(
                         it.roomId,
                         it.roomName,

@@ -114,8 +114,7 @@ class LiveRoomInteractManager(
         containerView.findViewById<FrameLayout>(R.id.live_top_ly)
             .setPadding(16.dp, 10.dp + statusHeight, 16.dp, 0)
 
-        containerView.findViewById<LinearLayout>(R.id.live_pendant_ly)
-            .setMargins(0, statusHeight + 55.dp, 0, 0)
+        setMargins(containerView.findViewById<LinearLayout>(R.id.live_pendant_ly), 0, statusHeight + 55.dp, 0, 0)
 
         emojiEditTextManager = EmojiEditTextManager(activity, viewModel) { input ->
             viewModel?.sendBarrage(input)
@@ -126,7 +125,7 @@ class LiveRoomInteractManager(
             val msgList: RecyclerView = containerView.findViewById(R.id.msg_list)
             val msgListBtn: TextView = containerView.findViewById(R.id.msg_list_btn)
             roomMsgManager = RoomMsgManager(msgList, msgListBtn, it)
-            it.roomMsgWorker.setMsgListListener(roomMsgManager)
+            it.roomMsgWorker.msgListListener = roomMsgManager
 
             it.mRoomInfo.observe(activity) { info ->
                 roomInfo = info
@@ -150,7 +149,7 @@ class LiveRoomInteractManager(
 
                 // Goods for the session are only fetched once a session is present.
                 if (roomInfo?.sessionInfo != null) {
-                    viewModel.sessionInfo.value = roomInfo?.sessionInfo
+                    viewModel.sessionInfo.value = roomInfo?.getSessionInfo()
                     viewModel.fetchLiveSessionGoods()
                 }
 
@@ -191,7 +190,7 @@ class LiveRoomInteractManager(
             it.likeNum.observe(activity) { likeNum: Int? ->
                 if (likeNum != null && likeNum > 0) {
                     containerView.findViewById<TextView>(R.id.live_like_num_tv).text =
-                        countFormatTenThousandW(likeNum).toString()
+                        likeNum.countFormatTenThousandW()
                     containerView.findViewById<TextView>(R.id.live_like_num_tv).visible()
                 } else {
                     containerView.findViewById<TextView>(R.id.live_like_num_tv).gone()
@@ -265,7 +264,7 @@ class LiveRoomInteractManager(
                         )
 
                         lotteryCountDownTimer = LotteryCountDownTimer(countdownTimer)
-                        lotteryCountDownTimer?.setOnTickListener(object :
+                        lotteryCountDownTimer?.onTickListener = (object :
                             LotteryCountDownTimer.OnTickListener {
                             override fun onFinish() {
                                 endLotteryObjectAnimator()
@@ -529,7 +528,7 @@ class LiveRoomInteractManager(
                 val message = UserAccessMessage()
                 // The entry message uses the user's own nickname, or an empty string without
                 // account info.
-                message.nick = ServiceFactory.getAccountService().getAccountInfo()?.nickName ?: ""
+                message.nick = ServiceFactory.accountService.getAccountInfo()?.nickName ?: ""
                 vm.addRoomMsg(message)
             }
         }
