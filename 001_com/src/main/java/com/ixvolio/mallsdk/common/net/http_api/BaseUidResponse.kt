@@ -9,6 +9,6 @@ open class BaseUidResponse : BaseApiResponse() {
      */
     var uid: String = ""
 
-    fun uidLong() = uid.toLongUid()
+    fun uidLong() = toLongUid(uid)
 
 }
