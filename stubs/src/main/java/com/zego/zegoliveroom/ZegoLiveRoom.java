@@ -4,7 +4,8 @@
  * room's one stream (stream id = room id); playing that stream reports state 0, then one quality cycle later a report
  * with frames, and draws nothing. An in-process room registry hands every message sent to a room, by an engine
  * (sendBigRoomMessage) or by the servers' stand-in (deliverRoomMessage / deliverBigRoomMessage), to the IM callback of
- * each engine logged into that room, except the sender's own. Every callback runs on the main thread.
+ * each engine logged into that room, except the sender's own; the servers' stand-in can also tell them that the
+ * room's stream went or came back (deliverStreamUpdate). Every callback runs on the main thread.
  */
 package com.zego.zegoliveroom;
 
@@ -49,6 +50,8 @@ public final class ZegoLiveRoom {
     private boolean initialized;
     private String roomId;
     private final Set<String> playing = new HashSet<>();
+    /** The view each playing stream is shown in, by stream id. */
+    private final Map<String, Object> playViews = new HashMap<>();
     private IZegoLivePlayerCallback playerCallback;
     private IZegoRoomCallback roomCallback;
     private IZegoIMCallback imCallback;
@@ -137,6 +140,7 @@ public final class ZegoLiveRoom {
     /** Stops every stream it plays and leaves the room; no more messages reach it. */
     public boolean logoutRoom() {
         playing.clear();
+        playViews.clear();
         if (roomId != null) {
             synchronized (ROOMS) {
                 Set<ZegoLiveRoom> engines = ROOMS.get(roomId);
@@ -168,6 +172,7 @@ public final class ZegoLiveRoom {
         });
         if (stateCode == 0) {
             playing.add(streamID);
+            playViews.put(streamID, view);
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (!playing.contains(streamID) || playerCallback == null) {
                     return;
@@ -182,12 +187,22 @@ public final class ZegoLiveRoom {
     }
 
     public boolean stopPlayingStream(String streamID) {
+        playViews.remove(streamID);
         return playing.remove(streamID);
     }
 
-    /** Shows a playing stream in another view. Nothing is drawn, so only the arguments are checked. */
+    /** Shows a playing stream in another view (nothing is drawn into it); false for a stream it doesn't play. */
     public boolean updatePlayView(String streamID, Object view) {
-        return streamID != null && !streamID.isEmpty() && view != null;
+        if (view == null || !playing.contains(streamID)) {
+            return false;
+        }
+        playViews.put(streamID, view);
+        return true;
+    }
+
+    /** For tests: the view a playing stream is shown in; null for a stream it doesn't play. */
+    public Object playView(String streamID) {
+        return playViews.get(streamID);
     }
 
     /** How a playing stream fills its view. Nothing is drawn, so the mode is not kept. */
@@ -239,6 +254,30 @@ public final class ZegoLiveRoom {
         ZegoBigRoomMessage message = bigRoomMessage(fromUserId, fromUserName, category, content);
         return deliverFrom(roomId, fromUserId, engine -> engine.imCallback.onRecvBigRoomMessage(roomId,
                 new ZegoBigRoomMessage[]{message}));
+    }
+
+    /**
+     * For the servers' stand-in: the room's stream (id = room id) is added (2001) or deleted (2002, its anchor stopped
+     * publishing); every engine logged into roomId hears it through its room callback, on the main thread.
+     */
+    public static int deliverStreamUpdate(String roomId, int type) {
+        ZegoStreamInfo stream = new ZegoStreamInfo();
+        stream.streamID = roomId;
+        List<ZegoLiveRoom> engines = new ArrayList<>();
+        synchronized (ROOMS) {
+            Set<ZegoLiveRoom> inRoom = ROOMS.get(roomId);
+            if (inRoom != null) {
+                engines.addAll(inRoom);
+            }
+        }
+        for (ZegoLiveRoom engine : engines) {
+            post(() -> {
+                if (roomId.equals(engine.roomId) && engine.roomCallback != null) {
+                    engine.roomCallback.onStreamUpdated(type, new ZegoStreamInfo[]{stream}, roomId);
+                }
+            });
+        }
+        return engines.size();
     }
 
     private interface Delivery {

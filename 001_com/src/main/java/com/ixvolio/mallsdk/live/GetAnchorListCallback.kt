@@ -8,7 +8,7 @@ import com.ixvolio.mallsdk.service.ServiceFactory
 /**
  * 获取所有主播的回调，据此判断当前用户是否为主播
  */
-class GetAnchorListCallback(private val viewModel: LivePlayViewModel) : ApiCallback<AnchorListResponse> {
+internal class GetAnchorListCallback(val viewModel: LivePlayViewModel) : ApiCallback<AnchorListResponse> {
 
     override fun onResponse(response: AnchorListResponse) {
         postMainExecute {
@@ -18,10 +18,10 @@ class GetAnchorListCallback(private val viewModel: LivePlayViewModel) : ApiCallb
             // Failure or null data leaves the anchor flag unchanged rather than clearing it.
             val anchorList = response.data ?: return@postMainExecute
 
-            val myUid = ServiceFactory.accountService.uid
+            val myUid = ServiceFactory.accountService.getUid()
             // userId is text, so uid is converted first; for example, uid 42 matches "42".
             val myA = anchorList.filter { it.userId == myUid.toString() }
-            viewModel.setAnchor(myA.isNotEmpty())
+            viewModel.isAnchor = myA.isNotEmpty()
         }
     }
 

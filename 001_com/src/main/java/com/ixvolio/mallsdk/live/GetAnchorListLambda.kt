@@ -1,9 +1,9 @@
 package com.ixvolio.mallsdk.live
 
 import com.ixvolio.mallsdk.live.model.AnchorListResponse
-import com.ixvolio.mallsdk.service.account.AccountService
+import com.ixvolio.mallsdk.service.ServiceFactory
 
-class GetAnchorListLambda(
+internal class GetAnchorListLambda(
     private val outer: GetAnchorListCallback,
     private val response: AnchorListResponse
 ) : () -> Unit {
@@ -15,7 +15,7 @@ class GetAnchorListLambda(
         if (response.success200()) {
             //判断是否是当前用户
             val list = response.data ?: return
-            val mine = AccountService.getUid()
+            val mine = ServiceFactory.accountService.getUid()
             val s = list.filter { it.userId == mine.toString() }
             outer.viewModel.isAnchor = s.isNotEmpty()
         }

@@ -20,7 +20,6 @@ import com.ixvolio.mallsdk.customview.ShoppingBubbleView
 import com.ixvolio.mallsdk.customview.UserEnterView
 import com.ixvolio.mallsdk.live.floating.FloatingLiveRoomView
 import com.ixvolio.mallsdk.live.manage.RoomMsgWorker
-import com.ixvolio.mallsdk.live.model.Anchor
 import com.ixvolio.mallsdk.live.model.AnchorListResponse
 import com.ixvolio.mallsdk.live.model.Black
 import com.ixvolio.mallsdk.live.model.BlackListResponse
@@ -106,8 +105,6 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
     private var playView: View? = null
 
     var isAnchor = false
-
-    val anchorList = MutableLiveData<List<Anchor>?>()
 
     /**
      * Playback is stopped before the player callback is removed. The worker is stopped last, so no
@@ -832,10 +829,6 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
         ApiRequest2().host(HostUtils.API_LIVE_HOST)
             .path("/live-api/app/live/room/v1/anchorList")
             .addParam("roomId", mRoomID)
-            .post(object : ApiCallback<AnchorListResponse> {
-                override fun onResponse(response: AnchorListResponse) = postMainExecute {
-                    anchorList.value = response.data
-                }
-            }, AnchorListResponse::class.java)
+            .post(GetAnchorListCallback(this), AnchorListResponse::class.java)
     }
 }

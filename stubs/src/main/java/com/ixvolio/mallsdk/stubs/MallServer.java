@@ -67,6 +67,7 @@ public final class MallServer {
     private static final String SYSTEM_USER = "100100100100";
     /** Push statuses (the content's status) that follow from requests or change the room. */
     private static final int ENTER_ROOM = 1;
+    private static final int OPEN_LIVE = 3;
     private static final int CLOSE_LIVE = 4;
     private static final int GRASS_CHANGE = 10;
     private static final int FOLLOW = 13;
@@ -91,6 +92,7 @@ public final class MallServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         liveRoutes();
+        leaveRoutes();
         replayRoutes();
         server.start();
     }
@@ -149,14 +151,16 @@ public final class MallServer {
 
     /**
      * What the anchor's side does to a live room, for tests and runs in the anchor's place: pushes status with
-     * extendJson (a JSON value, or null) to the room's viewers, from the anchor's uid. A close (4) ends the room's live
-     * and a new strategy text (10) becomes its description, for later entries too.
+     * extendJson (a JSON value, or null) to the room's viewers, from the anchor's uid. A close (4) ends the room's live,
+     * an open (3) starts it again, and a new strategy text (10) becomes its description, for later entries too.
      */
     public synchronized void anchorPush(String roomId, int status, String extendJson) {
         JsonObject room = liveRoom(roomId);
         JsonElement extend = extendJson == null ? JsonNull.INSTANCE : JsonParser.parseString(extendJson);
         if (status == CLOSE_LIVE) {
             room.addProperty("status", 0);
+        } else if (status == OPEN_LIVE) {
+            room.addProperty("status", 1);
         } else if (status == GRASS_CHANGE) {
             room.addProperty("room_desc", extend.getAsString());
         }
@@ -352,7 +356,7 @@ public final class MallServer {
             JsonObject room = liveRoom(call.params.get("roomId"));
             return room == null ? noRoom : ok(room.get("anchors"));
         });
-        // The next session starts startsInMinutes from now and lasts minutes.
+        // The next session starts startsInMinutes after the data was loaded and lasts minutes.
         routes.put("/live-api/app/live/room/v1/nextAdvanceSessionInfo", call -> {
             JsonObject room = liveRoom(call.params.get("roomId"));
             if (room == null) {
@@ -363,7 +367,7 @@ public final class MallServer {
             }
             JsonObject next = room.getAsJsonObject("nextSession");
             return ok(sessionInfo(room, next,
-                    System.currentTimeMillis() + next.get("startsInMinutes").getAsLong() * 60_000));
+                    loadedAt + next.get("startsInMinutes").getAsLong() * 60_000));
         });
         // The room's running lottery; none runs unless the room has one.
         routes.put("/live-api/app/live/room/v1/getOnTimeRedPacketByRoom", call -> {
@@ -410,6 +414,122 @@ public final class MallServer {
                 }
             }
             return ok(null);
+        });
+    }
+
+    /** Stream update type of a deleted stream. */
+    private static final int STREAM_DELETED = 2002;
+
+    /** When the data was loaded: the next sessions' times count from it, so they stay the same for every request. */
+    private final long loadedAt = System.currentTimeMillis();
+
+    /**
+     * What the anchor's side does when its stream stops without closing the live (the app stops publishing): the
+     * room's viewers' engines are told the stream is gone. The room stays live for later entries.
+     */
+    public void anchorStopsStream(String roomId) {
+        ZegoLiveRoom.deliverStreamUpdate(roomId, STREAM_DELETED);
+    }
+
+    /** Whether the user is one of the room's anchors. */
+    private static boolean isAnchor(JsonObject room, JsonObject user) {
+        for (JsonElement anchor : room.getAsJsonArray("anchors")) {
+            if (anchor.getAsJsonObject().get("userId").getAsString().equals(user.get("userId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The room's black list ("blacklist", made when first needed) without the one-hour entries that have run out. */
+    private static JsonArray blacklist(JsonObject room) {
+        if (!room.has("blacklist")) {
+            room.add("blacklist", new JsonArray());
+        }
+        JsonArray list = room.getAsJsonArray("blacklist");
+        long now = System.currentTimeMillis();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            JsonObject black = list.get(i).getAsJsonObject();
+            if (black.get("blackType").getAsInt() == 2 && black.get("unblackTimestamp").getAsLong() <= now) {
+                list.remove(i);
+            }
+        }
+        return list;
+    }
+
+    /** The entry of the user (by userId) in the room's black list; null for none. */
+    private static JsonObject blackEntry(JsonObject room, String userId) {
+        for (JsonElement element : blacklist(room)) {
+            if (element.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The anchor's black list of a live room (only the room's anchors may read or change it): type 1 keeps a chatter
+     * out for good, type 2 for an hour; a chatter on it can't send barrages.
+     */
+    private void leaveRoutes() {
+        Reply noRoom = new Reply(404, "no such room", null);
+        Reply notAnchor = new Reply(403, "not an anchor of this room", null);
+
+        routes.put("/live-api/anchor/barrage/v1/currentBlacklist", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            return call.user == null || !isAnchor(room, call.user) ? notAnchor : ok(blacklist(room));
+        });
+        routes.put("/live-api/anchor/barrage/v1/addBlacklist", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            if (call.user == null || !isAnchor(room, call.user)) {
+                return notAnchor;
+            }
+            String type = call.params.get("type");
+            if (!"1".equals(type) && !"2".equals(type)) {
+                return new Reply(400, "unknown black type", null);
+            }
+            String userId = call.params.get("userId");
+            JsonObject black = blackEntry(room, userId);
+            if (black == null) {
+                black = new JsonObject();
+                black.addProperty("roomId", room.get("room_id").getAsString());
+                black.addProperty("userId", userId);
+                for (JsonElement user : data.getAsJsonArray("users")) {
+                    if (user.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                        black.add("userNickname", user.getAsJsonObject().get("nickname"));
+                    }
+                }
+                blacklist(room).add(black);
+            }
+            black.addProperty("blackType", Integer.parseInt(type));
+            black.addProperty("unblackTimestamp", "2".equals(type) ? System.currentTimeMillis() + 3_600_000 : 0);
+            return ok(null);
+        });
+        routes.put("/live-api/anchor/barrage/v1/unblack", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return noRoom;
+            }
+            if (call.user == null || !isAnchor(room, call.user)) {
+                return notAnchor;
+            }
+            blacklist(room).remove(blackEntry(room, call.params.get("userId")));
+            return ok(null);
+        });
+        // A chatter on the room's black list is refused.
+        Handler sendBarrage = routes.get("/live-api/app/live/room/v1/sendBarrage");
+        routes.put("/live-api/app/live/room/v1/sendBarrage", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room != null && call.user != null && blackEntry(room, call.user.get("userId").getAsString()) != null) {
+                return new Reply(403, "你已被主播禁言", null);
+            }
+            return sendBarrage.handle(call);
         });
     }
 
@@ -517,7 +637,7 @@ public final class MallServer {
             }
             return ok(coupons);
         });
-        // The next session starts startsInMinutes from now and lasts minutes.
+        // The next session starts startsInMinutes after the data was loaded and lasts minutes.
         shared.accept("/live-api/app/live/room/v1/nextAdvanceSessionInfo", call -> {
             JsonObject found = room.apply("room_id", call.params.get("roomId"));
             if (found == null) {
@@ -527,7 +647,7 @@ public final class MallServer {
                 return ok(null);
             }
             JsonObject next = found.getAsJsonObject("nextSession");
-            long start = System.currentTimeMillis() + next.get("startsInMinutes").getAsLong() * 60_000;
+            long start = loadedAt + next.get("startsInMinutes").getAsLong() * 60_000;
             JsonObject session = new JsonObject();
             session.add("liveSessionId", next.get("liveSessionId"));
             session.add("roomId", found.get("room_id"));

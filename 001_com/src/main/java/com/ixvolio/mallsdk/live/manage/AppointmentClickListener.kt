@@ -17,17 +17,17 @@ class AppointmentClickListener(private val manager: LiveRoomCompleteManager, pri
                 Gson().toJson(reminder)) { code: Int ->
             when (code) {
                 0 -> {
-                    showToast("加入日历提醒成功")
+                    showToast(msg = "加入日历提醒成功")
                     manager.containerView.findViewById<StateButtonView>(R.id.appointment_btn).text = "已预约"
                     manager.containerView.findViewById<StateButtonView>(R.id.appointment_btn).isEnabled = false
                 }
                 1 -> {
-                    showToast("已预约过")
+                    showToast(msg = "已预约过")
                     manager.containerView.findViewById<StateButtonView>(R.id.appointment_btn).text = "已预约"
                     manager.containerView.findViewById<StateButtonView>(R.id.appointment_btn).isEnabled = false
                 }
                 else -> {
-                    showToast("加入日历提醒失败")
+                    showToast(msg = "加入日历提醒失败")
                 }
             }
 
