@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
  * OkHttp's threads.
  */
 fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 10000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)

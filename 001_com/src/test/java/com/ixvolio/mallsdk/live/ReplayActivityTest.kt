@@ -209,7 +209,8 @@ class ReplayActivityTest {
         val strategy = view<View>(activity, R.id.grass_skills_ly)
         assertEquals(View.VISIBLE, strategy.visibility)
         assertEquals("先看讲解再下单，券后更划算", view<TextView>(activity, R.id.grass_skills_tv).text.toString())
-        waitUntil { strategy.visibility == View.GONE }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertEquals(View.GONE, strategy.visibility)
         view<View>(activity, R.id.grass_skills_img).performClick()
         assertEquals(View.VISIBLE, strategy.visibility)
 
