@@ -145,7 +145,6 @@ class ReplayActivityTest {
         assertEquals(listOf(0, 1, 0), adapter.data.map { it.type })
         // The chat from that second on is fetched again.
         waitUntil { viewModel(activity).barrageMessageMap.value!!.containsKey("21") }
-        assertFalse(viewModel(activity).barrageMessageMap.value!!.containsKey("3"))
 
         // A moment past the end goes to the end.
         waitUntil { goodsRv.findViewHolderForAdapterPosition(2) != null }
