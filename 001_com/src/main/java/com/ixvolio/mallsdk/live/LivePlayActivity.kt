@@ -13,8 +13,13 @@ import com.ixvolio.mallsdk.R
 import com.ixvolio.mallsdk.account.MallGetUserCodeCallbackSingleton
 import com.ixvolio.mallsdk.account.MallUserCodeCallback
 import com.ixvolio.mallsdk.common.MallContext
+import com.ixvolio.mallsdk.common.event.ChangeLiveRoomEvent
 import com.ixvolio.mallsdk.common.event.GetUserCodeEvent
 import com.ixvolio.mallsdk.common.event.LivePlayFinishEvent
+import com.ixvolio.mallsdk.common.event.OpenGoodsDetailEvent
+import com.ixvolio.mallsdk.common.event.OpenHalfSizeCouponEvent
+import com.ixvolio.mallsdk.common.event.OpenHalfSizeGoodsDetailEvent
+import com.ixvolio.mallsdk.common.net.Api
 import com.ixvolio.mallsdk.common.ui.BaseActivity
 import com.ixvolio.mallsdk.common.utils.AppLogger
 import com.ixvolio.mallsdk.common.utils.KeyboardUtils
@@ -24,6 +29,7 @@ import com.ixvolio.mallsdk.live.manage.LiveRoomLoadingManager
 import com.ixvolio.mallsdk.live.manage.SendAnalyWebManager
 import com.ixvolio.mallsdk.live.model.RoomInfo
 import com.ixvolio.mallsdk.login.LoginViewModel
+import com.ixvolio.mallsdk.mall.MallActivity
 import com.ixvolio.mallsdk.mall.listener.MallActivityResultCallbackSingleton
 import com.ixvolio.mallsdk.zego.ZGBaseHelper
 
@@ -129,6 +135,48 @@ class LivePlayActivity : BaseActivity(), MallUserCodeCallback {
         if (mInteractManager?.displaying == true) mInteractManager?.hide()
         mCompleteManager = mCompleteManager ?: LiveRoomCompleteManager(this, mViewModel)
         mCompleteManager?.show()
+    }
+
+    /** A goods of the session: its detail page in the mall. */
+    @Subscribe
+    fun onOpenGoodsDetailEvent(event: OpenGoodsDetailEvent) {
+        val liveSessionId = mViewModel?.sessionInfo?.value?.liveSessionId
+        MallActivity.startActivity(
+            this,
+            Api.GOODS_DETAIL + "?goodsId=${event.goodsId}&liveSessionId=$liveSessionId",
+            false
+        )
+    }
+
+    /** Buying a goods: its half-size page over the room. */
+    @Subscribe
+    fun onOpenHalfSizeGoodsDetailEvent(event: OpenHalfSizeGoodsDetailEvent) {
+        val liveSessionId = mViewModel?.sessionInfo?.value?.liveSessionId
+        val url = Api.HALF_SIZE_WEB + "?goodsId=${event.goodsId}&liveSessionId=$liveSessionId&status=pro"
+        LiveRoomWebActivity.startActivity(this, url, mViewModel?.mRoomID)
+    }
+
+    /** The session's coupons: their half-size page over the room; a follow status not loaded yet is sent as 0. */
+    @Subscribe
+    fun onOpenHalfSizeCouponEvent(event: OpenHalfSizeCouponEvent) {
+        val liveSessionId = mViewModel?.sessionInfo?.value?.liveSessionId
+        val isFollow = mViewModel?.followStatus?.value ?: 0
+        val roomId = mViewModel?.mRoomID
+        val url = Api.HALF_SIZE_WEB + "?liveSessionId=$liveSessionId&status=coupon&isFollow=$isFollow&roomId=$roomId"
+        LiveRoomWebActivity.startActivity(this, url, roomId)
+    }
+
+    /**
+     * A banner names another room: this room stops hearing the bus and is left at once (not in onDestroy, which may
+     * come after the other room's entry), and the other room opens in its place.
+     */
+    @Subscribe
+    fun onChangeLiveRoomEvent(event: ChangeLiveRoomEvent) {
+        unregisterEventBus()
+        mViewModel?.logoutLiveRoom()
+        mViewModel = null
+        finish()
+        startActivity(this, event.roomId)
     }
 
     @Subscribe

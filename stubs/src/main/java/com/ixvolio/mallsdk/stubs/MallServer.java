@@ -68,6 +68,7 @@ public final class MallServer {
     /** Push statuses (the content's status) that follow from requests or change the room. */
     private static final int ENTER_ROOM = 1;
     private static final int CLOSE_LIVE = 4;
+    private static final int GOODS_EXPLAIN = 6;
     private static final int GRASS_CHANGE = 10;
     private static final int FOLLOW = 13;
     /** Big-room message category of a chat line. */
@@ -161,6 +162,23 @@ public final class MallServer {
             room.addProperty("room_desc", extend.getAsString());
         }
         push(roomId, status, room.get("uid").getAsLong(), extend);
+    }
+
+    /**
+     * What the anchor's side does to explain a goods of the live room's session: it becomes the one explained
+     * (liveStatus 3), the one explained before goes back on the shelf (2), and the viewers are told (GOODS_EXPLAIN).
+     */
+    public synchronized void anchorExplains(String roomId, long goodsId) {
+        JsonObject room = liveRoom(roomId);
+        for (JsonElement element : room.getAsJsonObject("session").getAsJsonArray("goods")) {
+            JsonObject goods = element.getAsJsonObject();
+            if (goods.get("goodsId").getAsLong() == goodsId) {
+                goods.addProperty("liveStatus", 3);
+            } else if (goods.get("liveStatus").getAsInt() == 3) {
+                goods.addProperty("liveStatus", 2);
+            }
+        }
+        push(roomId, GOODS_EXPLAIN, room.get("uid").getAsLong(), JsonNull.INSTANCE);
     }
 
     /** A copy of a live room's state (likes, followers, online count...), for tests. */
