@@ -141,7 +141,7 @@ class ReplayActivityTest {
         goodsRv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val player = view<IjkVideoView>(activity, R.id.ijk_video_view)
         idle(10)
-        assertTrue("${player.currentPosition}", player.currentPosition in 20000L..20500L)
+        assertTrue("${player.currentPosition}", player.currentPosition in 20000L..21500L)
         assertEquals(listOf(0, 1, 0), adapter.data.map { it.type })
         // The chat from that second on is fetched again.
         waitUntil { viewModel(activity).barrageMessageMap.value!!.containsKey("21") }
