@@ -12,18 +12,18 @@ import com.ixvolio.mallsdk.live.listener.RoomMsgListListener
 /**
  * Shows the room's chat: the list is the worker's own display list, which the worker changes before it calls here.
  * New lines scroll into view when the list is at its end or the line is the viewer's own; otherwise msgListBtn offers
- * a jump to the newest line.
+ * a jump to the newest line. The replay's chat list is the same over its own adapter.
  */
-class RoomMsgManager(
+open class RoomMsgManager protected constructor(
     private val msgList: RecyclerView,
     private val msgListBtn: TextView,
-    viewModel: LivePlayViewModel
+    private val adapter: RecyclerView.Adapter<*>
 ) : RoomMsgListListener {
 
-    private val adapter = RoomMsgListAdapter(msgList.context, viewModel)
+    constructor(msgList: RecyclerView, msgListBtn: TextView, viewModel: LivePlayViewModel) : this(msgList, msgListBtn,
+        RoomMsgListAdapter(msgList.context, viewModel).apply { setMsgList(viewModel.roomMsgWorker.getMsgList()) })
 
     init {
-        adapter.setMsgList(viewModel.roomMsgWorker.getMsgList())
         msgList.layoutManager = LinearLayoutManager(msgList.context).apply { stackFromEnd = true }
         msgList.adapter = adapter
         msgList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
