@@ -774,15 +774,11 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
 
     // 直播间红包领取结果
     private fun redLotteryResult(result: HongbaoResult) {
-        // On success, observers receive the result from the room message. The response body is not
-        // used.
+        // The room message is the same for every viewer: the winners' lines go to the chat, and the
+        // result, with this viewer's own hadLucky, only to a viewer who joined.
         ApiRequest2().host(HostUtils.API_LIVE_HOST).path("/live-api/app/live/room/v1/redLotteryResult")
             .addParam("redId", result.redId)
-            .get(object : ApiCallback<RedLotteryResultResponse> {
-                override fun onResponse(response: RedLotteryResultResponse) = postMainExecute {
-                    hongbaoResult.value = result
-                }
-            }, RedLotteryResultResponse::class.java)
+            .get(RedLotteryResultCallback(this, result), RedLotteryResultResponse::class.java)
     }
 
     /**

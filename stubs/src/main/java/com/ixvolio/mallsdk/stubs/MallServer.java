@@ -24,12 +24,20 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class MallServer {
 
@@ -91,6 +99,7 @@ public final class MallServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         liveRoutes();
+        lotteryRoutes();
         replayRoutes();
         server.start();
     }
@@ -110,6 +119,7 @@ public final class MallServer {
 
     public void stop() {
         server.stop(0);
+        draws.shutdownNow();
     }
 
     private static Reply ok(Object data) {
@@ -150,7 +160,8 @@ public final class MallServer {
     /**
      * What the anchor's side does to a live room, for tests and runs in the anchor's place: pushes status with
      * extendJson (a JSON value, or null) to the room's viewers, from the anchor's uid. A close (4) ends the room's live
-     * and a new strategy text (10) becomes its description, for later entries too.
+     * and a new strategy text (10) becomes its description, for later entries too; a red packet (5), a lottery (14) and
+     * a lottery's cancel (15) as redPacketPushed says.
      */
     public synchronized void anchorPush(String roomId, int status, String extendJson) {
         JsonObject room = liveRoom(roomId);
@@ -160,6 +171,7 @@ public final class MallServer {
         } else if (status == GRASS_CHANGE) {
             room.addProperty("room_desc", extend.getAsString());
         }
+        redPacketPushed(room, status, extend);
         push(roomId, status, room.get("uid").getAsLong(), extend);
     }
 
@@ -410,6 +422,192 @@ public final class MallServer {
                 }
             }
             return ok(null);
+        });
+    }
+
+    /** Push statuses of the red packets and lotteries. */
+    private static final int HONGBAO = 5;
+    private static final int LOTTERY = 14;
+    private static final int LOTTERY_CANCEL = 15;
+    private static final int HONGBAO_RESULT = 16;
+
+    /** Runs the draws at their times; a daemon thread, so it keeps no process alive. */
+    private final ScheduledExecutorService draws = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "MallServer-draws");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /**
+     * The anchor's red packet (5, HongbaoInfo with its id) or lottery (14, LotteryInfo with its redPacketId) joins the
+     * room's "redPackets" by id: {lottery, info, joined: a user id per join, over}. It is drawn at the extend's
+     * lotteryTimestamp (ms; without one, never) for its amount of winners (1 if absent), both as the anchor's red
+     * packet (RedPacketsInfo) carries them. A cancel (15) ends a lottery undrawn.
+     */
+    private void redPacketPushed(JsonObject room, int status, JsonElement extend) {
+        if (status != HONGBAO && status != LOTTERY && status != LOTTERY_CANCEL) {
+            return;
+        }
+        JsonObject info = extend.getAsJsonObject();
+        String id = info.get(status == HONGBAO ? "id" : "redPacketId").getAsString();
+        if (!room.has("redPackets")) {
+            room.add("redPackets", new JsonObject());
+        }
+        JsonObject packets = room.getAsJsonObject("redPackets");
+        if (status == LOTTERY_CANCEL) {
+            if (packets.has(id)) {
+                packets.getAsJsonObject(id).addProperty("over", true);
+            }
+            return;
+        }
+        JsonObject packet = new JsonObject();
+        packet.addProperty("lottery", status == LOTTERY);
+        packet.add("info", info);
+        packet.add("joined", new JsonArray());
+        packet.addProperty("over", false);
+        packets.add(id, packet);
+        if (info.has("lotteryTimestamp")) {
+            String roomId = room.get("room_id").getAsString();
+            long delay = Math.max(0, info.get("lotteryTimestamp").getAsLong() - System.currentTimeMillis());
+            draws.schedule(() -> draw(roomId, packet), delay, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * The draw: a red packet goes to its first amount grabbers, a lottery to amount of the joined drawn at random, each
+     * join one chance (a share after joining adds one). The room is told the winners' nicknames (HONGBAO_RESULT, its
+     * hadLucky false: each viewer asks redLotteryResult for its own).
+     */
+    private synchronized void draw(String roomId, JsonObject packet) {
+        if (packet.get("over").getAsBoolean()) {
+            return;
+        }
+        packet.addProperty("over", true);
+        JsonObject info = packet.getAsJsonObject("info");
+        boolean lottery = packet.get("lottery").getAsBoolean();
+        int amount = info.has("amount") ? info.get("amount").getAsInt() : 1;
+        List<JsonElement> chances = new ArrayList<>();
+        packet.getAsJsonArray("joined").forEach(chances::add);
+        if (lottery) {
+            Collections.shuffle(chances);
+        }
+        JsonArray winners = new JsonArray();
+        JsonArray luckyNicks = new JsonArray();
+        for (JsonElement userId : chances) {
+            if (winners.size() < amount && !winners.contains(userId)) {
+                winners.add(userId);
+                luckyNicks.add(userById(userId).get("nickname"));
+            }
+        }
+        packet.add("winners", winners);
+
+        JsonObject result = new JsonObject();
+        result.addProperty("red_id", info.get(lottery ? "redPacketId" : "id").getAsLong());
+        result.addProperty("redType", lottery ? info.get("redType").getAsInt() : 1);
+        result.add("category", info.get("category"));
+        result.add("redName", info.get("name"));
+        result.add("couponInfo", info.get("couponInfo"));
+        if (info.has("giftInfo")) {
+            result.add("giftInfo", info.get("giftInfo"));
+        } else if (lottery) {
+            // A lottery names its gift in its own fields.
+            JsonObject gift = new JsonObject();
+            gift.add("giftName", info.get("name"));
+            gift.add("giftImg", info.get("giftImg"));
+            gift.add("price", info.get("price"));
+            result.add("giftInfo", gift);
+        }
+        result.addProperty("hadLucky", false);
+        result.add("luckyNicks", luckyNicks);
+        push(roomId, HONGBAO_RESULT, liveRoom(roomId).get("uid").getAsLong(), result);
+    }
+
+    private JsonObject userById(JsonElement userId) {
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("userId").equals(userId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The red packet or lottery with this id in any live room; null for none. */
+    private JsonObject redPacket(String id) {
+        for (JsonElement element : data.getAsJsonObject("live").getAsJsonArray("rooms")) {
+            JsonObject packets = element.getAsJsonObject().getAsJsonObject("redPackets");
+            if (id != null && packets != null && packets.has(id)) {
+                return packets.getAsJsonObject(id);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The lottery and red packet endpoints, over the rooms' "redPackets" that the anchor's pushes start. Registered
+     * after the live routes, whose getOnTimeRedPacketByRoom (a room's fixed "lottery") this one takes over.
+     */
+    private void lotteryRoutes() {
+        // The room's running lottery (the latest not drawn or cancelled) as the caller sees it.
+        routes.put("/live-api/app/live/room/v1/getOnTimeRedPacketByRoom", call -> {
+            JsonObject room = liveRoom(call.params.get("roomId"));
+            if (room == null) {
+                return new Reply(404, "no such room", null);
+            }
+            JsonObject running = null;
+            if (room.has("redPackets")) {
+                for (Map.Entry<String, JsonElement> entry : room.getAsJsonObject("redPackets").entrySet()) {
+                    JsonObject packet = entry.getValue().getAsJsonObject();
+                    if (packet.get("lottery").getAsBoolean() && !packet.get("over").getAsBoolean()) {
+                        running = packet;
+                    }
+                }
+            }
+            if (running == null) {
+                return ok(null);
+            }
+            JsonArray joined = running.getAsJsonArray("joined");
+            Set<JsonElement> users = new HashSet<>();
+            joined.forEach(users::add);
+            JsonObject info = running.getAsJsonObject("info").deepCopy();
+            info.addProperty("joinedUserCount", String.valueOf(users.size()));
+            info.addProperty("hadJoined", call.user != null && joined.contains(call.user.get("userId")));
+            return ok(info);
+        });
+        // A grab joins the caller to the red packet or lottery, once more for each share.
+        routes.put("/live-api/app/live/room/v1/grabRedPackets", call -> {
+            if (call.user == null) {
+                return new Reply(401, "not logged in", null);
+            }
+            JsonObject packet = redPacket(call.params.get("id"));
+            if (packet == null) {
+                return new Reply(400, "no such red packet", null);
+            }
+            if (packet.get("over").getAsBoolean()) {
+                return new Reply(400, "the red packet is over", null);
+            }
+            packet.getAsJsonArray("joined").add(call.user.get("userId"));
+            return ok(null);
+        });
+        // The caller's part in a drawn red packet or lottery, and its winners.
+        routes.put("/live-api/app/live/room/v1/redLotteryResult", call -> {
+            JsonObject packet = redPacket(call.params.get("redId"));
+            if (packet == null) {
+                return new Reply(400, "no such red packet", null);
+            }
+            JsonArray winners = packet.has("winners") ? packet.getAsJsonArray("winners") : new JsonArray();
+            JsonElement userId = call.user == null ? null : call.user.get("userId");
+            JsonArray luckyUserList = new JsonArray();
+            for (JsonElement winner : winners) {
+                JsonObject lucky = new JsonObject();
+                lucky.add("userId", winner);
+                lucky.add("nickName", userById(winner).get("nickname"));
+                luckyUserList.add(lucky);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("hadJoined", userId != null && packet.getAsJsonArray("joined").contains(userId));
+            result.addProperty("hadLucky", userId != null && winners.contains(userId));
+            result.add("luckyUserList", luckyUserList);
+            return ok(result);
         });
     }
 

@@ -100,7 +100,7 @@ class LiveRoomInteractManager(
      */
     private var isFistShowGrassSkillsPopup = true
 
-    private var lotteryCountDownTimer: LotteryCountDownTimer? = null
+    internal var lotteryCountDownTimer: LotteryCountDownTimer? = null
 
     /**
      * 是否点击抽奖宝箱
@@ -246,48 +246,7 @@ class LiveRoomInteractManager(
                     if (followStatus == 1) View.GONE else View.VISIBLE
             }
 
-            it.lotteryInfo.observe(activity) { lotteryInfo: LotteryInfo? ->
-                releaseCountDown()
-
-                if (lotteryInfo != null) {
-                    val currentTimeMillis = System.currentTimeMillis()
-                    val countdownTimer = lotteryInfo.lotteryTimestamp - currentTimeMillis
-                    // The countdown only shows when more than one second is left. For example, a
-                    // timestamp 10,500 ms from now gives a 10,500 ms countdown, while 800 ms shows
-                    // nothing.
-                    if (countdownTimer > 1000L) {
-                        containerView.findViewById<ConstraintLayout>(R.id.lottery_countdown_ly)
-                            .visible()
-
-                        lotteryObjectAnimator = startShakeByViewAnim(
-                            containerView.findViewById<FrameLayout>(R.id.lottery_box_ly)
-                        )
-
-                        lotteryCountDownTimer = LotteryCountDownTimer(countdownTimer)
-                        lotteryCountDownTimer?.onTickListener = (object :
-                            LotteryCountDownTimer.OnTickListener {
-                            override fun onFinish() {
-                                endLotteryObjectAnimator()
-
-                                containerView.findViewById<ConstraintLayout>(R.id.lottery_countdown_ly)
-                                    .gone()
-                                // The reference is cleared on finish so the popup opened
-                                // afterwards receives null.
-                                lotteryCountDownTimer = null
-                            }
-
-                            override fun onTick(millisUntilFinished: Long) {
-                                containerView.findViewById<TextView>(R.id.lottery_countdown_tv).text =
-                                    countdownString(millisUntilFinished)
-                            }
-                        })
-                        lotteryCountDownTimer?.start()
-                    }
-                } else {
-                    endLotteryObjectAnimator()
-                    containerView.findViewById<ConstraintLayout>(R.id.lottery_countdown_ly).gone()
-                }
-            }
+            it.lotteryInfo.observe(activity, LotteryInfoObserver(this))
 
             it.hongbaoResult.observe(activity) { result: HongbaoResult? ->
                 result ?: return@observe
@@ -714,13 +673,13 @@ class LiveRoomInteractManager(
         view.startAnimation(scaleAnimation)
     }
 
-    private var lotteryObjectAnimator: AnimatorSet? = null
+    internal var lotteryObjectAnimator: AnimatorSet? = null
 
     /**
      * Listeners are removed before end() because the set's own end listener restarts it; ending it
      * with that listener attached would start the shake loop again.
      */
-    private fun endLotteryObjectAnimator() {
+    internal fun endLotteryObjectAnimator() {
         lotteryObjectAnimator?.removeAllListeners()
         lotteryObjectAnimator?.end()
     }
@@ -729,7 +688,7 @@ class LiveRoomInteractManager(
      * Returns null once the lottery box has been clicked or when the view is null, so no shake
      * starts in either case.
      */
-    private fun startShakeByViewAnim(view: View?): AnimatorSet? {
+    internal fun startShakeByViewAnim(view: View?): AnimatorSet? {
         if (isLotteryClick) return null
 
         view?.let {

@@ -13,11 +13,11 @@ import com.ixvolio.mallsdk.live.model.LotteryInfo
  * 抽奖信息 Observer
  *
  */
-class LotteryInfoObserver(private val manager: LiveRoomInteractManager) : Observer<LotteryInfo?> {
+class LotteryInfoObserver(val manager: LiveRoomInteractManager) : Observer<LotteryInfo?> {
 
     override fun onChanged(lotteryInfo: LotteryInfo?) {
         // Runs first on every change, null included, before any new timer or animation is created.
-        manager.onDestroy()
+        manager.releaseCountDown()
         if (lotteryInfo != null) {
             // 拿到抽奖时间戳
             // 计算抽奖时间跟当前时间的差值
@@ -33,7 +33,7 @@ class LotteryInfoObserver(private val manager: LiveRoomInteractManager) : Observ
                     manager.containerView.findViewById<FrameLayout>(R.id.lottery_box_ly))
                 manager.lotteryCountDownTimer = LotteryCountDownTimer(countdownTimer)
                 // 开始倒计时
-                manager.lotteryCountDownTimer?.setOnTickListener(LotteryTickListener(this))
+                manager.lotteryCountDownTimer?.onTickListener = LotteryTickListener(this)
                 manager.lotteryCountDownTimer?.start()
             }
         } else {
