@@ -7,18 +7,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.ixvolio.mallsdk.R
 import com.ixvolio.mallsdk.common.net.HostUtils
 import com.ixvolio.mallsdk.customview.TagLayout
 import com.ixvolio.mallsdk.customview.marqueeview.MarqueeView
-import com.ixvolio.mallsdk.example.ExampleHostApp
 import com.ixvolio.mallsdk.example.waitUntil
 import com.ixvolio.mallsdk.live.dialog.GoodsBottomSheetDialog
 import com.ixvolio.mallsdk.live.dialog.LiveRoomWebBottomSheetDialog
-import com.ixvolio.mallsdk.login.LoginViewModel
 import com.ixvolio.mallsdk.mall.MallActivity
 import com.ixvolio.mallsdk.mall.MallFragment
 import com.ixvolio.mallsdk.mall.pageGot
@@ -63,12 +60,6 @@ class LiveGoodsTest {
         ServiceFactory.accountService.updateAccountInfo(null)
     }
 
-    private fun login() {
-        val viewModel = LoginViewModel()
-        viewModel.loginByUserCode(ExampleHostApp.USER_CODE)
-        waitUntil { viewModel.loginSuccess.value == true }
-    }
-
     /** Opens the room from a host screen (or the started [intent]) and waits until its stream plays. */
     private fun enter(roomId: String, intent: Intent? = null): LivePlayActivity {
         val start = intent ?: Robolectric.buildActivity(Activity::class.java).setup().get().let {
@@ -85,9 +76,6 @@ class LiveGoodsTest {
         }
         return activity
     }
-
-    private fun viewModel(activity: FragmentActivity) =
-        ViewModelProvider(activity, ViewModelProvider.NewInstanceFactory()).get(LivePlayViewModel::class.java)
 
     private fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 

@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -23,11 +22,9 @@ import com.ixvolio.mallsdk.common.MallConstants
 import com.ixvolio.mallsdk.common.event.ReplayBackToLiveEvent
 import com.ixvolio.mallsdk.common.utils.DateUtils
 import com.ixvolio.mallsdk.example.CalendarProvider
-import com.ixvolio.mallsdk.example.ExampleHostApp
 import com.ixvolio.mallsdk.example.waitUntil
 import com.ixvolio.mallsdk.live.floating.FloatingLiveRoomView
 import com.ixvolio.mallsdk.live.model.LotteryInfo
-import com.ixvolio.mallsdk.login.LoginViewModel
 import com.ixvolio.mallsdk.mall.openMallPage
 import com.ixvolio.mallsdk.service.ServiceFactory
 import com.ixvolio.mallsdk.stubs.MallServer
@@ -81,12 +78,6 @@ class LiveLeaveTest {
         ServiceFactory.accountService.updateAccountInfo(null)
     }
 
-    private fun login(code: String = ExampleHostApp.USER_CODE) {
-        val viewModel = LoginViewModel()
-        viewModel.loginByUserCode(code)
-        waitUntil { viewModel.loginSuccess.value == true }
-    }
-
     /** Opens the room from a host screen and waits for [until]; by default, until its stream plays. */
     private fun enter(roomId: String, until: (LivePlayActivity) -> Boolean = {
         viewModel(it).zegoLiveState.value in listOf(ZegoLiveState.ZEGO_PLAY_SUCCESS, ZegoLiveState.ZEGO_PLAY_SUCCESS_REAL)
@@ -113,9 +104,6 @@ class LiveLeaveTest {
         opened.remove(controller)
         end(controller)
     }
-
-    private fun viewModel(activity: FragmentActivity) =
-        ViewModelProvider(activity, ViewModelProvider.NewInstanceFactory()).get(LivePlayViewModel::class.java)
 
     private fun click(root: View, id: Int) {
         root.findViewById<View>(id).performClick()

@@ -4,15 +4,11 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixvolio.mallsdk.R
 import com.ixvolio.mallsdk.common.net.Api
-import com.ixvolio.mallsdk.example.ExampleHostApp
 import com.ixvolio.mallsdk.example.waitUntil
-import com.ixvolio.mallsdk.login.LoginViewModel
 import com.ixvolio.mallsdk.mall.MallActivity
 import com.ixvolio.mallsdk.mall.listener.MallShareCallback
 import com.ixvolio.mallsdk.mall.listener.MallShareCallbackSingleton
@@ -73,12 +69,6 @@ class LiveLotteryTest {
         ShadowChoreographer.setPaused(false)
     }
 
-    private fun login() {
-        val viewModel = LoginViewModel()
-        viewModel.loginByUserCode(ExampleHostApp.USER_CODE)
-        waitUntil { viewModel.loginSuccess.value == true }
-    }
-
     /** Opens the room as a host screen does and waits until its stream shows frames, which pushes 5 and 16 need. */
     private fun enter(roomId: String): LivePlayActivity {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -92,23 +82,10 @@ class LiveLotteryTest {
         return activity
     }
 
-    private fun viewModel(activity: FragmentActivity) =
-        ViewModelProvider(activity, ViewModelProvider.NewInstanceFactory()).get(LivePlayViewModel::class.java)
-
     /** The text of a view of the room or of a popup over it; null when none shows. */
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
 
     private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
-
-    private fun chat(activity: Activity): List<String> {
-        val list = activity.findViewById<RecyclerView>(R.id.msg_list)
-        val adapter = list.adapter!!
-        return (0 until adapter.itemCount).map { position ->
-            val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
-            adapter.bindViewHolder(holder, position)
-            (holder.itemView as? TextView ?: holder.itemView.findViewById(R.id.content)).text.toString()
-        }
-    }
 
     private fun call(path: String, body: String, token: String): JsonObject {
         val request = Request.Builder().url(server.url() + path).header("token", token)

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -18,7 +17,6 @@ import com.ixvolio.mallsdk.common.net.HostUtils
 import com.ixvolio.mallsdk.customview.marqueeview.MarqueeView
 import com.ixvolio.mallsdk.example.ExampleHostApp
 import com.ixvolio.mallsdk.example.waitUntil
-import com.ixvolio.mallsdk.login.LoginViewModel
 import com.ixvolio.mallsdk.mall.MallActivity
 import com.ixvolio.mallsdk.mall.openMallPage
 import com.ixvolio.mallsdk.mall.pageCalls
@@ -60,12 +58,6 @@ class LivePlayActivityTest {
         ServiceFactory.accountService.updateAccountInfo(null)
     }
 
-    private fun login() {
-        val viewModel = LoginViewModel()
-        viewModel.loginByUserCode(ExampleHostApp.USER_CODE)
-        waitUntil { viewModel.loginSuccess.value == true }
-    }
-
     /**
      * Opens the room as a host screen does (or as [start] does from [from]) and waits for [until]; by default, until
      * its stream plays.
@@ -82,21 +74,7 @@ class LivePlayActivityTest {
         return activity
     }
 
-    private fun viewModel(activity: FragmentActivity) =
-        ViewModelProvider(activity, ViewModelProvider.NewInstanceFactory()).get(LivePlayViewModel::class.java)
-
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    /** The chat's lines as its rows show them. */
-    private fun chat(activity: Activity): List<String> {
-        val list = activity.findViewById<RecyclerView>(R.id.msg_list)
-        val adapter = list.adapter!!
-        return (0 until adapter.itemCount).map { position ->
-            val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
-            adapter.bindViewHolder(holder, position)
-            (holder.itemView as? TextView ?: holder.itemView.findViewById(R.id.content)).text.toString()
-        }
-    }
 
     /** A request to the stand-in as another viewer (no token for none). */
     private fun call(path: String, body: String, token: String? = null): JsonObject {

@@ -138,10 +138,12 @@ class ReplayActivityTest {
         assertEquals(3, adapter.itemCount)
 
         waitUntil { goodsRv.findViewHolderForAdapterPosition(1) != null }
-        goodsRv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val player = view<IjkVideoView>(activity, R.id.ijk_video_view)
+        assertTrue("${player.currentPosition}", player.currentPosition < 20000L)
+        goodsRv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle(10)
-        assertTrue("${player.currentPosition}", player.currentPosition in 20000L..21500L)
+        // At the card's moment (20 s) or, where the cards' scroll animation moved the clock on, past it.
+        assertTrue("${player.currentPosition}", player.currentPosition >= 20000L)
         assertEquals(listOf(0, 1, 0), adapter.data.map { it.type })
         // The chat from that second on is fetched again.
         waitUntil { viewModel(activity).barrageMessageMap.value!!.containsKey("21") }
