@@ -37,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -47,17 +48,21 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class ReplayActivityTest {
 
-    /** The store outlives a test; a token left in it would ride on the next test's requests. */
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** The screens keep their bus subscribers, and the store its account, past a test unless closed here. */
     @After
-    fun logOut() {
+    fun closeAndLogOut() {
+        opened.reversed().forEach { it.pause().stop().destroy() }
         ServiceFactory.accountService.updateAccountInfo(null)
     }
 
     private fun openReplay(roomInfo: RoomInfo?): ReplayActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ReplayActivity.startActivity(host, roomInfo)
-        return Robolectric.buildActivity(ReplayActivity::class.java, shadowOf(host).nextStartedActivity)
-            .setup().get()
+        val controller = Robolectric.buildActivity(ReplayActivity::class.java, shadowOf(host).nextStartedActivity)
+        opened.add(controller)
+        return controller.setup().get()
     }
 
     /** Opened and playing, with the room's answers and the first barrages in. */
@@ -74,12 +79,6 @@ class ReplayActivityTest {
         ViewModelProvider(activity, ViewModelProvider.NewInstanceFactory()).get(ReplayViewModel::class.java)
 
     private fun idle(millis: Long) = ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS)
-
-    private fun login() {
-        ServiceFactory.accountService.updateAccountInfo(null)
-        MallContext.isLogin()
-        waitUntil { MallContext.isLogin(false) }
-    }
 
     private fun <T : View> view(activity: Activity, id: Int): T = activity.findViewById(id)
 
