@@ -17,11 +17,12 @@ class FinishActivityManager private constructor() {
     }
 
     /**
-     * Finishes the remembered screens of class cls except the most recently added one (the
-     * current page), e.g. the mall pages opened under it.
+     * Finishes the remembered screens of class cls except the most recently added open one (the
+     * current page), e.g. the mall pages opened under it; closed screens are forgotten first.
      */
     @Synchronized
     fun finishActivityExcludeCurrent(cls: Class<*>) {
+        activities.removeAll { it.get()?.run { isFinishing || isDestroyed } ?: true }
         val older = activities.filter { it.get()?.javaClass == cls }.dropLast(1)
         older.forEach { it.get()?.finish() }
         activities.removeAll(older)

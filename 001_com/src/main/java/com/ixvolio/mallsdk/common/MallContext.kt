@@ -104,8 +104,11 @@ object MallContext {
     }
 
     fun getSDKType():Int {
+        if (!::sContext.isInitialized) {
+            return -1
+        }
         val sharedPreference = sContext.getSharedPreferences(MallConstants.PREFERENCE_IDOLYC, Context.MODE_PRIVATE)
-        // Returns -1 when unset, which matches no SdkType value.
+        // Returns -1 before init and when unset, which matches no SdkType value.
         return sharedPreference.getInt(MallConstants.SDK_TYPE, -1)
     }
 

@@ -33,6 +33,7 @@ import com.ixvolio.mallsdk.mall.MallActivity
 import com.ixvolio.mallsdk.mall.listener.MallActivityResultCallbackSingleton
 import com.ixvolio.mallsdk.zego.ZGBaseHelper
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -94,9 +95,10 @@ class LivePlayActivity : BaseActivity(), MallUserCodeCallback {
                 mViewModel?.bindRoomInfo(roomInfo)
                 mSendAnalyWebManager = SendAnalyWebManager(this).also { manager ->
                     manager.load(roomInfo.roomId, roomInfo.getSessionInfo()?.liveSessionId)
+                    // The entry goes once the analytics page has loaded; before that the page can't take it.
+                    manager.onPageLoaded { mViewModel?.sendAnalyWeb(SendAnalyWebManager.LIVE_ENTERROOM) }
                 }
                 mViewModel?.sendAnalyWebManager = mSendAnalyWebManager
-                mViewModel?.sendAnalyWeb(SendAnalyWebManager.LIVE_ENTERROOM)
                 mViewModel?.loginLiveRoom()
             }
         }
@@ -140,7 +142,7 @@ class LivePlayActivity : BaseActivity(), MallUserCodeCallback {
     /** A goods of the session: its detail page in the mall. */
     @Subscribe
     fun onOpenGoodsDetailEvent(event: OpenGoodsDetailEvent) {
-        val liveSessionId = mViewModel?.sessionInfo?.value?.liveSessionId
+        val liveSessionId = mViewModel?.mRoomInfo?.value?.getSessionInfo()?.liveSessionId
         MallActivity.startActivity(
             this,
             Api.GOODS_DETAIL + "?goodsId=${event.goodsId}&liveSessionId=$liveSessionId",
@@ -151,7 +153,7 @@ class LivePlayActivity : BaseActivity(), MallUserCodeCallback {
     /** Buying a goods: its half-size page over the room. */
     @Subscribe
     fun onOpenHalfSizeGoodsDetailEvent(event: OpenHalfSizeGoodsDetailEvent) {
-        val liveSessionId = mViewModel?.sessionInfo?.value?.liveSessionId
+        val liveSessionId = mViewModel?.mRoomInfo?.value?.getSessionInfo()?.liveSessionId
         val url = Api.HALF_SIZE_WEB + "?goodsId=${event.goodsId}&liveSessionId=$liveSessionId&status=pro"
         LiveRoomWebActivity.startActivity(this, url, mViewModel?.mRoomID)
     }
@@ -159,7 +161,7 @@ class LivePlayActivity : BaseActivity(), MallUserCodeCallback {
     /** The session's coupons: their half-size page over the room; a follow status not loaded yet is sent as 0. */
     @Subscribe
     fun onOpenHalfSizeCouponEvent(event: OpenHalfSizeCouponEvent) {
-        val liveSessionId = mViewModel?.sessionInfo?.value?.liveSessionId
+        val liveSessionId = mViewModel?.mRoomInfo?.value?.getSessionInfo()?.liveSessionId
         val isFollow = mViewModel?.followStatus?.value ?: 0
         val roomId = mViewModel?.mRoomID
         val url = Api.HALF_SIZE_WEB + "?liveSessionId=$liveSessionId&status=coupon&isFollow=$isFollow&roomId=$roomId"
@@ -190,6 +192,12 @@ class LivePlayActivity : BaseActivity(), MallUserCodeCallback {
         AppLogger.getInstance().i(LivePlayActivity::class.java, "示例应用返回userCode")
         mLoginViewModel?.loginByUserCode(userCode)
         mSendAnalyWebManager?.onUserCode(userCode)
+    }
+
+    /** Back ends the room as the close button does, so the mini player goes with it. */
+    override fun onActualBackPressed() {
+        EventBus.getDefault().post(LivePlayFinishEvent())
+        super.onActualBackPressed()
     }
 
     override fun onDestroy() {

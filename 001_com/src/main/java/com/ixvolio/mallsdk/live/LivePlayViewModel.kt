@@ -580,14 +580,7 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
     fun sendBarrage(content: String) {
         ApiRequest2().host(HostUtils.API_LIVE_HOST).path("/live-api/app/live/room/v1/sendBarrage")
             .addParam("roomId", mRoomID)
-            .addParam("msg", content).post(object : ApiCallback<BaseApiResponse> {
-                override fun onResponse(response: BaseApiResponse) = postMainExecute {
-                    addRoomMsg(ChatMsg().apply {
-                        nick = ServiceFactory.accountService.getAccountInfo()?.nickName ?: "我"
-                        this.content = content
-                    })
-                }
-            }, BaseApiResponse::class.java)
+            .addParam("msg", content).post(SendBarrageCallback(this, content), BaseApiResponse::class.java)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ixvolio.mallsdk.live
 
 import com.ixvolio.mallsdk.live.model.RedLotteryResultResponse
 
-class RedLotteryResultLambda(
+internal class RedLotteryResultLambda(
     private val outer: RedLotteryResultCallback,
     private val response: RedLotteryResultResponse
 ) : () -> Unit {

@@ -375,7 +375,7 @@ class ReplayViewModel : ViewModel(), RoomSheetViewModel {
 
     fun checkBarragesDividerTimeOut(relativeSeconds: Long) {
         val currentTime = System.currentTimeMillis()
-        if (currentTime - barragesDividerTimeFlag == BARRAGES_DIVIDER) {
+        if (currentTime - barragesDividerTimeFlag >= BARRAGES_DIVIDER) {
             //弹幕更新时机, 应该每隔10分钟就更新一次发送弹幕
             barragesDividerTimeFlag = 0
             getListLiveSessionBarrages(relativeSeconds)

@@ -5,13 +5,11 @@ import com.ixvolio.mallsdk.common.net.http_api.BaseApiResponse
 import com.ixvolio.mallsdk.common.utils.postMainExecute
 
 /**
- * Posts to the main thread before passing the response and the sent text to the view model.
+ * Posts to the main thread, where SendBarrageResponseAction echoes the sent text once the server accepts it.
  */
-class SendBarrageCallback(private val viewModel: LivePlayViewModel, private val content: String) :
+class SendBarrageCallback(val viewModel: LivePlayViewModel, val content: String) :
     ApiCallback<BaseApiResponse> {
     override fun onResponse(response: BaseApiResponse) {
-        postMainExecute {
-            viewModel.sendBarrageResponseAction(response, content)
-        }
+        postMainExecute(SendBarrageResponseAction(this, response))
     }
 }

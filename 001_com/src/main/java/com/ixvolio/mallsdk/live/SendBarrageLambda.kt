@@ -2,7 +2,7 @@ package com.ixvolio.mallsdk.live
 
 import com.ixvolio.mallsdk.common.net.http_api.BaseApiResponse
 import com.ixvolio.mallsdk.live.model.ChatMsg
-import com.ixvolio.mallsdk.service.account.AccountService
+import com.ixvolio.mallsdk.service.ServiceFactory
 
 class SendBarrageLambda(
     private val outer: SendBarrageCallback,
@@ -15,7 +15,7 @@ class SendBarrageLambda(
     override fun invoke() {
         if (response.success200()) {
             val msg = ChatMsg().apply {
-                nick = AccountService.getAccountInfo()?.nickName ?: "我"
+                nick = ServiceFactory.accountService.getAccountInfo()?.nickName ?: "我"
                 content = outer.content
             }
             outer.viewModel.addRoomMsg(msg)

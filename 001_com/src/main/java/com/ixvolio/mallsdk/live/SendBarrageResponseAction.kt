@@ -12,7 +12,7 @@ internal class SendBarrageResponseAction(
         // Success is checked here, not in the callback; a failure adds nothing.
         if (response.success200()) {
             val accountService = ServiceFactory.accountService
-            val accountInfo = accountService.accountInfo
+            val accountInfo = accountService.getAccountInfo()
             val nickName = accountInfo?.nickName
             val msg = ChatMsg().apply {
                 // Falls back to "我" when there is no account or no nickname.

@@ -111,6 +111,9 @@ class MallFragment: Fragment(), MallUserCodeCallback {
 
     private var mRoomsViewModel: RoomsViewModel? = null
 
+    /** Runs once, when the page first finishes loading. */
+    var pageLoaded: (() -> Unit)? = null
+
     private val interWebListener = object : InterWebListener{
         override fun showErrorView(type: Int) {
             when (type) {
@@ -805,6 +808,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
+            fragment.pageLoaded?.also { fragment.pageLoaded = null }?.invoke()
             refreshLayout?.setEnableRefresh(false)
             if (isFromMallActivity) {
                 url?.let {

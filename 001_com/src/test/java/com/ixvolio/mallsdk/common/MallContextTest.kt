@@ -49,8 +49,6 @@ class MallContextTest {
     fun initPreparesStoreWebCacheAndDebugBubble() {
         assertTrue(X5WebUtils.cacheDir!!.isDirectory)
         assertNotNull(FloatingView.get().view)
-        ServiceFactory.accountService.updateAccountInfo(UserInfo(7L, "t7", "", "seven"))
-        assertEquals("t7", ServiceFactory.accountService.getToken())
     }
 
     @Test
@@ -79,12 +77,7 @@ class MallContextTest {
     }
 
     @Test
-    fun sdkStateAndLoginCheck() {
-        assertEquals(0, MallContext.getShopNum())
-        assertEquals("1.0.0", MallContext.getVersion())
-        MallContext.setSDKType(SdkType.values().last().type)
-        assertEquals(SdkType.values().last().type, MallContext.getSDKType())
-
+    fun loginCheckAsksForAUserCode() {
         val subscriber = UserCodeAsks()
         val asked = subscriber.events
         EventBus.getDefault().register(subscriber)

@@ -27,6 +27,7 @@ class ExampleHostApp : Application() {
             .putString("key_h5_host", server)
             .commit()
         MallContext.init(this, true)
+        MallContext.initZego()
         MallGetUserCodeCallbackSingleton.register(object : MallGetUserCodeCallback {
             override fun onGetUserCode(activity: FragmentActivity, callback: MallUserCodeCallback) {
                 callback.onUserCode(USER_CODE)

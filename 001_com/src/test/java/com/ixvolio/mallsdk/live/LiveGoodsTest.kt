@@ -19,11 +19,13 @@ import com.ixvolio.mallsdk.live.dialog.LiveRoomWebBottomSheetDialog
 import com.ixvolio.mallsdk.mall.MallActivity
 import com.ixvolio.mallsdk.mall.MallFragment
 import com.ixvolio.mallsdk.mall.pageGot
+import com.ixvolio.mallsdk.mall.systemView
 import com.ixvolio.mallsdk.service.ServiceFactory
 import com.ixvolio.mallsdk.stubs.MallServer
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -166,6 +168,13 @@ class LiveGoodsTest {
         assertEquals("129" to "", text(card, R.id.favorable_rice_tv1) to text(card, R.id.favorable_rice_tv2))
         assertEquals("￥199", text(card, R.id.original_price_tv))
         assertEquals("6.5折", text(card, R.id.goods_discount_tv))
+        // The buy icon lies inside the card.
+        idle(10)
+        val buy = card.findViewById<View>(R.id.grab_it_now_btn)
+        val at = IntArray(2).also { buy.getLocationInWindow(it) }
+        val box = IntArray(2).also { card.getChildAt(0).getLocationInWindow(it) }
+        assertTrue(buy.isShown && at[0] + buy.width <= box[0] + card.getChildAt(0).width &&
+                at[1] + buy.height <= box[1] + card.getChildAt(0).height)
 
         // The anchor explains another goods: the card follows.
         server.anchorExplains("1001", 302)
@@ -336,6 +345,10 @@ class LiveGoodsTest {
         val analytics = activity.supportFragmentManager.findFragmentById(R.id.mall_frag_container) as MallFragment
         assertEquals("$h5/#/appPage/sendAnalyWeb/SendAnalyWeb?roomId=1001&liveSessionId=5001",
             analytics.requireArguments().getString(MallFragment.EXTRA_URL))
+        // The entry waits for the page.
+        val page = systemView(activity)
+        assertFalse(shadowOf(page).lastLoadedUrl.contains("pointLog"))
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
         fun pointLog(): String {
             val got = pageGot(activity)
             assertEquals("pointLog", got["handlerName"].asString)
@@ -343,6 +356,7 @@ class LiveGoodsTest {
             assertEquals("click", point["action"].asString)
             return point["eventName"].asString
         }
+        assertEquals("live_enterRoom", pointLog())
         activity.view<View>(R.id.grass_skills_img).performClick()
         assertEquals("live_clickSrategy", pointLog())
         activity.view<View>(R.id.live_coupon_ly).performClick()

@@ -25,6 +25,7 @@ import com.ixvolio.mallsdk.example.CalendarProvider
 import com.ixvolio.mallsdk.example.waitUntil
 import com.ixvolio.mallsdk.live.floating.FloatingLiveRoomView
 import com.ixvolio.mallsdk.live.model.LotteryInfo
+import com.ixvolio.mallsdk.mall.MallActivity
 import com.ixvolio.mallsdk.mall.openMallPage
 import com.ixvolio.mallsdk.service.ServiceFactory
 import com.ixvolio.mallsdk.stubs.MallServer
@@ -144,6 +145,11 @@ class LiveLeaveTest {
         }
         shown(activity.window.decorView)!!.performClick()
         ShadowLooper.idleMainLooper()
+    }
+
+    /** The url of the page the screen opened last. */
+    private fun url(activity: FragmentActivity) = shadowOf(activity).nextStartedActivity.let {
+        it.getStringExtra(MallActivity.EXTRA_URL) ?: it.getStringExtra(LiveRoomWebActivity.EXTRA_URL)!!
     }
 
     /** Another day for the room's reminders: today's flag goes. */
@@ -277,6 +283,13 @@ class LiveLeaveTest {
         assertEquals("2048人看过", text(screen, R.id.online_count_tv))
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("海苔礼盒"), rows(screen.findViewById(R.id.recyclerView)).map { text(it, R.id.goods_name_tv) })
+        // A row's picture opens the goods' page, its button the half-size page, in the room's closed session.
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        click(list.findViewHolderForAdapterPosition(0)!!.itemView, R.id.goods_img)
+        assertTrue(url(closed.get()).endsWith("GoodsDetail?goodsId=401&liveSessionId=5002"))
+        click(list.findViewHolderForAdapterPosition(0)!!.itemView, R.id.grab_it_now_btn)
+        assertTrue(url(closed.get()).endsWith("HalfSizeWeb?goodsId=401&liveSessionId=5002&status=pro"))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.next_live_notice_ly).visibility)
         click(screen, R.id.follow_btn)
         waitUntil { screen.findViewById<View>(R.id.follow_btn).visibility == View.GONE }
@@ -399,6 +412,14 @@ class LiveLeaveTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(FloatingLiveRoomView.get().view != null)
         leave(other.get())
+        assertNull(FloatingLiveRoomView.get().view)
+        // And the Back key.
+        val third = enter("1003")
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertTrue(FloatingLiveRoomView.get().view != null)
+        third.get().onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertTrue(third.get().isFinishing)
         assertNull(FloatingLiveRoomView.get().view)
     }
 

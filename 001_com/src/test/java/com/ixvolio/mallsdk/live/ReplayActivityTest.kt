@@ -124,6 +124,10 @@ class ReplayActivityTest {
         assertEquals(listOf("Leo: 来了来了", "Yuna: 粉底是什么色号"), lines)
         // The second at 700 is past the first ten minutes: not fetched yet.
         assertFalse(viewModel(activity).barrageMessageMap.value!!.containsKey("700"))
+        // Ten minutes after a fetch, the chat is fetched again.
+        val fetched = viewModel(activity).barragesDividerTimeFlag
+        viewModel(activity).barragesDividerTimeFlag = fetched - 600_000
+        waitUntil { viewModel(activity).barragesDividerTimeFlag >= fetched }
     }
 
     @Test
@@ -257,9 +261,6 @@ class ReplayActivityTest {
 
     @Test
     fun e6BackToLiveWhenTheAnchorGoesLive() {
-        var zego: Boolean? = null
-        MallContext.initZego { zego = it }
-        waitUntil { zego == true }
         val activity = openPlaying("2002")
         // The room is joined 2 s after the start, for its pushes.
         idle(2100)

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mall's shop-api and live-api servers, which can't be reached from here: a small HTTP server on
  * 127.0.0.1 whose state is loaded into memory from mall-data.json. Only the endpoints the SDK's jobs call; every answer
- * is computed from that state and the request, in the envelope {code, msg, sub_code, sub_msg, data} (200 = success;
+ * is computed from that state and the request, in the envelope {code, msg, data} (200 = success;
  * 0 on the older live API, /live-api/live/...). What a live room's viewers see of a request (an entry, a follow, a
  * barrage) is pushed to them through the ZEGO stand-in, as the live-api's system user does.
  */
@@ -399,11 +399,6 @@ public final class MallServer {
             return ok(sessionInfo(room, next,
                     loadedAt + next.get("startsInMinutes").getAsLong() * 60_000));
         });
-        // The room's running lottery; none runs unless the room has one.
-        routes.put("/live-api/app/live/room/v1/getOnTimeRedPacketByRoom", call -> {
-            JsonObject room = liveRoom(call.params.get("roomId"));
-            return room == null ? noRoom : ok(room.get("lottery"));
-        });
         routes.put("/shop-api/app/coupon/v1/getCouponListByLiveSession", call -> {
             JsonObject session = liveSession(call.params.get("liveSessionId"));
             return session == null ? noRoom : ok(session.get("coupons"));
@@ -681,8 +676,7 @@ public final class MallServer {
     }
 
     /**
-     * The lottery and red packet endpoints, over the rooms' "redPackets" that the anchor's pushes start. Registered
-     * after the live routes, whose getOnTimeRedPacketByRoom (a room's fixed "lottery") this one takes over.
+     * The lottery and red packet endpoints, over the rooms' "redPackets" that the anchor's pushes start.
      */
     private void lotteryRoutes() {
         // The room's running lottery (the latest not drawn or cancelled) as the caller sees it.
@@ -896,6 +890,9 @@ public final class MallServer {
             if (found == null) {
                 return null;
             }
+            if (!"1".equals(call.params.get("type"))) {
+                return new Reply(400, "unknown interaction type", null);
+            }
             found.addProperty("likeNum", found.get("likeNum").getAsInt() + Integer.parseInt(call.params.get("num")));
             return ok(null);
         });
@@ -910,6 +907,8 @@ public final class MallServer {
             JsonArray followers = found.getAsJsonArray("followers");
             if ("1".equals(call.params.get("status")) && !followers.contains(call.user.get("userId"))) {
                 followers.add(call.user.get("userId"));
+            } else if ("0".equals(call.params.get("status"))) {
+                followers.remove(call.user.get("userId"));
             }
             return ok(null);
         });

@@ -118,7 +118,7 @@ class FollowCouponPopup(context: Context) : BasePopupWindow(context) {
                     viewModel.receiveLiveCoupon(it.couponId) {
                         // A null coupon id is stored as "".
                         viewModel.receiveLiveCouponId = it.couponId.orEmpty()
-                        showToast(msg = "感谢关注，优惠券记得尽快使用哦~")
+                        showToast("感谢关注，优惠券记得尽快使用哦~")
                         dismiss()
                     }
                 }

@@ -83,6 +83,7 @@ class LiveRoomCompleteManager(
             viewModel?.sendAnalyWeb("liveEnd_clickGood")
             EventBus.getDefault().post(OpenHalfSizeGoodsDetailEvent(goodsInfo))
         }
+        goodsAdapter.addChildClickViewIds(R.id.goods_img, R.id.goods_name_tv)
         //列表视频商品 跳转
         goodsAdapter.setOnItemChildClickListener { adapter, view, position ->
             viewModel?.sendAnalyWeb("liveEnd_clickGood")

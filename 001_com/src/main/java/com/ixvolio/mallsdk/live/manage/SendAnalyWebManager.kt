@@ -76,6 +76,11 @@ class SendAnalyWebManager(activity: BaseActivity) : ScreenView(activity) {
         }
     }
 
+    /** Runs [action] once the analytics page has first loaded. */
+    fun onPageLoaded(action: () -> Unit) {
+        mallFragment?.pageLoaded = action
+    }
+
     fun onUserCode(userCode: String?) {
         mallFragment?.let {
             mallFragment?.onUserCode(userCode)
