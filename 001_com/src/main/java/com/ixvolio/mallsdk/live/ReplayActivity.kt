@@ -226,11 +226,10 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
 
         mSendAnalyWebManager = SendAnalyWebManager(this).also {
             it.load(mRoomInfo?.roomId, replayInfo?.liveSessionId)
+            // The entry goes once the analytics page has loaded; before that the page can't take it.
+            it.onPageLoaded { mViewModel?.sendAnalyWeb("back_enterRoom") }
         }
-        // The manager is handed to the view model before the first sendAnalyWeb call, so the
-        // enter-room event has a sender.
         mViewModel?.sendAnalyWebManager = mSendAnalyWebManager
-        mViewModel?.sendAnalyWeb("back_enterRoom")
 
         //先判断登录
         mViewModel?.apply {

@@ -19,6 +19,8 @@ import com.ixvolio.mallsdk.live.adapter.ReplayRoomMsgListAdapter
 import com.ixvolio.mallsdk.live.model.ChatMsg
 import com.ixvolio.mallsdk.live.model.RoomInfo
 import com.ixvolio.mallsdk.mall.MallActivity
+import com.ixvolio.mallsdk.mall.pageGot
+import com.ixvolio.mallsdk.mall.systemView
 import com.ixvolio.mallsdk.mall.listener.MallShareCallback
 import com.ixvolio.mallsdk.mall.listener.MallShareCallbackSingleton
 import com.ixvolio.mallsdk.mall.listener.ShareCallbackListener
@@ -112,6 +114,10 @@ class ReplayActivityTest {
         assertEquals(View.VISIBLE, view<View>(activity, R.id.live_banner_view).visibility)
         assertEquals(2, viewModel(activity).couponList.value!!.size)
         assertEquals("s-2001-2", viewModel(activity).nextAdvanceSessionInfo.value!!.liveSessionId)
+        // The entry reaches the analytics page once it has loaded.
+        val page = systemView(activity)
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
+        assertTrue(pageGot(activity)["data"].asString.contains("\"eventName\":\"back_enterRoom\""))
     }
 
     @Test
