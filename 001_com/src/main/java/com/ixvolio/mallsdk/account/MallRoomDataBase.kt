@@ -24,7 +24,7 @@ abstract class MallRoomDataBase : RoomDatabase() {
                 INSTANCE ?: synchronized(this) {
                     // The application context keeps the singleton from holding an Activity; DAO
                     // queries may run on the main thread.
-                    INSTANCE = Room.databaseBuilder(application.applicationContext,
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(application.applicationContext,
                             MallRoomDataBase::class.java,
                             "idolyx_database")
                             .allowMainThreadQueries().build()

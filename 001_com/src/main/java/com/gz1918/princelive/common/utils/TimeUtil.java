@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Formats are shared by every caller.
+ * Formats are shared by every caller; SimpleDateFormat isn't thread-safe, so each use is synchronized.
  */
 public class TimeUtil {
     /**
@@ -13,11 +13,11 @@ public class TimeUtil {
     private static final SimpleDateFormat sFormat = new SimpleDateFormat("yyMMddHHmmssSSS");
     private static final SimpleDateFormat sLogFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
 
-    public static String getNowTimeStr() {
+    public static synchronized String getNowTimeStr() {
         return sFormat.format(new Date());
     }
 
-    public static String getLogStr() {
+    public static synchronized String getLogStr() {
         return sLogFormat.format(new Date());
     }
 }

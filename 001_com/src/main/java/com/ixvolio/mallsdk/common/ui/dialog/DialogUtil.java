@@ -153,7 +153,7 @@ public class DialogUtil {
         });
         rightButton.setOnClickListener(v -> {
             if (editText.getVisibility() == View.VISIBLE) {
-                KeyboardUtils.showSoftInput(editText);
+                KeyboardUtils.hideSoftInput(editText);
             }
             if (listener != null) {
                 // Non-edit dialogs still pass the hidden field's Editable.
