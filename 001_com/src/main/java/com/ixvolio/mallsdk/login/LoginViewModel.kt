@@ -152,7 +152,8 @@ class LoginViewModel : ViewModel() {
                 }
                 val inputStream = response.body()?.byteStream()
                 val bmp = BitmapFactory.decodeStream(inputStream)
-                view.setImageBitmap(bmp)
+                response.close()
+                postMainExecute { view.setImageBitmap(bmp) }
             }
 
             override fun onFailure(call: Call, e: IOException) {

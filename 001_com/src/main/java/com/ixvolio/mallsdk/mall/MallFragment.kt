@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.net.Uri
@@ -39,6 +40,7 @@ import com.ixvolio.mallsdk.account.MallUserCodeCallback
 import com.ixvolio.mallsdk.account.MallUserCodeCallbackSingleton
 import com.ixvolio.mallsdk.common.FinishActivityManager
 import com.ixvolio.mallsdk.common.MallContext
+import com.ixvolio.mallsdk.common.net.HostUtils
 import com.ixvolio.mallsdk.common.utils.DeviceUuidFactory
 import com.ixvolio.mallsdk.common.utils.NetUtil
 import com.ixvolio.mallsdk.common.utils.PermissionsUtils
@@ -105,6 +107,9 @@ class MallFragment: Fragment(), MallUserCodeCallback {
 
     // 记录userCode
     private var userCode: String? = null
+
+    // 当前页面的链接，页面开始加载时记录；之前为 url
+    private var pageUrl: String? = null
 
     // 商品详情链接
     private var productDetailsUrl = ""
@@ -274,7 +279,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
 
         mRoomsViewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(
             RoomsViewModel::class.java)
-        mRoomsViewModel?.enterRoomInfo?.observe(this, object : Observer<RoomInfo?>{
+        mRoomsViewModel?.enterRoomInfo?.observe(viewLifecycleOwner, object : Observer<RoomInfo?>{
             override fun onChanged(t: RoomInfo?) {
                 activity?.let {
                     LivePlayActivity.startActivity(it, t!!)
@@ -649,7 +654,11 @@ class MallFragment: Fragment(), MallUserCodeCallback {
 
     override fun onUserCode(userCode: String?) {
         this.userCode = userCode
-        mWebView?.callHandler("sendUserCode", userCode);
+        // userCode 只交给商城 H5 host 的页面
+        val mallHost = Uri.parse(HostUtils.H5_HOST).host
+        if (mallHost != null && mallHost == Uri.parse(pageUrl ?: url).host) {
+            mWebView?.callHandler("sendUserCode", userCode);
+        }
     }
 
     /**
@@ -805,6 +814,11 @@ class MallFragment: Fragment(), MallUserCodeCallback {
 
     private class CustomWebViewClient(val fragment: MallFragment, val isFromMallActivity: Boolean, val webView: X5WebView?, val refreshLayout: SmartRefreshLayout?, val context: Context?)
         : JsX5WebViewClient(webView, context) {
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            fragment.pageUrl = url
+        }
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)

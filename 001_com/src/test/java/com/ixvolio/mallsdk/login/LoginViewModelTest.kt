@@ -1,8 +1,15 @@
 package com.ixvolio.mallsdk.login
 
+import android.graphics.Bitmap
+import android.os.Looper
+import android.widget.ImageView
 import com.ixvolio.mallsdk.common.MallContext
 import com.ixvolio.mallsdk.common.event.ClearBeforeLogoutEvent
 import com.ixvolio.mallsdk.common.event.LogoutEvent
+import com.ixvolio.mallsdk.common.net.http_api.ApiCallback
+import com.ixvolio.mallsdk.common.net.http_api.ApiRequest
+import com.ixvolio.mallsdk.common.net.http_api.ApiRequest2
+import com.ixvolio.mallsdk.common.net.http_api.BaseApiResponse
 import com.ixvolio.mallsdk.example.ExampleHostApp
 import com.ixvolio.mallsdk.example.waitUntil
 import com.ixvolio.mallsdk.service.ServiceFactory
@@ -18,8 +25,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
+import java.util.concurrent.CopyOnWriteArrayList
 
-/** Login by the host's user code, the stored jump config (A1), and the forced logout (A4), against the stand-in. */
+/**
+ * Login by the host's user code, the stored jump config (A1), the forced logout (A4) and the requests' failures,
+ * against the stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LoginViewModelTest {
 
@@ -89,5 +101,47 @@ class LoginViewModelTest {
     fun frozenAccountLogsOutWithServerMessage() {
         loginByCode("host-code-1003")
         rejectedRequestLogsOut("账号已冻结")
+    }
+
+    @Test
+    fun failedAnswersReachTheCaller() {
+        val failed = CopyOnWriteArrayList<String>()
+        val callback = object : ApiCallback<BaseApiResponse> {
+            override fun onResponse(response: BaseApiResponse) {}
+            override fun onFailure(call: okhttp3.Call, e: Exception) {
+                failed.add(call.request().method())
+            }
+        }
+        // A page that isn't there (HTTP 404), and an answer that isn't JSON.
+        val server = MallServer.shared().url()
+        ApiRequest2().host(server).path("/media/none.wav").get(callback, BaseApiResponse::class.java)
+        ApiRequest2().host(server).path("/media/replay-2001.wav").get(callback, BaseApiResponse::class.java)
+        ApiRequest2().host(server).path("/media/replay-2001.wav").post(callback, BaseApiResponse::class.java)
+        waitUntil { failed.size == 3 }
+    }
+
+    @Test
+    fun timedOutRequestCallsItsTimeoutHandler() {
+        ServerSocket(0).use { silent ->
+            var outcome = ""
+            ApiRequest().host("http://127.0.0.1:${silent.localPort}").path("/live-api/live/get_rooms").withoutToken()
+                .get(ApiRequest.Parameters(BaseApiResponse::class.java, true,
+                    onTimeout = { outcome = "timeout" }, onFailed = { outcome = "failed" })) {}
+            assertEquals("timeout", outcome)
+        }
+    }
+
+    @Test
+    fun imageCodeIsShownOnTheMainThread() {
+        var shownOn: Thread? = null
+        val image = object : ImageView(RuntimeEnvironment.getApplication()) {
+            override fun setImageBitmap(bm: Bitmap?) {
+                shownOn = Thread.currentThread()
+                super.setImageBitmap(bm)
+            }
+        }
+        LoginViewModel().refreshImgCode(image)
+        waitUntil { shownOn != null }
+        assertEquals(Looper.getMainLooper().thread, shownOn)
     }
 }

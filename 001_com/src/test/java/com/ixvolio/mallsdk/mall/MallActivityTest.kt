@@ -73,6 +73,11 @@ class MallActivityTest {
         assertEquals(ExampleHostApp.USER_CODE, pageGot(activity)["data"].asString)
         MallUserCodeCallbackSingleton.default!!.onUserCode("pushed-code")
         assertEquals("pushed-code", pageGot(activity)["data"].asString)
+        // A link takes the page to another site, which gets no code.
+        val view = systemView(activity)
+        shadowOf(view).webViewClient.onPageStarted(view, "https://www.example.com/", null)
+        pageCalls(activity, "getUserCode")
+        assertEquals("pushed-code", pageGot(activity)["data"].asString)
     }
 
     @Test

@@ -347,7 +347,9 @@ class ApiRequest {
                     toast("${callback.desc()}异常")
                 }
             }
-            callback.onFailure(call, e)
+            // A timeout goes to the callback's timeout hook, anything else to its failure hook.
+            if (e is InterruptedIOException && e.message == "timeout") callback.onTimeout()
+            else callback.onFailure(call, e)
         }
 
     }

@@ -121,19 +121,18 @@ class ApiRequest2 {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // A non-200 HTTP status calls neither callback method.
+                // A non-200 HTTP status is reported as a failure.
                 if (response.code() == 200) {
                     try {
-                        // A missing body throws here. The catch below swallows it, so no callback
-                        // runs.
+                        // A missing body throws here. The catch below reports it as a failure.
                         val jsonString = response.body()?.source()?.readByteArray()!!.toString(Charsets.UTF_8)
                         Log.d(TAG, jsonString)
                         val apiResponse: T = gsonInstance.fromJson(jsonString, clazz)
                         // Success means code 200 in the body, not API_CODE_SUCCESS (0), so
                         // BaseApiResponse.success() does not match this path.
                         if (apiResponse.code == 200) {
-                            // Invoked on the OkHttp thread. Any exception it throws is caught and
-                            // printed below.
+                            // Invoked on the OkHttp thread. Any exception it throws is caught below
+                            // and reported as a failure.
                             callback?.onResponse(apiResponse)
                         } else {
                             val code = apiResponse.code
@@ -172,7 +171,11 @@ class ApiRequest2 {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        onFailure(call, e as? IOException ?: IOException(e))
                     }
+                } else {
+                    response.close()
+                    onFailure(call, IOException("HTTP ${response.code()}"))
                 }
             }
 
@@ -255,7 +258,11 @@ class ApiRequest2 {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        onFailure(call, e as? IOException ?: IOException(e))
                     }
+                } else {
+                    response.close()
+                    onFailure(call, IOException("HTTP ${response.code()}"))
                 }
             }
 

@@ -47,7 +47,7 @@ object GlideUtils {
                         .transform(GlideRoundTransform(rad))
                 )
                 .thumbnail(loadTransform(it, placeholderId, rad))
-                .thumbnail(loadTransform(it, errorId, rad))
+                .error(loadTransform(it, errorId, rad))
                 .into(it)
         }
     }
