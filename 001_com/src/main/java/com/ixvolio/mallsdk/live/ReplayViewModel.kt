@@ -136,7 +136,7 @@ class ReplayViewModel : ViewModel(), RoomSheetViewModel {
                     // 0 means login succeeded. Playback starts and the IM callback is registered
                     // only after a successful login, so no room messages are handled before that.
                     if (errorcode == 0) {
-                        zegoLiveRoom.startPlayingStream(liveRoomId, null)
+                        zegoLiveRoom.startPlayingStream(streamId, null)
                         initZegoIM() // 初始化消息接收回调
                         AppLogger.getInstance().i(ReplayViewModel::class.java, "initZegoIM")
                     } else {

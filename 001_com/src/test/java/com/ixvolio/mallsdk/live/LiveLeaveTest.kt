@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixvolio.mallsdk.R
@@ -283,6 +284,16 @@ class LiveLeaveTest {
         assertEquals("2048人看过", text(screen, R.id.online_count_tv))
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("海苔礼盒"), rows(screen.findViewById(R.id.recyclerView)).map { text(it, R.id.goods_name_tv) })
+        // No goods fix the header; goods again let it collapse.
+        val appBar = screen.findViewById<AppBarLayout>(R.id.appbar_ly)
+        val goods = viewModel(closed.get()).closedRoomGoodsList
+        val some = goods.value
+        goods.value = emptyList()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        assertEquals(0, appBar.totalScrollRange)
+        goods.value = some
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        assertTrue(appBar.totalScrollRange > 0)
         // A row's picture opens the goods' page, its button the half-size page, in the room's closed session.
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.findViewHolderForAdapterPosition(0) != null }
@@ -421,6 +432,16 @@ class LiveLeaveTest {
         ShadowLooper.idleMainLooper()
         assertTrue(third.get().isFinishing)
         assertNull(FloatingLiveRoomView.get().view)
+        // A mall page open before the stream shows: the mini player comes onto it, playing and tappable.
+        enter("1003").pause().stop()
+        val early = openMallPage().also { opened.add(it) }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val late = FloatingLiveRoomView.get().view!!
+        assertSame(early.get().findViewById<ViewGroup>(android.R.id.content), late.parent)
+        assertSame(late.findViewById<View>(R.id.preview), engine.playView("1003"))
+        late.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        late.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        assertEquals(LivePlayActivity::class.java.name, shadowOf(early.get()).nextStartedActivity.component!!.className)
     }
 
     @Test

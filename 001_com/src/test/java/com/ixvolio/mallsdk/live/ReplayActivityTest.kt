@@ -27,6 +27,7 @@ import com.ixvolio.mallsdk.mall.listener.ShareCallbackListener
 import com.ixvolio.mallsdk.service.ServiceFactory
 import com.ixvolio.mallsdk.stubs.MallServer
 import com.ixvolio.mallsdk.videoplayer.player.IjkVideoView
+import com.ixvolio.mallsdk.zego.ZGManager
 import com.zego.zegoliveroom.ZegoLiveRoom
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -292,6 +293,9 @@ class ReplayActivityTest {
         assertEquals(LivePlayActivity::class.java.name, live.component!!.className)
         assertEquals("2002", live.getStringExtra("roomId"))
         assertTrue(activity.isFinishing)
+        // Gone, it leaves nothing of the room playing (setViewMode: true only for a stream that plays).
+        opened.removeAt(opened.lastIndex).pause().stop().destroy()
+        assertFalse(ZGManager.sharedInstance().api().setViewMode(0, "2002"))
     }
 
     @Test

@@ -199,6 +199,12 @@ public class FloatingLiveRoomView implements IFloatingLiveRoomView {
             return;
         }
         mContainer.addView(miniPlayerView);
+        // Shown and made clickable as an attach does, since a later attach here returns early.
+        miniPlayerView.updatePlayView();
+        Context context = mContainer.getContext();
+        if (context instanceof Activity && getActivityRoot((Activity) context) == mContainer) {
+            attach((Activity) context);
+        }
     }
 
     /**

@@ -118,7 +118,7 @@ class LiveRoomCompleteManager(
                     )
 
                     containerView.findViewById<TextView>(R.id.room_name_tv).text =
-                        room.roomName.toString()
+                        room.roomName ?: ""
 
                     // The site prefix is set only for a non-empty site; otherwise the text view
                     // keeps its layout value.
@@ -300,7 +300,7 @@ class LiveRoomCompleteManager(
         val params = collapsingToolbarLayout.layoutParams as AppBarLayout.LayoutParams
         params.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
         containerView.findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_ly)
-            .layoutParams
+            .layoutParams = params
     }
 
     /**
@@ -313,7 +313,7 @@ class LiveRoomCompleteManager(
         val params = collapsingToolbarLayout.layoutParams as AppBarLayout.LayoutParams
         params.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
         containerView.findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_ly)
-            .layoutParams
+            .layoutParams = params
     }
 
 }
