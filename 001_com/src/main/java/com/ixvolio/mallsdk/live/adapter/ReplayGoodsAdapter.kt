@@ -46,8 +46,8 @@ class ReplayGoodsAdapter(
                 val favorableRiceTv2 = holder.getView<OppoSansTextView>(R.id.favorable_rice_tv2)
                 val originalPriceTv = holder.getView<TextView>(R.id.original_price_tv)
                 val grabItNowBtn = holder.getView<ImageView>(R.id.grab_it_now_btn)
-                // Assigning flags shows the original price struck through.
-                originalPriceTv.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                // Adding the flag shows the original price struck through.
+                originalPriceTv.paint.flags = originalPriceTv.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 GlideUtils.load(goodsImg, item.goodsImg, R.drawable.ic_default_placeholder, 0f)
                 goodsNameTv.text = item.goodsName.toString()
 

@@ -125,8 +125,8 @@ class HongbaoResultPopup(val activity: BaseActivity) : BasePopupWindow(activity)
                 visible(giftInfoLy)
                 GlideUtils.load(giftImg, giftInfo?.giftImg, R.drawable.ic_default_placeholder, 5f)
                 giftNameTv.text = giftInfo?.giftName ?: ""
-                giftPriceTv.text = "¥" + giftInfo?.price.toString()
-                giftPriceTv.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //中横线
+                giftPriceTv.text = "¥" + (giftInfo?.price ?: "")
+                giftPriceTv.paint.flags = giftPriceTv.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG //中横线
                 resultSuccessBtn.text = "填写地址"
                 resultSuccessBtn.setOnClickListener {
                     // redId goes into the address page URL so the address entered is tied to this

@@ -30,8 +30,9 @@ class LiveRoomWebBottomSheetDialog : BaseBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // url must be set through loadUrl before the view is created. Otherwise url!! throws.
-        mallFragment = MallFragment.newInstance(url!!, true)
+        // url must be set through loadUrl before the view is created; a recreated sheet reads it
+        // back from its arguments.
+        mallFragment = MallFragment.newInstance(url ?: requireArguments().getString(MallFragment.EXTRA_URL)!!, true)
         val fm = childFragmentManager
         fm.beginTransaction()
             .replace(R.id.mall_frag_container, mallFragment!!)
@@ -43,6 +44,7 @@ class LiveRoomWebBottomSheetDialog : BaseBottomSheetDialogFragment() {
      */
     fun loadUrl(manager: FragmentManager, url: String) {
         this.url = url
+        arguments = Bundle().apply { putString(MallFragment.EXTRA_URL, url) }
         super.show(manager, "LiveRoomWebBottomSheetDialog")
     }
 

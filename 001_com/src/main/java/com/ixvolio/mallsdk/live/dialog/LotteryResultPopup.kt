@@ -117,8 +117,8 @@ class LotteryResultPopup(val activity: BaseActivity) : BasePopupWindow(activity)
                 visible(giftInfoLy)
                 GlideUtils.load(giftImg, giftInfo?.giftImg, R.drawable.ic_default_placeholder, 5f)   // 图片
                 giftNameTv.text = giftInfo?.giftName ?: ""                       // 标题
-                giftPriceTv.text = "¥" + giftInfo?.price                         // 价格
-                giftPriceTv.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG            // 划线
+                giftPriceTv.text = "¥" + (giftInfo?.price ?: "")                 // 价格
+                giftPriceTv.paint.flags = giftPriceTv.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG // 划线
                 resultSuccessBtn.text = "填写地址"
                 resultSuccessBtn.setOnClickListener {
                     // The prize's redId goes to the address page as a query parameter; redId 42

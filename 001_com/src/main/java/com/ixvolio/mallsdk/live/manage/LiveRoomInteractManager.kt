@@ -145,7 +145,7 @@ class LiveRoomInteractManager(
                     .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(containerView.findViewById(R.id.live_room_img))
                 containerView.findViewById<TextView>(R.id.room_name_tv).text =
-                    roomInfo?.roomName.toString()
+                    roomInfo?.roomName ?: ""
 
                 // Goods for the session are only fetched once a session is present.
                 if (roomInfo?.sessionInfo != null) {
@@ -588,7 +588,7 @@ class LiveRoomInteractManager(
         val grabItNowBtn = view.findViewById<ImageView>(R.id.grab_it_now_btn)
 
         // 对TextView设置中划线
-        originalPriceTv.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        originalPriceTv.paint.flags = originalPriceTv.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         // 加载商品图片
         GlideUtils.load(goodsImg, goodsInfo.goodsImg, R.drawable.ic_default_placeholder, 0f)
         goodsNameTv.text = goodsInfo.goodsName.toString()

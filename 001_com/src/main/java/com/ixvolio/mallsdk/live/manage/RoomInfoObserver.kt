@@ -38,9 +38,9 @@ class RoomInfoObserver(private val manager: LiveRoomInteractManager) : Observer<
             .placeholder(placeHolder)
             .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(manager.containerView.findViewById<ImageView>(R.id.live_room_img))
-        // Kotlin's toString on a null roomName gives the text "null".
+        // A missing room name shows as empty.
         manager.containerView.findViewById<TextView>(R.id.room_name_tv).text =
-            manager.roomInfo?.roomName.toString()
+            manager.roomInfo?.roomName ?: ""
         // 若存在场次,则远程拉取该场次商品
         if (manager.roomInfo?.sessionInfo != null) {
             // 保存场次信息
