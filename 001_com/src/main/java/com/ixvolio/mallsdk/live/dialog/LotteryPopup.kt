@@ -173,7 +173,7 @@ class LotteryPopup(val activity: BaseActivity) : BasePopupWindow(activity),
             giftNameTv.text = t.name.toString()
             // A null price shows the currency sign alone.
             giftPriceTv.text = "¥${t.price ?: ""}"
-            giftPriceTv.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            giftPriceTv.paint.flags = giftPriceTv.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             joinedCountTv.text = "共${t.amount}份 | ${t.joinedUserCount}人已参与"
         })
 
