@@ -73,6 +73,10 @@ class ShoppingBubbleView @JvmOverloads constructor(
 
     private val animatorSet = AnimatorSet()
 
+    // From the poll to the animation's end, so a posted bubble not yet started counts as playing
+    @Volatile
+    private var playing = false
+
     /**
      * Polls the earliest-stamped event first. It is touched only from the background handler
      * thread.
@@ -107,6 +111,7 @@ class ShoppingBubbleView @JvmOverloads constructor(
             // The view is hidden between bubbles and shown only while the set runs.
             override fun onAnimationEnd(animation: Animator?) {
                 visibility = View.GONE
+                playing = false
             }
 
             override fun onAnimationCancel(animation: Animator?) {
@@ -172,12 +177,13 @@ class ShoppingBubbleView @JvmOverloads constructor(
 
     private fun checkToPlay() {
         // Plays one bubble at a time, and the rest wait in the queue.
-        if (animatorSet.isRunning || enterEventList.isEmpty()) return
+        if (playing || animatorSet.isRunning || enterEventList.isEmpty()) return
 
         val event = enterEventList.poll() ?: return
 
         // An empty nick is skipped because first() would throw on it.
         if (event.nick.isEmpty()) return
+        playing = true
 
         post {
             // Masks the nick, so "Alice" becomes "A**e" and "A" becomes "A**".

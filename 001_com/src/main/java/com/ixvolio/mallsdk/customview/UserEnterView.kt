@@ -34,6 +34,9 @@ class UserEnterView @JvmOverloads constructor(
     private var backgroundHandlerThread: HandlerThread? = null
     private var backgroundHandler: Handler? = null
     private var backgroundRunnable: Runnable? = null
+    // From the poll to the animation's end, so a posted entry not yet started counts as playing
+    @Volatile
+    private var playing = false
 
     init {
         inflate(context, R.layout.item_room_chat, this)
@@ -60,6 +63,7 @@ class UserEnterView @JvmOverloads constructor(
 
             override fun onAnimationEnd(animation: Animator) {
                 visibility = View.GONE
+                playing = false
             }
 
             override fun onAnimationRepeat(animation: Animator) {
@@ -132,7 +136,7 @@ class UserEnterView @JvmOverloads constructor(
     }
 
     private fun checkToPlay() {
-        if (animatorSet.isRunning) {
+        if (playing || animatorSet.isRunning) {
             return
         }
         if (enterEventList.isEmpty()) {
@@ -143,6 +147,7 @@ class UserEnterView @JvmOverloads constructor(
         if (data.nick.isEmpty()) {
             return
         }
+        playing = true
         // Setting text and starting animators must run on the UI thread.
         this@UserEnterView.post(Runnable {
             val nick:String=data.nick + " "

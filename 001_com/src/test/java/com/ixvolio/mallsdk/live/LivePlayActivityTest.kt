@@ -3,6 +3,7 @@ package com.ixvolio.mallsdk.live
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -14,9 +15,13 @@ import com.ixvolio.mallsdk.account.MallGetUserCodeCallbackSingleton
 import com.ixvolio.mallsdk.account.MallUserCodeCallback
 import com.ixvolio.mallsdk.common.MallContext
 import com.ixvolio.mallsdk.common.net.HostUtils
+import com.ixvolio.mallsdk.customview.ShoppingBubbleView
+import com.ixvolio.mallsdk.customview.UserEnterView
 import com.ixvolio.mallsdk.customview.marqueeview.MarqueeView
 import com.ixvolio.mallsdk.example.ExampleHostApp
 import com.ixvolio.mallsdk.example.waitUntil
+import com.ixvolio.mallsdk.live.adapter.RoomMsgListAdapter
+import com.ixvolio.mallsdk.live.model.KoreanTvVisitorMessage
 import com.ixvolio.mallsdk.mall.MallActivity
 import com.ixvolio.mallsdk.mall.openMallPage
 import com.ixvolio.mallsdk.mall.pageCalls
@@ -30,6 +35,7 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -136,6 +142,41 @@ class LivePlayActivityTest {
         waitUntil { text(activity, R.id.online_count_tv) == "${count + 1}人看过" }
         server.anchorPush("1001", 11, "\"安娜\"")
         waitUntil { chat(activity) == listOf("Mia 来了", "安娜 被种草了") }
+
+        // A visitor's line shows its text as well.
+        val list = activity.findViewById<RecyclerView>(R.id.msg_list)
+        val visitors = RoomMsgListAdapter(activity, viewModel(activity))
+        visitors.setMsgList(listOf(KoreanTvVisitorMessage().apply { content = "Kim 来了" }))
+        val holder = visitors.createViewHolder(list, visitors.getItemViewType(0))
+        visitors.bindViewHolder(holder, 0)
+        assertEquals("Kim 来了", (holder.itemView as TextView).text.toString())
+    }
+
+    @Test
+    fun entriesAndBubblesArrivingTogetherPlayInTurn() {
+        // These lines run only while their window is shown; Robolectric marks windows shown only when asked to.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+        // With animations off (see likesAddUpAndTheComboIsSentOnce) the clock moves only where the test moves it.
+        ValueAnimator.setDurationScale(0f)
+        try {
+            login()
+            val room = enter("1001", until = { chat(it) == listOf("Mia 来了") })
+            val column = room.findViewById<View>(R.id.msg_list).parent.parent as ViewGroup
+            val bubble = column.getChildAt(0).findViewById<TextView>(R.id.content_tv)
+            val entry = column.getChildAt(1).findViewById<TextView>(R.id.content)
+            fun shown() = entry.text.toString() to bubble.text.toString()
+            listOf("Ann", "Bob").forEach {
+                EventBus.getDefault().post(UserEnterView.UserEnterViewEvent(it))
+                EventBus.getDefault().post(ShoppingBubbleView.ShoppingBubbleEvent(it))
+            }
+            Thread.sleep(300) // both reach the views' threads before the first line starts
+            ShadowLooper.idleMainLooper()
+            assertEquals("Ann 来了" to "A**n正在买买买", shown())
+            waitUntil { shown() == "Bob 来了" to "B**b正在买买买" }
+        } finally {
+            ValueAnimator.setDurationScale(1f)
+            System.clearProperty("robolectric.areWindowsMarkedVisible")
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -86,6 +87,15 @@ class MallPageInputTest {
         ShadowLooper.idleMainLooper()
         assertEquals("onInputViewSend", pageGot(activity)["handlerName"].asString)
         assertEquals("hello", pageGot(activity)["data"].asString)
+
+        // The keyboard opens and closes by itself (the system's back key): the bar's mask goes with it.
+        pageCalls(activity, "showInputView")
+        val decor = activity.window.decorView
+        for (height in listOf(decor.height / 2, decor.height)) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(height)
+            decor.viewTreeObserver.dispatchOnGlobalLayout()
+        }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.panelMask).visibility)
 
         pageCalls(activity, "showInputView")
         activity.onBackPressed()

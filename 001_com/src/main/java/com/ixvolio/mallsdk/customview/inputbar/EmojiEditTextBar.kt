@@ -96,6 +96,7 @@ class EmojiEditTextBar @JvmOverloads constructor(
                 if (!TextUtils.isEmpty(hint)) {
                     setEditHint(hint!!)
                 }
+                recycle()
             }
 
 
@@ -232,6 +233,8 @@ class EmojiEditTextBar @JvmOverloads constructor(
     }
 
     fun hidePanel() {
+        // Hiding leaves the emoji button off, so its next tap opens the emoji panel again.
+        emojiBtn.isActivated = false
         changeState(DisplayState.HIDDEN)
     }
 
@@ -301,6 +304,7 @@ class EmojiEditTextBar @JvmOverloads constructor(
         if (state == DisplayState.EMOJI) {
             showEmojiPanel()
         } else {
+            hideMask()
             state = DisplayState.HIDDEN
             listener?.onHidden()
         }

@@ -125,7 +125,7 @@ abstract class BaseListAdapter<T : Any, V : BaseVH> : RecyclerView.Adapter<BaseV
     }
 
     fun addData(_data: List<T>) {
-        checkEmptyBeforeInsert()
+        if (_data.isNotEmpty()) checkEmptyBeforeInsert()
         val positionStart = source.size
         source.addAll(_data)
         Log.i("baseListAdapter", "$source newData $_data")
@@ -156,6 +156,8 @@ abstract class BaseListAdapter<T : Any, V : BaseVH> : RecyclerView.Adapter<BaseV
         if (0 <= position && size > position) {
             source.removeAt(position)
             notifyItemRemoved(position)
+            // The placeholder takes the emptied list's only row.
+            if (source.isEmpty()) notifyItemInserted(0)
         }
         // After the last item is removed, the placeholder switches to the EMPTY state.
         autoSetEmpty()

@@ -304,6 +304,10 @@ class RoomMsgListAdapter(val context : Context, val viewModel: LivePlayViewModel
             is DefaultViewHolder -> viewHolder.apply {
                 contentView.text = item.content
             }
+
+            is KoreanTvVisitorHolder -> viewHolder.apply {
+                contentView.text = item.content
+            }
         }
 
         //处理尾部边距

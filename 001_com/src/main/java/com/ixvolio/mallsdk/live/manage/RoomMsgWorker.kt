@@ -26,8 +26,9 @@ class RoomMsgWorker(private val msgProducer: MsgProducer) {
             if (msg != null) {
                 mainHandler.post { addMessage(msg) }
             }
-            // Reschedules itself. After stop() the handler is null, so the loop ends.
-            backgroundHandler?.postDelayed(this, interval)
+            // Reschedules itself on its own thread. After stop() the handler is null, and after a
+            // new start() it belongs to another thread, so the loop ends.
+            backgroundHandler?.takeIf { it.looper == Looper.myLooper() }?.postDelayed(this, interval)
         }
     }
     fun start() {

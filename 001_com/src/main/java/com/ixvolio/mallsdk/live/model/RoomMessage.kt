@@ -44,7 +44,7 @@ open class RoomMessage(val type: MessageType = MessageType.BASE) : Comparable<Ro
         val flag = priority() - other.priority()
         return if (flag != 0) {
             flag
-        } else (timestamp - other.timestamp).toInt()
+        } else timestamp.compareTo(other.timestamp)
     }
 
     companion object {

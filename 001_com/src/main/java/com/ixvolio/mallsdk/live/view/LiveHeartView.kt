@@ -115,6 +115,7 @@ class LiveHeartView @JvmOverloads constructor(
         }
     }
 
+    @Volatile
     internal var isPlaying = false
     private val likeEventList = PriorityQueue<LiveLikeEvent>()
     /**

@@ -31,6 +31,7 @@ class LiveLikeView @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * Set while a batch waits on the UI thread, so the next poll waits for it.
      */
+    @Volatile
     private var isPlaying: Boolean = false
     companion object {
         private const val TAG = "LiveLikeView"
