@@ -336,6 +336,13 @@ class LiveGoodsTest {
         idle(100)
         val sheet = activity.supportFragmentManager.findFragmentByTag("LiveRoomWebBottomSheetDialog")!!
         assertTrue(sheet.childFragmentManager.findFragmentById(R.id.mall_frag_container) is MallFragment)
+
+        // Recreated (a rotation), the sheet opens its page again.
+        val again = opened[0].recreate().get() as LivePlayActivity
+        idle(100)
+        val restored = again.supportFragmentManager.findFragmentByTag("LiveRoomWebBottomSheetDialog")!!
+        val restoredPage = restored.childFragmentManager.findFragmentById(R.id.mall_frag_container) as MallFragment
+        assertEquals(url, restoredPage.requireArguments().getString(MallFragment.EXTRA_URL))
     }
 
     @Test
