@@ -103,16 +103,6 @@ class LiveGoodsTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun chatLines(activity: Activity): List<String> {
-        val list = activity.view<RecyclerView>(R.id.msg_list)
-        val adapter = list.adapter!!
-        return (0 until adapter.itemCount).map { position ->
-            val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
-            adapter.bindViewHolder(holder, position)
-            (holder.itemView as? TextView ?: holder.itemView.findViewById(R.id.content)).text.toString()
-        }
-    }
-
     @Test
     fun c6GoodsSheet() {
         login()
@@ -133,7 +123,7 @@ class LiveGoodsTest {
         assertEquals(View.VISIBLE, ask.visibility)
         ask.performClick()
         assertEquals(View.GONE, ask.visibility)
-        waitUntil { chatLines(activity).contains("Mia: 请讲解2号宝贝") }
+        waitUntil { chat(activity).contains("Mia: 请讲解2号宝贝") }
         assertEquals("主播已收到请求，稍后为你讲解", ShadowToast.getTextOfLatestToast())
         sheet.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyItemChanged(1)
         idle(10)
@@ -304,7 +294,7 @@ class LiveGoodsTest {
         tags.getChildAt(1).performClick()
         assertEquals("面霜适合干皮吗？", text(activity.window.decorView, R.id.editInput))
         activity.view<View>(R.id.send_button).performClick()
-        waitUntil { chatLines(activity).contains("Mia: 面霜适合干皮吗？") }
+        waitUntil { chat(activity).contains("Mia: 面霜适合干皮吗？") }
 
         // A room without quick replies asks the anchor.
         opened.removeAt(0).pause().stop().destroy()
