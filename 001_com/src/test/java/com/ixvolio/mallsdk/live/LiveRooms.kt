@@ -20,9 +20,9 @@ fun login(code: String = ExampleHostApp.USER_CODE) {
 fun viewModel(activity: FragmentActivity) =
     ViewModelProvider(activity, ViewModelProvider.NewInstanceFactory()).get(LivePlayViewModel::class.java)
 
-/** The chat's lines as its rows show them. */
+/** The chat's lines as its rows show them (none before the room's interaction layer is inflated). */
 fun chat(activity: Activity): List<String> {
-    val list = activity.findViewById<RecyclerView>(R.id.msg_list)
+    val list = activity.findViewById<RecyclerView>(R.id.msg_list) ?: return emptyList()
     val adapter = list.adapter!!
     return (0 until adapter.itemCount).map { position ->
         val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
