@@ -7,6 +7,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Handler
 import android.os.HandlerThread
+import android.os.Process
 import android.text.method.LinkMovementMethod
 import android.util.AttributeSet
 import android.view.View
@@ -77,7 +78,7 @@ class UserEnterView @JvmOverloads constructor(
     }
 
     private fun attached() {
-        val thread = HandlerThread("UserEnterView", Thread.MAX_PRIORITY)
+        val thread = HandlerThread("UserEnterView", Process.THREAD_PRIORITY_BACKGROUND)
         backgroundHandlerThread = thread
         thread.start()
         // Reschedules itself every 500 ms, so queued entries still play after the current

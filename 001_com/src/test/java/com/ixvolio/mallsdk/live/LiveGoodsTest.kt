@@ -145,7 +145,8 @@ class LiveGoodsTest {
         assertEquals("$h5/#/pages/cartHome/index", nextPage(activity).first)
         sheet.findViewById<View>(R.id.order_tv).performClick()
         assertEquals("$h5/#/pages/orderList/index", nextPage(activity).first)
-        goodsSheet(activity).dismiss()
+        opened.removeAt(0).pause().stop().destroy()
+        assertNull(GoodsBottomSheetDialog.bottomSheetDialog) // the closed room's sheet is not kept
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.ixvolio.mallsdk.common.event.ReplayBackToLiveEvent
 import com.ixvolio.mallsdk.common.utils.DateUtils
 import com.ixvolio.mallsdk.example.CalendarProvider
 import com.ixvolio.mallsdk.example.waitUntil
+import com.ixvolio.mallsdk.live.dialog.AppointmentBottomSheetDialog
+import com.ixvolio.mallsdk.live.dialog.LotteryRemindBottomSheetDialog
 import com.ixvolio.mallsdk.live.floating.FloatingLiveRoomView
 import com.ixvolio.mallsdk.live.model.LotteryInfo
 import com.ixvolio.mallsdk.mall.MallActivity
@@ -209,6 +211,7 @@ class LiveLeaveTest {
         click(lottery, R.id.exit_btn)
         assertTrue(room.get().isFinishing)
         close(room)
+        assertNull(LotteryRemindBottomSheetDialog.bottomSheetDialog) // the closed room's sheet is not kept
 
         // Reminded today: the next close just leaves.
         val again = enter("1003")
@@ -233,6 +236,7 @@ class LiveLeaveTest {
         assertTrue(first.get().isFinishing)
         assertEquals(emptyList<String>(), calendarTitles())
         close(first)
+        assertNull(AppointmentBottomSheetDialog.bottomSheetDialog)
 
         // Another day: the reminder is added (once the calendar may be used) and the room left.
         forgetToday("1001")

@@ -109,7 +109,7 @@ class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
 
     companion object {
         /**
-         * One shared instance is reused by every show call, so each call replaces its viewModel.
+         * One shared instance is reused by every show call until it is destroyed, so each call replaces its viewModel.
          */
         var bottomSheetDialog: AppointmentBottomSheetDialog ?= null
         fun show(activity: BaseActivity, viewModel: RoomSheetViewModel?) {
@@ -132,6 +132,7 @@ class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterEventBus()
+        bottomSheetDialog = null
     }
 
 

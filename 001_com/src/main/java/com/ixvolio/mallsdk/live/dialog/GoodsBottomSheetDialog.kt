@@ -126,6 +126,7 @@ class GoodsBottomSheetDialog : BaseBottomSheetDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterEventBus()
+        bottomSheetDialog = null
     }
 
     private fun refreshData() {

@@ -81,6 +81,11 @@ class LotteryRemindBottomSheetDialog: BaseBottomSheetDialogFragment() {
         SharedPreferencesUtils.saveValue(key, true)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        bottomSheetDialog = null
+    }
+
     // 退出直播间
     private fun exitLiveRoom() {
         EventBus.getDefault().post(LivePlayFinishEvent())
@@ -90,8 +95,8 @@ class LotteryRemindBottomSheetDialog: BaseBottomSheetDialogFragment() {
     companion object {
         var bottomSheetDialog: LotteryRemindBottomSheetDialog ? = null
         fun show(activity: BaseActivity, viewModel: BaseLiveViewModel ?) {
-            // One instance is kept and reused across calls; each call passes the current view
-            // model in again.
+            // One instance is kept and reused across calls until it is destroyed; each call passes
+            // the current view model in again.
             if (bottomSheetDialog == null)
                 bottomSheetDialog = LotteryRemindBottomSheetDialog()
             bottomSheetDialog?.show(activity.supportFragmentManager, "LotteryRemindBottomSheetDialog",
