@@ -28,7 +28,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,12 +48,6 @@ class LiveGoodsTest {
     private val server = MallServer.shared()
     private val opened = mutableListOf<ActivityController<*>>()
     private val h5 get() = HostUtils.H5_HOST
-
-    /** The goods sheet is one instance kept in a static field; a screen of another test class may still hold it. */
-    @Before
-    fun newGoodsSheet() {
-        GoodsBottomSheetDialog.bottomSheetDialog = null
-    }
 
     @After
     fun closeRooms() {
