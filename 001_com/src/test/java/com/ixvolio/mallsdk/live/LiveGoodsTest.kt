@@ -97,7 +97,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun c6GoodsSheet() {
+    fun goodsSheet() {
         login()
         val activity = enter("1001")
         waitUntil { text(activity.window.decorView, R.id.goods_sum_tv) == "3" }
@@ -143,7 +143,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun c7NowExplainingCard() {
+    fun nowExplainingCard() {
         login()
         val activity = enter("1001")
         val card = activity.view<ViewGroup>(R.id.live_active_goods_ly)
@@ -181,7 +181,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun c8CouponEntry() {
+    fun couponEntry() {
         val none = enter("1003")
         waitUntil { viewModel(none).couponList.value != null }
         assertEquals(View.GONE, none.view<View>(R.id.live_coupon_ly).visibility)
@@ -198,7 +198,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun c12BannerOpensThePageOrAnotherRoom() {
+    fun bannerOpensThePageOrAnotherRoom() {
         val activity = enter("1001")
         val bannerView = activity.view<View>(R.id.live_banner_view)
         waitUntil { bannerView.visibility == View.VISIBLE }
@@ -225,7 +225,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun c13NoticeFromTheRoomAndItsPush() {
+    fun noticeFromTheRoomAndItsPush() {
         // The notice runs only while its window is shown; Robolectric marks windows shown only when asked to.
         System.setProperty("robolectric.areWindowsMarkedVisible", "true")
         try {
@@ -240,7 +240,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun c14StickersFromTheRoomAndItsPush() {
+    fun stickersFromTheRoomAndItsPush() {
         val activity = enter("1001")
         val top = activity.view<View>(R.id.top_sticker_ly)
         val bottom = activity.view<View>(R.id.bottom_sticker_ly)
@@ -254,7 +254,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun c15StrategyPanel() {
+    fun strategyPanel() {
         val desc = server.roomState("1001")["room_desc"].asString
         val activity = enter("1001")
         val panel = activity.view<View>(R.id.grass_skills_ly)
@@ -275,7 +275,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun c16QuickRepliesInTheMarqueeAndTheInputBar() {
+    fun quickRepliesInTheMarqueeAndTheInputBar() {
         login()
         val activity = enter("1001")
         val marquee = activity.view<MarqueeView>(R.id.live_chat_mv)
@@ -299,7 +299,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun c18f1AssistantPageOverTheRoom() {
+    fun assistantPageOverTheRoom() {
         val activity = enter("1001")
         val assistant = activity.view<View>(R.id.assistant_iv)
         waitUntil { assistant.visibility == View.VISIBLE }
@@ -330,7 +330,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun c22TapsReachTheAnalyticsPage() {
+    fun tapsReachTheAnalyticsPage() {
         login()
         val activity = enter("1001")
         val analytics = activity.supportFragmentManager.findFragmentById(R.id.mall_frag_container) as MallFragment

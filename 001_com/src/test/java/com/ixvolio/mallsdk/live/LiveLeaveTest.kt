@@ -182,7 +182,7 @@ class LiveLeaveTest {
     }
 
     @Test
-    fun c19LeavingRemindsOfTheJoinedLotteryOnceADay() {
+    fun leavingRemindsOfTheJoinedLotteryOnceADay() {
         login()
         // Nothing to remind of: the room closes.
         val plain = enter("1003")
@@ -222,7 +222,7 @@ class LiveLeaveTest {
     }
 
     @Test
-    fun c19LeavingOffersTheNextSessionsReminder() {
+    fun leavingOffersTheNextSessionsReminder() {
         Robolectric.setupContentProvider(CalendarProvider::class.java, "com.android.calendar")
         login()
         // The next session is ahead: its sheet; leaving without the reminder.
@@ -276,7 +276,7 @@ class LiveLeaveTest {
     }
 
     @Test
-    fun c20EndedScreen() {
+    fun endedScreen() {
         Robolectric.setupContentProvider(CalendarProvider::class.java, "com.android.calendar")
         shadowOf(app).grantPermissions(*calendar)
         login()
@@ -345,7 +345,7 @@ class LiveLeaveTest {
     }
 
     @Test
-    fun c21AnchorBlackListsAChatter() {
+    fun anchorBlackListsAChatter() {
         login("host-code-9001")
         val room = enter("1001").get()
         waitUntil { viewModel(room).isAnchor }
@@ -388,7 +388,7 @@ class LiveLeaveTest {
     }
 
     @Test
-    fun g1MiniPlayerFollowsOntoMallPages() {
+    fun miniPlayerFollowsOntoMallPages() {
         val controller = enter("1001")
         val room = controller.get()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)

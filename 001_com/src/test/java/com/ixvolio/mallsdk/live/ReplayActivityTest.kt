@@ -98,7 +98,7 @@ class ReplayActivityTest {
     private fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity
 
     @Test
-    fun e1OpensAndPlaysTheRecording() {
+    fun opensAndPlaysTheRecording() {
         assertTrue(openReplay(null).isFinishing)
 
         val activity = openPlaying("2001")
@@ -122,7 +122,7 @@ class ReplayActivityTest {
     }
 
     @Test
-    fun e2ChatIsReplayedBySecond() {
+    fun chatIsReplayedBySecond() {
         val activity = openPlaying("2001")
         val msgList = view<RecyclerView>(activity, R.id.msg_list)
         val adapter = msgList.adapter as ReplayRoomMsgListAdapter
@@ -138,7 +138,7 @@ class ReplayActivityTest {
     }
 
     @Test
-    fun e3GoodsCardJumpsToItsMoment() {
+    fun goodsCardJumpsToItsMoment() {
         val activity = openPlaying("2001")
         view<View>(activity, R.id.check_explain_msg_tv).performClick()
         waitUntil { view<View>(activity, R.id.goods_rv).visibility == View.VISIBLE }
@@ -167,7 +167,7 @@ class ReplayActivityTest {
     }
 
     @Test
-    fun e4GoodsDetailAndHalfSizePages() {
+    fun goodsDetailAndHalfSizePages() {
         login()
         val activity = openPlaying("2001")
         view<View>(activity, R.id.check_explain_msg_tv).performClick()
@@ -207,7 +207,7 @@ class ReplayActivityTest {
     }
 
     @Test
-    fun e5LikeFollowShareStrategyClearScreenAndAssistant() {
+    fun likeFollowShareStrategyClearScreenAndAssistant() {
         val shared = mutableListOf<String>()
         MallShareCallbackSingleton.register(object : MallShareCallback {
             override fun onShare(activity: FragmentActivity, url: String, imageUrl: String, title: String, text: String,
@@ -267,7 +267,7 @@ class ReplayActivityTest {
     }
 
     @Test
-    fun e6BackToLiveWhenTheAnchorGoesLive() {
+    fun backToLiveWhenTheAnchorGoesLive() {
         val activity = openPlaying("2002")
         // The room is joined 2 s after the start, for its pushes.
         idle(2100)
@@ -299,7 +299,7 @@ class ReplayActivityTest {
     }
 
     @Test
-    fun e7LeaveWithAnAppointmentOrAtOnce() {
+    fun leaveWithAnAppointmentOrAtOnce() {
         // No next session: the close button leaves.
         val noNext = openPlaying("2002")
         waitUntil { viewModel(noNext).nextAdvanceSessionInfo.value == null && !noNext.isFinishing }
