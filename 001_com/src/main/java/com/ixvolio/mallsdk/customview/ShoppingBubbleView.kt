@@ -90,20 +90,20 @@ class ShoppingBubbleView @JvmOverloads constructor(
 
         // Slides in from 300px left over 250 ms, holds for 1500 ms, then fades out over 250 ms,
         // about 2 s in all.
-        val animator1 =
+        val slideIn =
             ObjectAnimator.ofFloat(this, "translationX", -300.0f, 0.0f).apply {
                 duration = 250
             }
         // Keeps the bubble in place for a while before fading out
-        val animator2 =
+        val hold =
             ObjectAnimator.ofFloat(this, "translationY", 0.0f, 0.0f).apply {
                 duration = 1500
             }
-        val animator4 =
+        val fadeOut =
             ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f).apply {
                 duration = 250
             }
-        animatorSet.playSequentially(animator1, animator2, animator4)
+        animatorSet.playSequentially(slideIn, hold, fadeOut)
         animatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }
