@@ -53,7 +53,7 @@ class UserEnterView @JvmOverloads constructor(
         // total.
         val translateAnimPause = ObjectAnimator
             .ofFloat(this, "translationY", 0f, 0f)
-        translateAnimPause.duration = (1000).toLong()
+        translateAnimPause.duration = 1000L
         val alphaOut = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f)
         alphaOut.duration = 250
         animatorSet.playSequentially(translateAnim, translateAnimPause, alphaOut)
@@ -86,9 +86,8 @@ class UserEnterView @JvmOverloads constructor(
         backgroundRunnable = object : Runnable {
             override fun run() {
                 checkToPlay()
-                val halfS = 500L
                 backgroundRunnable?.let { runnable ->
-                    backgroundHandler?.postDelayed(runnable, halfS)
+                    backgroundHandler?.postDelayed(runnable, 500L)
                 }
             }
         }
@@ -152,11 +151,10 @@ class UserEnterView @JvmOverloads constructor(
         // Setting text and starting animators must run on the UI thread.
         this@UserEnterView.post(Runnable {
             val nick:String=data.nick + " "
-            val desTv = "来了"
             val span = TextSpanBuilder.create("")
                     .append(nick)
                     .foregroundColor(resources.getColor(R.color.color_74dcff))
-                    .append(desTv)
+                    .append("来了")
                     .foregroundColor(Color.WHITE)
             contentTv.text = span.build()
             contentTv.movementMethod = LinkMovementMethod.getInstance()
@@ -195,11 +193,9 @@ class UserEnterView @JvmOverloads constructor(
                     TimeUnit.MINUTES.toMillis(30))
         }
         fun compareTimestamp(other: TimestampEvent): Int {
-            val timestampVal: Long = timestamp
-            val otherTimestampVal: Long = other.timestamp
-            return if (timestampVal < otherTimestampVal) {
+            return if (timestamp < other.timestamp) {
                 -1
-            } else if (timestampVal == otherTimestampVal) {
+            } else if (timestamp == other.timestamp) {
                 0
             } else {
                 1
