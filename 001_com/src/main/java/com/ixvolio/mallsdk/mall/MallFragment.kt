@@ -39,6 +39,7 @@ import com.ixvolio.mallsdk.account.MallGetUserCodeCallbackSingleton
 import com.ixvolio.mallsdk.account.MallUserCodeCallback
 import com.ixvolio.mallsdk.account.MallUserCodeCallbackSingleton
 import com.ixvolio.mallsdk.common.FinishActivityManager
+import com.ixvolio.mallsdk.common.MallConstants
 import com.ixvolio.mallsdk.common.MallContext
 import com.ixvolio.mallsdk.common.net.HostUtils
 import com.ixvolio.mallsdk.common.utils.DeviceUuidFactory
@@ -515,9 +516,9 @@ class MallFragment: Fragment(), MallUserCodeCallback {
                     try {
                         val messageNum: Int = data!!.toInt()
                         // 保存到 SP 中
-                        val sp: SharedPreferences = context.getSharedPreferences("preference_idolyc", Context.MODE_PRIVATE)
+                        val sp: SharedPreferences = context.getSharedPreferences(MallConstants.PREFERENCE_IDOLYC, Context.MODE_PRIVATE)
                         val editor: SharedPreferences.Editor = sp.edit()
-                        editor.putInt("shop_num", messageNum)
+                        editor.putInt(MallConstants.SHOP_NUM, messageNum)
                         editor.commit()
                         function.onCallBack("true")
                     } catch (e: Exception) {
@@ -668,8 +669,8 @@ class MallFragment: Fragment(), MallUserCodeCallback {
         var networkState = 0
         MallContext.getContext()?.let { context ->
             when(NetUtil.getNetWorkState(context)) {
-                0 -> networkState = 2
-                1 -> networkState = 1
+                NetUtil.NETWORK_MOBILE -> networkState = 2
+                NetUtil.NETWORK_WIFI -> networkState = 1
             }
         }
         return networkState
@@ -886,7 +887,7 @@ class MallFragment: Fragment(), MallUserCodeCallback {
             return if (url.contains("platformapi/startApp")) {
                 true
             } else {
-                if (android.os.Build.VERSION.SDK_INT > 23 && url.contains("platformapi") && url.contains("startapp")) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M && url.contains("platformapi") && url.contains("startapp")) {
                     true
                 } else {
                     false
