@@ -90,12 +90,12 @@ class MallActivity : BaseActivity(), MallListenerCallback {
         val backgroundTransparent = intent.getBooleanExtra(EXTRA_BACKGROUND_TRANSPARENT, false)
         // An absent or empty header extra leaves additionalHttpHeaders null, so the fragment is
         // built without headers.
-        val mapGson = intent.getStringExtra(EXTRA_ADDITIONAL_HTTP_HEADERS) ?: ""
-        if (mapGson.isNotEmpty()) {
+        val headersJson = intent.getStringExtra(EXTRA_ADDITIONAL_HTTP_HEADERS) ?: ""
+        if (headersJson.isNotEmpty()) {
             // startActivity writes this JSON from a String map, so the cast holds for extras built
             // there.
             additionalHttpHeaders = Gson().fromJson(
-                mapGson, MutableMap::class.java
+                headersJson, MutableMap::class.java
             ) as MutableMap<String, String>
         }
         mallFragment = if (additionalHttpHeaders != null) {

@@ -215,9 +215,9 @@ class MallFragment: Fragment(), MallUserCodeCallback {
         mIsFromMallActivity = arguments?.getBoolean(EXTRA_IS_FROM_MALLACTIVITY) ?: false
         // 背景透明
         mTransparent = arguments?.getBoolean(EXTRA_BACKGROUND_TRANSPARENT) ?: false
-        val mapGson = arguments?.getString(EXTRA_ADDITIONAL_HTTP_HEADERS) ?: ""
-        if (mapGson.isNotEmpty()) {
-            mAdditionalHttpHeaders = Gson().fromJson(mapGson, Map::class.java) as Map<String, String>
+        val headersJson = arguments?.getString(EXTRA_ADDITIONAL_HTTP_HEADERS) ?: ""
+        if (headersJson.isNotEmpty()) {
+            mAdditionalHttpHeaders = Gson().fromJson(headersJson, Map::class.java) as Map<String, String>
         }
 
         mWebView = view.findViewById(R.id.web_view) as X5WebView
