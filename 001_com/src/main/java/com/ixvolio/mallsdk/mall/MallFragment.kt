@@ -773,8 +773,8 @@ class MallFragment: Fragment(), MallUserCodeCallback {
                                     showToast(msg = "日历提醒已存在，请勿重复添加")
                                     function.onCallBack("false")
                                 } else {
-                                    val isSuccess = CalendarProviderManager.addCalendarEvent(activity, calendarEvent)
-                                    if (isSuccess == 0) {
+                                    val result = CalendarProviderManager.addCalendarEvent(activity, calendarEvent)
+                                    if (result == 0) {
                                         showToast(msg = "加入日历提醒成功")
                                         function.onCallBack("true")
                                     } else {
