@@ -269,7 +269,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
             // once-per-day flag for each room. While that flag is true, closing skips the reminder
             // flow.
             val currTime = System.currentTimeMillis()
-            val date = DateUtils.timesTwo("${currTime / 1000}")
+            val date = DateUtils.formatDate("${currTime / 1000}")
             if (SharedPreferencesUtils.getBoolean("${mRoomInfo?.roomId}_$date", false)) {
                 finish()
             } else {

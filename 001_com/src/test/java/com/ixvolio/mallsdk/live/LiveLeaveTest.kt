@@ -158,7 +158,7 @@ class LiveLeaveTest {
     /** Another day for the room's reminders: today's flag goes. */
     private fun forgetToday(roomId: String) {
         app.getSharedPreferences(MallConstants.PREFERENCE_IDOLYC, Context.MODE_PRIVATE).edit()
-            .remove("${roomId}_${DateUtils.timesTwo((System.currentTimeMillis() / 1000).toString())}").commit()
+            .remove("${roomId}_${DateUtils.formatDate((System.currentTimeMillis() / 1000).toString())}").commit()
     }
 
     private fun calendarTitles(): List<String> =
@@ -231,7 +231,7 @@ class LiveLeaveTest {
         val start = viewModel(first.get()).nextAdvanceSessionInfo.value!!.startTimeStamp
         leave(first.get())
         val offer = sheet(first.get(), "AppointmentBottomSheetDialog")!!
-        assertEquals("下场直播  ${DateUtils.timet2((start / 1000).toString())}", text(offer, R.id.next_session_time_tv))
+        assertEquals("下场直播  ${DateUtils.formatDateTime((start / 1000).toString())}", text(offer, R.id.next_session_time_tv))
         click(offer, R.id.exit_btn)
         assertTrue(first.get().isFinishing)
         assertEquals(emptyList<String>(), calendarTitles())
@@ -326,7 +326,7 @@ class LiveLeaveTest {
         val live = ended(stopped.get())
         waitUntil { rows(live.findViewById(R.id.recyclerView)).size == 3 }
         val start = viewModel(stopped.get()).nextAdvanceSessionInfo.value!!.startTimeStamp
-        assertEquals("${DateUtils.timet2((start / 1000).toString())} 开播", text(live, R.id.next_session_date_tv))
+        assertEquals("${DateUtils.formatDateTime((start / 1000).toString())} 开播", text(live, R.id.next_session_date_tv))
         click(live, R.id.appointment_btn)
         assertEquals("加入日历提醒成功", ShadowToast.getTextOfLatestToast())
         assertEquals("已预约", text(live, R.id.appointment_btn))

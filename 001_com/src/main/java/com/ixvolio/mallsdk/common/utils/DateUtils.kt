@@ -12,12 +12,12 @@ object DateUtils {
     /**
      * The day of the time, e.g. "2023-11-14"; callers key per-day flags with it.
      */
-    fun timesTwo(seconds: String): String =
+    fun formatDate(seconds: String): String =
         SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(seconds.toLong() * 1000))
 
     /**
      * Day and time for display, e.g. "11月14日 22:13".
      */
-    fun timet2(seconds: String): String =
+    fun formatDateTime(seconds: String): String =
         SimpleDateFormat("MM月dd日 HH:mm", Locale.getDefault()).format(Date(seconds.toLong() * 1000))
 }

@@ -51,7 +51,7 @@ class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
             )
             // startTimeStamp is in milliseconds and is turned into whole seconds as text before
             // formatting, e.g. 1700000000123 becomes "1700000000".
-            val timeStr =  DateUtils.timet2((session.startTimeStamp / 1000).toString())
+            val timeStr =  DateUtils.formatDateTime((session.startTimeStamp / 1000).toString())
             val tvNextTime = requireView().findViewById<TextView>(R.id.next_session_time_tv)
             tvNextTime.text = "下场直播 "+" ${timeStr}"
         }
@@ -95,7 +95,7 @@ class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
             }
         })
 
-        val date = DateUtils.timesTwo(((System.currentTimeMillis() / 1000)).toString())
+        val date = DateUtils.formatDate(((System.currentTimeMillis() / 1000)).toString())
         // Records that this dialog was shown for this room on the current date; the key joins the
         // room ID and the formatted date.
         SharedPreferencesUtils.saveValue("${viewModel?.mRoomID}_$date", true)

@@ -74,7 +74,7 @@ class LotteryRemindBottomSheetDialog: BaseBottomSheetDialogFragment() {
 
         // 记录已提醒的标识
         val curTime =  (System.currentTimeMillis() / 1000).toString()
-        val date = DateUtils.timesTwo(curTime)
+        val date = DateUtils.formatDate(curTime)
         // The key is the room id, an underscore and the formatted date, so the flag is stored per
         // room per date string. With no view model the id part is "null".
         val key = viewModel?.mRoomID.toString() + "_" + date

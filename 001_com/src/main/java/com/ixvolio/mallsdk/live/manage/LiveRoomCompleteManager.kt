@@ -174,7 +174,7 @@ class LiveRoomCompleteManager(
                     containerView.findViewById<StateButtonView>(R.id.appointment_btn).gone()
                 } else {
                     // Integer division truncates to whole seconds, e.g. 90500 ms becomes "90".
-                    val content = DateUtils.timet2("${it.startTimeStamp / 1000}")
+                    val content = DateUtils.formatDateTime("${it.startTimeStamp / 1000}")
                     containerView.findViewById<TextView>(R.id.next_session_date_tv).text =
                         "$content 开播"
                     containerView.findViewById<LinearLayout>(R.id.next_live_notice_ly).visible()

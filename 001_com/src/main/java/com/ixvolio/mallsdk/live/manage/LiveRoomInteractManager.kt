@@ -386,10 +386,10 @@ class LiveRoomInteractManager(
 
             val currTime = System.currentTimeMillis()
             val currTimeStr = (currTime / 1000).toString()
-            val date = DateUtils.timesTwo(currTimeStr)
+            val date = DateUtils.formatDate(currTimeStr)
             val key = "${viewModel?.mRoomID}_$date"
             val isReminded = SharedPreferencesUtils.getBoolean(key, false)
-            // The key is per room and per date string from DateUtils.timesTwo. When its flag is
+            // The key is per room and per date string from DateUtils.formatDate. When its flag is
             // set, closing skips every reminder dialog.
             if (isReminded) {
                 exitLiveRoom()
