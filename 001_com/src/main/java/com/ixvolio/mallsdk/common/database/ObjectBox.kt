@@ -10,13 +10,13 @@ import io.objectbox.BoxStore
 object ObjectBox {
     lateinit var store: BoxStore
         private set
-    var times: Boolean = false
+    var initialized: Boolean = false
 
     fun init(context: Context) {
         // Only the first call builds the store; later calls return at once.
-        if (times) return
+        if (initialized) return
         // The application context keeps the store from holding on to an Activity.
         store = MyObjectBox.builder().androidContext(context.applicationContext).build()
-        times = true
+        initialized = true
     }
 }
