@@ -7,7 +7,7 @@ public class AdvanceTime {
 
 public static final int FIVE_MINUTES = 5;
 
-public static final int FIFTH_MINUTES = 15;
+public static final int FIFTEEN_MINUTES = 15;
 
 public static final int THIRTY_MINUTES = 30;
 
