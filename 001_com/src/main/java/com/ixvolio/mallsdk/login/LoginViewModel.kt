@@ -162,7 +162,7 @@ class LoginViewModel : ViewModel() {
         })
     }
 
-    fun getSmsCode_2() {
+    fun requestSmsCode() {
         if (!isValidPhoneNumber()) {
             showToast(msg = "无效的手机号")
             return
