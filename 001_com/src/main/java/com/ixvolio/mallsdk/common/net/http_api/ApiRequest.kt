@@ -294,7 +294,7 @@ class ApiRequest {
 
         fun onResponse(call: Call, resp: T) {
             // Code 0 is the only success code; any other code is treated as invalid.
-            if (resp.code == 0) callback.onResponse(resp)
+            if (resp.code == API_CODE_SUCCESS) callback.onResponse(resp)
             else {
                 val code = resp.code
                 val msg = resp.msg
@@ -307,11 +307,11 @@ class ApiRequest {
                     when (code) {
                         // These codes show a fixed expiry message and log out, while 22 shows the
                         // server message instead.
-                        20, 21, 24 -> {
+                        API_CODE_EXPIRED_TOKEN, API_CODE_KICKED, API_CODE_INVALID_TOKEN -> {
                             toast("登录过期，请重新登录")
                             EventService.logout()
                         }
-                        22 -> {
+                        API_CODE_FREEZE_ACCOUNT -> {
                             toast(msg)
                             EventService.logout()
                         }
