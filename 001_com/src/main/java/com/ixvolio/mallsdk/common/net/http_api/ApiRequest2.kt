@@ -10,6 +10,7 @@ import com.ixvolio.mallsdk.service.EventService
 import com.ixvolio.mallsdk.service.ServiceFactory
 import java.io.IOException
 import java.io.InterruptedIOException
+import java.net.HttpURLConnection
 import okhttp3.Call
 import okhttp3.HttpUrl
 import okhttp3.MediaType
@@ -122,7 +123,7 @@ class ApiRequest2 {
 
             override fun onResponse(call: Call, response: Response) {
                 // A non-200 HTTP status is reported as a failure.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         // A missing body throws here. The catch below reports it as a failure.
                         val jsonString = response.body()?.source()?.readByteArray()!!.toString(Charsets.UTF_8)
@@ -217,7 +218,7 @@ class ApiRequest2 {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         val jsonString = response.body()?.source()?.readByteArray()!!.toString(Charsets.UTF_8)
                         Log.d(TAG, jsonString)
