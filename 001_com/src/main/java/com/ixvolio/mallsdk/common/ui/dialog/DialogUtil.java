@@ -85,13 +85,13 @@ public class DialogUtil {
         dialog.setContentView(view);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
-        TextView tips1 = (TextView)dialog.findViewById(R.id.dialog_info_text1);
-        TextView tips2 = (TextView)dialog.findViewById(R.id.dialog_info_text2);
-        EditText editText = (EditText)dialog.findViewById(R.id.dialog_edit_text);
+        TextView tips1 = dialog.findViewById(R.id.dialog_info_text1);
+        TextView tips2 = dialog.findViewById(R.id.dialog_info_text2);
+        EditText editText = dialog.findViewById(R.id.dialog_edit_text);
         // Set even when the field stays hidden; non-edit callers pass 0.
         editText.setInputType(inputType);
-        ButtonBgUi leftButton = (ButtonBgUi) dialog.findViewById(R.id.dialog_btn_left);
-        ButtonBgUi rightButton = (ButtonBgUi) dialog.findViewById(R.id.dialog_btn_right);
+        ButtonBgUi leftButton = dialog.findViewById(R.id.dialog_btn_left);
+        ButtonBgUi rightButton = dialog.findViewById(R.id.dialog_btn_right);
         View buttonDivider = dialog.findViewById(R.id.dialog_button_divider);
         if (TextUtils.isEmpty(title)) {
             tips1.setVisibility(View.GONE);
