@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -115,7 +116,7 @@ public class DialogUtil {
         if (!TextUtils.isEmpty(leftBtnText)) {
             if (highlightLeftBtn) {
                 leftButton.setDefaultColor(context.getResources().getColor(R.color.color_default_dark));
-                leftButton.setTextColor(0xffffffff);
+                leftButton.setTextColor(Color.WHITE);
             }
             leftButton.setText(leftBtnText);
             leftButton.setVisibility(View.VISIBLE);
@@ -133,7 +134,7 @@ public class DialogUtil {
         if (!TextUtils.isEmpty(rightBtnText)) {
             if (highlightRightBtn) {
                 rightButton.setDefaultColor(context.getResources().getColor(R.color.color_default_dark));
-                rightButton.setTextColor(0xffffffff);
+                rightButton.setTextColor(Color.WHITE);
             }
             rightButton.setText(rightBtnText);
             rightButton.setVisibility(View.VISIBLE);
