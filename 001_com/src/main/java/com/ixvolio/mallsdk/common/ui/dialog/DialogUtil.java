@@ -86,8 +86,8 @@ public class DialogUtil {
         dialog.setContentView(view);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
-        TextView tips1 = dialog.findViewById(R.id.dialog_info_text1);
-        TextView tips2 = dialog.findViewById(R.id.dialog_info_text2);
+        TextView titleView = dialog.findViewById(R.id.dialog_info_text1);
+        TextView descriptionView = dialog.findViewById(R.id.dialog_info_text2);
         EditText editText = dialog.findViewById(R.id.dialog_edit_text);
         // Set even when the field stays hidden; non-edit callers pass 0.
         editText.setInputType(inputType);
@@ -95,21 +95,21 @@ public class DialogUtil {
         ButtonBgUi rightButton = dialog.findViewById(R.id.dialog_btn_right);
         View buttonDivider = dialog.findViewById(R.id.dialog_button_divider);
         if (TextUtils.isEmpty(title)) {
-            tips1.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
         } else {
-            tips1.setText(title);
+            titleView.setText(title);
         }
         if (TextUtils.isEmpty(description)) {
-            tips2.setVisibility(View.GONE);
+            descriptionView.setVisibility(View.GONE);
         } else {
-            tips2.setText(description);
+            descriptionView.setText(description);
         }
         if (TextUtils.isEmpty(editHintText)) {
             editText.setVisibility(View.GONE);
         } else {
             // The edit field takes the description's place, so a description passed together with
             // a hint is never shown.
-            tips2.setVisibility(View.GONE);
+            descriptionView.setVisibility(View.GONE);
             editText.setVisibility(View.VISIBLE);
             editText.setHint(editHintText);
         }
