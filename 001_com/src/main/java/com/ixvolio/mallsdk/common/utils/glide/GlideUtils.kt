@@ -87,10 +87,10 @@ object GlideUtils {
      */
     private fun loadTransform(
         view: ImageView,
-        @DrawableRes placeholderId: Int,
+        @DrawableRes resId: Int,
         radius: Float
     ): RequestBuilder<Drawable> {
-        return Glide.with(view).load(placeholderId)
+        return Glide.with(view).load(resId)
             .apply(RequestOptions().centerCrop().transform(GlideRoundTransform(radius)))
     }
 }
