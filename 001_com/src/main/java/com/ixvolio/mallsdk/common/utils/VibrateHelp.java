@@ -10,17 +10,17 @@ public class VibrateHelp {
      */
     private static Vibrator vibrator;
 
-    public static void vibrate(Context context, int millisecode){
+    public static void vibrate(Context context, int milliseconds){
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(millisecode);
+        vibrator.vibrate(milliseconds);
     }
 
     /**
-     * Durations in ms; repeate is the index to loop from, or -1 to play once.
+     * Durations in ms; repeat is the index to loop from, or -1 to play once.
      */
-    public static void vComplicated(Context context, long[] paddern, int repeate){
+    public static void vComplicated(Context context, long[] pattern, int repeat){
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(paddern,repeate);
+        vibrator.vibrate(pattern,repeat);
     }
 
     public static void stop(){
