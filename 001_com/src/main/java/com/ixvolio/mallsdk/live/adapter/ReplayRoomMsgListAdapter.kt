@@ -103,12 +103,12 @@ class ReplayRoomMsgListAdapter(val context: Context) :
         }
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, postion: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val marginEnd: Int
-        when (postion) {
+        when (position) {
             else -> marginEnd = defaultMarginEnd
         }
-        val item = getItem(postion)
+        val item = getItem(position)
         if (viewHolder is ChatViewHolder) {
             // ChatViewHolder is only created for CHAT, so CHAT items are taken to be ChatMsg.
             val chatMsg = item as ChatMsg

@@ -194,9 +194,9 @@ class RoomMsgListAdapter(val context : Context, val viewModel: LivePlayViewModel
         }
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, postion: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val marginEnd = defaultMarginEnd
-        val item = getItem(postion)
+        val item = getItem(position)
         // The subclass branches must stay before the DefaultViewHolder branch. Every holder except
         // KoreanTvVisitorHolder extends DefaultViewHolder, and the first matching branch wins.
         when (viewHolder) {
