@@ -312,7 +312,7 @@ class RoomMsgListAdapter(val context : Context, val viewModel: LivePlayViewModel
 
         //处理尾部边距
         if (viewHolder.itemView.layoutParams == null) {
-            viewHolder.itemView.layoutParams = ViewGroup.MarginLayoutParams(-2, -2).apply { rightMargin = marginEnd }
+            viewHolder.itemView.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { rightMargin = marginEnd }
         } else {
             (viewHolder.itemView.layoutParams as ViewGroup.MarginLayoutParams).let { it.rightMargin = marginEnd }
         }
