@@ -118,10 +118,10 @@ class ReplayRoomMsgListAdapter(val context: Context) :
             // The name and its trailing colon take color_74dcff, and the message text is white.
             val builder =
                 TextSpanBuilder.create("").append(userName).foregroundColor(context.resources.getColor(R.color.color_74dcff)).append(msg).foregroundColor(Color.WHITE)
-            (viewHolder as ChatViewHolder).contentView.text = builder.build()
+            viewHolder.contentView.text = builder.build()
             viewHolder.contentView.movementMethod = LinkMovementMethod.getInstance()
         } else if (viewHolder is DefaultViewHolder) {
-            (viewHolder as DefaultViewHolder).contentView.text = item.content
+            viewHolder.contentView.text = item.content
         }
         // Rows built in code have no layout params yet, so params are created here to carry the
         // margin. Existing params are cast to MarginLayoutParams.

@@ -22,7 +22,6 @@ import com.ixvolio.mallsdk.common.utils.gone
 import com.ixvolio.mallsdk.common.utils.visible
 import com.ixvolio.mallsdk.customview.OppoSansTextView
 import com.ixvolio.mallsdk.live.LivePlayViewModel
-import com.ixvolio.mallsdk.live.model.HongbaoResult
 import com.ixvolio.mallsdk.mall.MallActivity
 import com.ixvolio.mallsdk.razerdp.basepopup.BasePopupWindow
 import com.ixvolio.mallsdk.razerdp.util.animation.AlphaConfig
@@ -80,7 +79,7 @@ class HongbaoResultPopup(val activity: BaseActivity) : BasePopupWindow(activity)
     fun showPopupWindow(viewModel: LivePlayViewModel) {
 
         // Shows nothing when the view model holds no result.
-        val hongbaoResult = viewModel.hongbaoResult.value as HongbaoResult? ?: return
+        val hongbaoResult = viewModel.hongbaoResult.value ?: return
         super.showPopupWindow()
         val closeIv = contentView.findViewById<ImageView>(R.id.hongbao_result_close_img)
         //抢红包成功
