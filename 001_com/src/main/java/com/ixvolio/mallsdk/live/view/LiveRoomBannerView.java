@@ -74,19 +74,19 @@ public class LiveRoomBannerView extends LinearLayout {
                 .addBannerLifecycleObserver(activity)
                 .setOnBannerListener((data, position) -> {
                     LiveRoomBannerBean liveRoomBannerBean = (LiveRoomBannerBean) data;
-                    String jumpObja = liveRoomBannerBean.getJumpObject();
+                    String jumpObject = liveRoomBannerBean.getJumpObject();
                     // Jump types 1 to 3 open the jump object in MallActivity, and only when it
                     // passes isValid.
                     if (liveRoomBannerBean.getJumpType() > 0 && liveRoomBannerBean.getJumpType() < 4) {
-                        if (isValid(jumpObja)) {
-                            MallActivity.Companion.startActivity(activity, jumpObja, false, null);
+                        if (isValid(jumpObject)) {
+                            MallActivity.Companion.startActivity(activity, jumpObject, false, null);
                         }
                     }
 
                     // Type 5 switches to another live room, unless it names the current one.
                     // liveRoomId must be non-null here.
-                    if (liveRoomBannerBean.getJumpType() == 5 && !liveRoomId.equals(jumpObja)) {
-                        EventBus.getDefault().post(new ChangeLiveRoomEvent(jumpObja));
+                    if (liveRoomBannerBean.getJumpType() == 5 && !liveRoomId.equals(jumpObject)) {
+                        EventBus.getDefault().post(new ChangeLiveRoomEvent(jumpObject));
                     }
                 });
 
