@@ -21,9 +21,9 @@ class SendAnalyWebManager(activity: BaseActivity) : ScreenView(activity) {
 
     override fun initialize() {
         inflateRoot(R.layout.layout_live_room_analyweb)
-        var SEND_ANALY_WEB_URL = Api.SEND_ANALY_WEB
+        var url = Api.SEND_ANALY_WEB
         with(Uri.Builder()) {
-            encodedPath(SEND_ANALY_WEB_URL)
+            encodedPath(url)
             // Null or empty ids are left out of the query. For example, roomId "12" with an empty
             // liveSessionId gives the base path plus ?roomId=12.
             roomId?.takeIf { !it.isNullOrEmpty() }?.also {
@@ -32,14 +32,14 @@ class SendAnalyWebManager(activity: BaseActivity) : ScreenView(activity) {
             liveSessionId?.takeIf { !it.isNullOrEmpty() }?.also {
                 appendQueryParameter("liveSessionId", liveSessionId)
             }
-            SEND_ANALY_WEB_URL = toString()
+            url = toString()
         }
         AppLogger.getInstance().i(
             SendAnalyWebManager::class.java,
             "当前直播间埋点上报地址：%s",
-            SEND_ANALY_WEB_URL
+            url
         )
-        mallFragment = MallFragment.newInstance(SEND_ANALY_WEB_URL, true)
+        mallFragment = MallFragment.newInstance(url, true)
 
         // 添加mallFragment
         val fm: FragmentManager = activity.supportFragmentManager
