@@ -5,10 +5,10 @@ import com.ixvolio.mallsdk.common.MallContext
 import com.ixvolio.mallsdk.common.event.OpenHalfSizeCouponEvent
 import org.greenrobot.eventbus.EventBus
 
-class GoodsBottomSheetDialogCouponClickListener(private val outer: GoodsBottomSheetDialogCouponObserver) : View.OnClickListener {
-    override fun onClick(it: View?) {
+class GoodsBottomSheetDialogCouponClickListener(private val observer: GoodsBottomSheetDialogCouponObserver) : View.OnClickListener {
+    override fun onClick(v: View?) {
         if (MallContext.isLogin()) {
-            outer.dialog.viewModel?.sendAnalyWeb("live_clickShopbagCoupon")
+            observer.dialog.viewModel?.sendAnalyWeb("live_clickShopbagCoupon")
             EventBus.getDefault().post(OpenHalfSizeCouponEvent())
         }
     }

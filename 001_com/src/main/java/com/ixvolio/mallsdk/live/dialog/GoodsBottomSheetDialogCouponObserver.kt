@@ -12,13 +12,13 @@ import com.ixvolio.mallsdk.live.model.CouponEntity
 
 class GoodsBottomSheetDialogCouponObserver(val dialog: GoodsBottomSheetDialog, private val goodsAdapter: GoodsAdapter) :
     Observer<List<CouponEntity>?> {
-    override fun onChanged(it: List<CouponEntity>?) {
-        if (!it.isNullOrEmpty()) {
+    override fun onChanged(couponList: List<CouponEntity>?) {
+        if (!couponList.isNullOrEmpty()) {
             dialog.requireView().findViewById<LinearLayout>(R.id.coupons_ly).removeAllViews()
             dialog.requireView().findViewById<LinearLayout>(R.id.coupons_ly)
-                .addView(dialog.createCouponView(it[0]))
-            if (it.size > 1) {
-                val view = dialog.createCouponView(it[1])
+                .addView(dialog.createCouponView(couponList[0]))
+            if (couponList.size > 1) {
+                val view = dialog.createCouponView(couponList[1])
                 dialog.requireView().findViewById<LinearLayout>(R.id.coupons_ly).addView(view)
                 val lp = LinearLayout.LayoutParams(view.layoutParams)
                 lp.setMargins(getDp(3), 0, 0, 0)
