@@ -83,26 +83,26 @@ class LotteryPopup(val activity: BaseActivity) : BasePopupWindow(activity),
 
         // Each emission rewrites the label and replaces the click listener, so a tap always acts
         // on the latest lottery info.
-        viewModel.lotteryInfo.observe(activity, { t ->
-            t ?: return@observe
+        viewModel.lotteryInfo.observe(activity, { info ->
+            info ?: return@observe
             //点击抽奖红包 判断 抽奖条件和是否已参加抽奖
-            when (t.condition) {
+            when (info.condition) {
                 RedPacketsInfo.Condition.SHARE.type -> {
                     //分享才能参与抽奖
                     joinLotteryBtn.text =
-                        if (t.hadJoined) contentView.context.getString(R.string.goon_share_improve_the_winning_rate) else contentView.context.getString(
+                        if (info.hadJoined) contentView.context.getString(R.string.goon_share_improve_the_winning_rate) else contentView.context.getString(
                             R.string.share_live_join_lottery
                         )
                 }
                 RedPacketsInfo.Condition.FOLLOW.type -> {
                     joinLotteryBtn.text =
-                        if (t.hadJoined) contentView.context.getString(R.string.share_live_improve_the_winning_rate) else contentView.context.getString(
+                        if (info.hadJoined) contentView.context.getString(R.string.share_live_improve_the_winning_rate) else contentView.context.getString(
                             R.string.follow_live_join_lottery
                         )
                 }
                 else -> {
                     joinLotteryBtn.text =
-                        if (t.hadJoined) context.resources.getString(R.string.share_live_improve_the_winning_rate) else context.resources.getString(
+                        if (info.hadJoined) context.resources.getString(R.string.share_live_improve_the_winning_rate) else context.resources.getString(
                             R.string.join_lottery
                         )
                 }
@@ -117,7 +117,7 @@ class LotteryPopup(val activity: BaseActivity) : BasePopupWindow(activity),
                 when (joinLotteryBtn.text) {
                     context.resources.getString(R.string.join_lottery) -> {
                         //参与抽奖，成功后从接口重新获取信息并更新倒计时
-                        viewModel.fetchGrabRedPackets(t.redPacketId) {
+                        viewModel.fetchGrabRedPackets(info.redPacketId) {
                             viewModel.getOnTimeRedPacketByRoom()
                         }
                     }
@@ -127,7 +127,7 @@ class LotteryPopup(val activity: BaseActivity) : BasePopupWindow(activity),
                             // Follow status is set locally only after the follow call succeeds,
                             // and before the grab request is sent.
                             viewModel.followStatus.value = 1
-                            viewModel.fetchGrabRedPackets(t.redPacketId) {
+                            viewModel.fetchGrabRedPackets(info.redPacketId) {
                                 //按钮变分享提高中奖率，重新请求红包信息
                                 joinLotteryBtn.text = joinLotteryTxtFromFollow(true)
                                 viewModel.getOnTimeRedPacketByRoom()
@@ -160,7 +160,7 @@ class LotteryPopup(val activity: BaseActivity) : BasePopupWindow(activity),
                                     // success.
                                     if (success) {
                                         //分享成功 抽奖 并且刷新 倒计时和礼物信息
-                                        viewModel.fetchGrabRedPackets(t.redPacketId) {
+                                        viewModel.fetchGrabRedPackets(info.redPacketId) {
                                             viewModel.getOnTimeRedPacketByRoom()
                                         }
                                     }
@@ -169,12 +169,12 @@ class LotteryPopup(val activity: BaseActivity) : BasePopupWindow(activity),
                     }
                 }
             }
-            GlideUtils.load(giftImg, t.giftImg, R.drawable.ic_default_placeholder)
-            giftNameTv.text = t.name.toString()
+            GlideUtils.load(giftImg, info.giftImg, R.drawable.ic_default_placeholder)
+            giftNameTv.text = info.name.toString()
             // A null price shows the currency sign alone.
-            giftPriceTv.text = "¥${t.price ?: ""}"
+            giftPriceTv.text = "¥${info.price ?: ""}"
             giftPriceTv.paint.flags = giftPriceTv.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
-            joinedCountTv.text = "共${t.amount}份 | ${t.joinedUserCount}人已参与"
+            joinedCountTv.text = "共${info.amount}份 | ${info.joinedUserCount}人已参与"
         })
 
         // The request is sent after the observer is attached, so its result fills the views just
