@@ -32,8 +32,7 @@ class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
 
     private var viewModel: RoomSheetViewModel? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.layout_appointment_bottom_sheet, container, false)
-        return v
+        return inflater.inflate(R.layout.layout_appointment_bottom_sheet, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -33,8 +33,7 @@ class LiveRoomWebBottomSheetDialog : BaseBottomSheetDialogFragment() {
         // url must be set through loadUrl before the view is created; a recreated sheet reads it
         // back from its arguments.
         mallFragment = MallFragment.newInstance(url ?: requireArguments().getString(MallFragment.EXTRA_URL)!!, true)
-        val fm = childFragmentManager
-        fm.beginTransaction()
+        childFragmentManager.beginTransaction()
             .replace(R.id.mall_frag_container, mallFragment!!)
             .commit()
     }
