@@ -67,7 +67,7 @@ class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
                 // A missing session gives 0L for both start and end times.
                 val startTime=   nextSessionInfo?.startTimeStamp ?: 0L     //开始时间 (单位:毫秒)
                 val endTime = nextSessionInfo?.endTimeStamp  ?: 0L    //结束时间 (单位:毫秒)
-                val r= ReminderBean(
+                val reminderBean = ReminderBean(
                     nextSessionInfo?.roomId,
                     nextSessionInfo?.roomName,
                     "看" + nextSessionInfo?.roomName,
@@ -77,7 +77,7 @@ class AppointmentBottomSheetDialog : BaseBottomSheetDialogFragment() {
                 )
                 // Code 0 shows a success toast and exits, 1 exits silently, and any other code
                 // shows a failure toast and keeps the dialog open.
-                LiveCalendarUtil.add(activity, Gson().toJson(r)) { code: Int ->
+                LiveCalendarUtil.add(activity, Gson().toJson(reminderBean)) { code: Int ->
                     when(code) {
                         0 -> {//成功
                             showToast(msg = "加入日历提醒成功")

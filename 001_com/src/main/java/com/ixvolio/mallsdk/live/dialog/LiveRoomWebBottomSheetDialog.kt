@@ -57,9 +57,9 @@ class LiveRoomWebBottomSheetDialog : BaseBottomSheetDialogFragment() {
         dialog?.setCanceledOnTouchOutside(true)
         val window = dialog?.window!!
         window.setGravity(Gravity.BOTTOM)
-        val mBottomSheetDialog: BottomSheetDialog =
+        val bottomSheetDialog: BottomSheetDialog =
             dialog as BottomSheetDialog
-        val bottomSheet: View = mBottomSheetDialog.window!!.findViewById(R.id.design_bottom_sheet)
+        val bottomSheet: View = bottomSheetDialog.window!!.findViewById(R.id.design_bottom_sheet)
         val layoutParams = bottomSheet.layoutParams
         layoutParams.height = dialogHeight
         bottomSheet.layoutParams = layoutParams
