@@ -98,7 +98,7 @@ class LiveRoomInteractManager(
     /**
      * 是否第一次显示直播种草解密
      */
-    private var isFistShowGrassSkillsPopup = true
+    private var isFirstShowGrassSkillsPopup = true
 
     internal var lotteryCountDownTimer: LotteryCountDownTimer? = null
 
@@ -468,8 +468,8 @@ class LiveRoomInteractManager(
         containerView.findViewById<ImageView>(R.id.grass_skills_img).post {
             // The flag is consumed even when roomInfo has not arrived yet, in which case
             // showGrassSkills draws nothing and the panel never auto-appears.
-            if (isFistShowGrassSkillsPopup) {
-                isFistShowGrassSkillsPopup = false
+            if (isFirstShowGrassSkillsPopup) {
+                isFirstShowGrassSkillsPopup = false
                 showGrassSkills()
                 // Auto-hides after 5 s, unless the user has already closed the panel.
                 postDelayMainExecute(5000L) {
