@@ -696,7 +696,7 @@ class LiveRoomInteractManager(
             val scaleZ = 1.1f
             val degree = 10f
             val duration = 1000L
-            val valuesHolder1 = PropertyValuesHolder.ofKeyframe(
+            val scaleXHolder = PropertyValuesHolder.ofKeyframe(
                 View.SCALE_X,
                 Keyframe.ofFloat(0f, 1f),
                 Keyframe.ofFloat(.25f, scaleS),
@@ -704,7 +704,7 @@ class LiveRoomInteractManager(
                 Keyframe.ofFloat(.75f, scaleZ),
                 Keyframe.ofFloat(1.0f, 1f)
             )
-            val valuesHolder2 = PropertyValuesHolder.ofKeyframe(
+            val scaleYHolder = PropertyValuesHolder.ofKeyframe(
                 View.SCALE_Y,
                 Keyframe.ofFloat(0f, 1f),
                 Keyframe.ofFloat(.25f, scaleS),
@@ -714,7 +714,7 @@ class LiveRoomInteractManager(
             )
             // The rotation alternates between -10 and +10 degrees every tenth of the run, that is
             // every 100 ms over the 1000 ms shake.
-            val valuesHolder3 = PropertyValuesHolder.ofKeyframe(
+            val rotationHolder = PropertyValuesHolder.ofKeyframe(
                 View.ROTATION,
                 Keyframe.ofFloat(0f, 0f),
                 Keyframe.ofFloat(.1f, -degree),
@@ -729,7 +729,7 @@ class LiveRoomInteractManager(
                 Keyframe.ofFloat(1.0f, 0f)
             )
             val scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                view, valuesHolder1, valuesHolder2, valuesHolder3
+                view, scaleXHolder, scaleYHolder, rotationHolder
             )
             scaleAnimator.duration = duration
 
