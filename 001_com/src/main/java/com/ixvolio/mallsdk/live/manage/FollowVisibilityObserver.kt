@@ -16,8 +16,8 @@ class FollowVisibilityObserver(private val manager: LiveRoomInteractManager) : O
      * True runs the clear animations. False or null restores the interact area at once, with no
      * animation.
      */
-    override fun onChanged(isFollowing: Boolean?) {
-        if (isFollowing == true) {
+    override fun onChanged(isClearModel: Boolean?) {
+        if (isClearModel == true) {
             // 直播间互动按钮隐藏
         manager.startClearAnimation(
         manager.containerView.findViewById<FollowAnimationButton>(
