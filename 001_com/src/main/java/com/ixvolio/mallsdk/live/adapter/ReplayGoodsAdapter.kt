@@ -32,13 +32,13 @@ class ReplayGoodsAdapter(
 ) : BaseMultiItemQuickAdapter<ReplayGoods, BaseViewHolder>(data?.toMutableList()) {
 
     init {
-        addItemType(0, R.layout.item_replay_goods_normal)
-        addItemType(1, R.layout.layout_active_goods)
+        addItemType(ReplayGoods.TYPE_NORMAL, R.layout.item_replay_goods_normal)
+        addItemType(ReplayGoods.TYPE_ACTIVE, R.layout.layout_active_goods)
     }
 
     override fun convert(holder: BaseViewHolder, item: ReplayGoods) {
         when (holder.itemViewType) {
-            1 -> {
+            ReplayGoods.TYPE_ACTIVE -> {
                 val goodsImg = holder.getView<ImageView>(R.id.goods_img)
                 val goodsNameTv = holder.getView<TextView>(R.id.goods_name_tv)
                 val goodsDiscountTv = holder.getView<TextView>(R.id.goods_discount_tv)
