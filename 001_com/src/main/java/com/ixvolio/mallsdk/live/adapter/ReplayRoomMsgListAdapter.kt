@@ -104,10 +104,7 @@ class ReplayRoomMsgListAdapter(val context: Context) :
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        val marginEnd: Int
-        when (position) {
-            else -> marginEnd = defaultMarginEnd
-        }
+        val marginEnd = defaultMarginEnd
         val item = getItem(position)
         if (viewHolder is ChatViewHolder) {
             // ChatViewHolder is only created for CHAT, so CHAT items are taken to be ChatMsg.
