@@ -206,18 +206,18 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
 
             //资源位数据
             it.liveRoomBanner.observe(this) { data ->
-                data?.let { itIt ->
+                data?.let { banners ->
                     val roomId = mViewModel?.liveRoomId ?: ""
-                    live_banner_view.setData(this, itIt, roomId)
+                    live_banner_view.setData(this, banners, roomId)
                 }
             }
 
             //贴纸
-            it.topStickerItem.observe(this) { itIt ->
-                sticker_ly.bindTopStickerImage(itIt)
+            it.topStickerItem.observe(this) { sticker ->
+                sticker_ly.bindTopStickerImage(sticker)
             }
-            it.bottomStickerItem.observe(this) { itIt ->
-                sticker_ly.bindBottomStickerImage(itIt)
+            it.bottomStickerItem.observe(this) { sticker ->
+                sticker_ly.bindBottomStickerImage(sticker)
             }
         }
 
