@@ -254,7 +254,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
         val mPlayerConfig = PlayerConfig.Builder()
             .build()
         ijk_video_view.setPlayerConfig(mPlayerConfig)
-        ijk_video_view.setScreenScale(5)
+        ijk_video_view.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP)
         ijk_video_view.addOnVideoViewStateChangeListener(videoViewStateChangeListener)
         ijk_video_view.setUrl(replayInfo?.replayUrl ?: "")
         mIjkController = ReplayVideoController(this).also {
@@ -639,19 +639,19 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
          * @param playState 播放状态
          */
         override fun onPlayStateChanged(playState: Int) {
-            // The state name is only used for the log line. Only 2, 5 and -1 change the UI.
+            // The state name is only used for the log line. Only prepared, completed and error change the UI.
             var state = ""
             when (playState) {
-                0 -> {
+                IjkVideoView.STATE_IDLE -> {
                     state = "STATE_IDLE"
                 }
-                1 -> {
+                IjkVideoView.STATE_PREPARING -> {
                     state = "STATE_PREPARING"
                 }
                 // Room info, goods, coupons, banner and barrages are only requested once the
-                // player reports prepared (2). If playback fails before that point, none of them
+                // player reports prepared. If playback fails before that point, none of them
                 // are fetched.
-                2 -> {
+                IjkVideoView.STATE_PREPARED -> {
                     //显示互动
                     interact_container_ly.visible()
                     live_top_title_ly.visible()
@@ -671,27 +671,27 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
                     mViewModel?.getListLiveSessionBarrages(0)
                     state = "STATE_PREPARED"
                 }
-                3 -> {
+                IjkVideoView.STATE_PLAYING -> {
                     state = "STATE_PLAYING"
                 }
-                4 -> {
+                IjkVideoView.STATE_PAUSED -> {
                     state = "STATE_PAUSED"
                 }
-                5 -> {
-                    // The completion popup is created each time state 5 arrives.
+                IjkVideoView.STATE_PLAYBACK_COMPLETED -> {
+                    // The completion popup is created each time the completed state arrives.
                     state = "STATE_PLAYBACK_COMPLETED"
                     //结束弹窗(播放结束)
                     ReplayCompletePopup(this@ReplayActivity).showPopupWindow(mViewModel)
                 }
-                6 -> {
+                IjkVideoView.STATE_BUFFERING -> {
                     state = "STATE_BUFFERING"
                 }
-                7 -> {
+                IjkVideoView.STATE_BUFFERED -> {
                     state = "STATE_BUFFERED"
                 }
-                -1 -> {
+                IjkVideoView.STATE_ERROR -> {
                     // On a player error, hide the interaction layer and the anchor title that
-                    // state 2 had shown.
+                    // the prepared state had shown.
                     state = "STATE_ERROR"
                     //隐藏相关互动
                     interact_container_ly.gone()
