@@ -443,9 +443,9 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
         goods_rv.adapter = replayGoodsAdapter
         replayGoodsAdapter.setOnItemClickListener { adapter, view, position ->
             val replayGoods = adapter.getItem(position) as ReplayGoods
-            // type == 1 marks the card that is already selected. Tapping it again opens the goods
+            // TYPE_ACTIVE marks the card that is already selected. Tapping it again opens the goods
             // detail; tapping any other card moves the selection there and seeks.
-            if (replayGoods.type == 1) {
+            if (replayGoods.type == ReplayGoods.TYPE_ACTIVE) {
                 //走详情，统一走 EventBus 的事件
                 val itemData = adapter.data[position] as ReplayGoods
                 EventBus.getDefault().post(OpenGoodsDetailEvent(itemData.goodsId))
@@ -453,20 +453,20 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
                 //跳转到对应的事件点
                 //先取消旧的选中
                 val replayGoodsLen = replayGoodsAdapter.data.size
-                // Selection is single. Every card with type 1 is cleared before the tapped card is
+                // Selection is single. Every active card is cleared before the tapped card is
                 // marked.
                 for (i in 0 until replayGoodsLen) {
                     val oldReplayGoodsTypeActive: ReplayGoods = replayGoodsAdapter.data[i] as ReplayGoods
-                    if (oldReplayGoodsTypeActive.type == 1) {
+                    if (oldReplayGoodsTypeActive.type == ReplayGoods.TYPE_ACTIVE) {
                         (replayGoodsAdapter.data[i] as? ReplayGoods)?.let {
-                            it.type = 0
+                            it.type = ReplayGoods.TYPE_NORMAL
                             replayGoodsAdapter.setData(i, it)
                         }
                     }
                 }
 
                 //添加新的选中
-                replayGoods.type = 1
+                replayGoods.type = ReplayGoods.TYPE_ACTIVE
                 replayGoodsAdapter.setData(position, replayGoods)
 
                 goods_rv.smoothScrollToPosition(position)
