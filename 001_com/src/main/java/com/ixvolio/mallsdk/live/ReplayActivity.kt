@@ -456,9 +456,9 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
                 // Selection is single. Every active card is cleared before the tapped card is
                 // marked.
                 for (i in 0 until replayGoodsLen) {
-                    val oldReplayGoodsTypeActive: ReplayGoods = replayGoodsAdapter.data[i] as ReplayGoods
+                    val oldReplayGoodsTypeActive: ReplayGoods = replayGoodsAdapter.data[i]
                     if (oldReplayGoodsTypeActive.type == ReplayGoods.TYPE_ACTIVE) {
-                        (replayGoodsAdapter.data[i] as? ReplayGoods)?.let {
+                        replayGoodsAdapter.data[i].let {
                             it.type = ReplayGoods.TYPE_NORMAL
                             replayGoodsAdapter.setData(i, it)
                         }
