@@ -177,12 +177,12 @@ abstract class BaseLiveViewModel : ViewModel(), RoomSheetViewModel {
             .addParam("sign", "string")
             .addParam("startIndex", 0)
             .post(object : ApiCallback<GoodsListResponse> {
-                override fun onResponse(t: GoodsListResponse) {
+                override fun onResponse(response: GoodsListResponse) {
                     // LiveData.value may only be set on the main thread, so results are posted
                     // there.
                     postMainExecute {
                         // Copies the data into a new list, so observers get a fresh instance.
-                        goodsList.value = t.data.toMutableList()
+                        goodsList.value = response.data.toMutableList()
                     }
                 }
 
@@ -214,9 +214,9 @@ abstract class BaseLiveViewModel : ViewModel(), RoomSheetViewModel {
                     }
                 }
 
-                override fun onResponse(t: GoodsListResponse) {
+                override fun onResponse(response: GoodsListResponse) {
                     postMainExecute {
-                        goodsList.value = t.data.toMutableList()
+                        goodsList.value = response.data.toMutableList()
                     }
                 }
 
@@ -232,7 +232,7 @@ abstract class BaseLiveViewModel : ViewModel(), RoomSheetViewModel {
             .addParam("liveSessionId", liveSessionId)
             .addParam("status", status)
             .post(object : ApiCallback<BaseApiResponse> {
-                override fun onResponse(t: BaseApiResponse) {
+                override fun onResponse(response: BaseApiResponse) {
                     // Re-reads the room goods after a status change, so that the list reflects it.
                     fetchRoomGoods()
                 }
@@ -249,9 +249,9 @@ abstract class BaseLiveViewModel : ViewModel(), RoomSheetViewModel {
             .path("/shop-api/app/live/anchor/v1/getCouponListBySessionId")
                 .addParam("sessionId", liveSessionId)
             .get(object : ApiCallback<CouponsResponse> {
-                override fun onResponse(t: CouponsResponse) {
+                override fun onResponse(response: CouponsResponse) {
                     postMainExecute {
-                        couponList.value = t.data.toMutableList()
+                        couponList.value = response.data.toMutableList()
                     }
                 }
 
@@ -265,9 +265,9 @@ abstract class BaseLiveViewModel : ViewModel(), RoomSheetViewModel {
             .path("/shop-api/app/coupon/v1/getCouponListByLiveSession")
             .addParam("liveSessionId", liveSessionId)
             .get(object : ApiCallback<CouponsResponse> {
-                override fun onResponse(t: CouponsResponse) {
+                override fun onResponse(response: CouponsResponse) {
                     postMainExecute {
-                        couponList.value = t.data.toMutableList()
+                        couponList.value = response.data.toMutableList()
                     }
                 }
 
@@ -299,9 +299,9 @@ abstract class BaseLiveViewModel : ViewModel(), RoomSheetViewModel {
             .path("/shop-api/app/goods/v1/liveSessionActiveGoods")
             .addParam("liveSessionId", liveSessionId)
             .get(object : ApiCallback<ActiveGoodsResponse> {
-                override fun onResponse(t: ActiveGoodsResponse) {
+                override fun onResponse(response: ActiveGoodsResponse) {
                     postMainExecute {
-                        activeGoods.value = t.data
+                        activeGoods.value = response.data
                     }
                 }
 
@@ -315,9 +315,9 @@ abstract class BaseLiveViewModel : ViewModel(), RoomSheetViewModel {
             .path("/live-api/app/live/room/v1/nextAdvanceSessionInfo")
             .addParam("roomId", mRoomID)
             .post(object : ApiCallback<SessionInfoResponse> {
-                override fun onResponse(t: SessionInfoResponse) {
+                override fun onResponse(response: SessionInfoResponse) {
                     postMainExecute {
-                        nextAdvanceSessionInfo.value = t.data
+                        nextAdvanceSessionInfo.value = response.data
                     }
                 }
 
