@@ -331,10 +331,9 @@ abstract class BaseLiveViewModel : ViewModel(), RoomSheetViewModel {
 
     @Subscribe
     fun onModifyRoomInfoSuccessEvent(event: ModifyRoomInfoSuccessEvent) {
-        val info = event.roomInfo
-            // Only mRoomInfo is replaced. mRoomID, mRoomName and mUid keep the values from
-            // bindRoomInfo.
-            mRoomInfo.value = info
+        // Only mRoomInfo is replaced. mRoomID, mRoomName and mUid keep the values from
+        // bindRoomInfo.
+        mRoomInfo.value = event.roomInfo
     }
 
     companion object {
