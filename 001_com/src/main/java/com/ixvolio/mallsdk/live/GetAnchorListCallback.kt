@@ -20,8 +20,8 @@ internal class GetAnchorListCallback(val viewModel: LivePlayViewModel) : ApiCall
 
             val myUid = ServiceFactory.accountService.getUid()
             // userId is text, so uid is converted first; for example, uid 42 matches "42".
-            val myA = anchorList.filter { it.userId == myUid.toString() }
-            viewModel.isAnchor = myA.isNotEmpty()
+            val myAnchors = anchorList.filter { it.userId == myUid.toString() }
+            viewModel.isAnchor = myAnchors.isNotEmpty()
         }
     }
 

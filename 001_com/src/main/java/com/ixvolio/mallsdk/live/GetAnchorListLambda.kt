@@ -16,8 +16,8 @@ internal class GetAnchorListLambda(
             //判断是否是当前用户
             val list = response.data ?: return
             val mine = ServiceFactory.accountService.getUid()
-            val s = list.filter { it.userId == mine.toString() }
-            outer.viewModel.isAnchor = s.isNotEmpty()
+            val myAnchors = list.filter { it.userId == mine.toString() }
+            outer.viewModel.isAnchor = myAnchors.isNotEmpty()
         }
     }
 }
