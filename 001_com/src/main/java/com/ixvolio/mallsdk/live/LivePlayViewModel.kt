@@ -742,7 +742,8 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
     /**
      * 观众端获取
      */
-    fun getSwiftMsgList_2() {
+    @JvmName("getSwiftMsgList_2")
+    fun getSwiftMsgList() {
         ApiRequest2().host(HostUtils.API_LIVE_HOST).path("/live-api/app/live/room/v1/swiftMsgList")
             .addParam("currentPage", 1)
             .addParam("pageSize", 100).addParam("roomId", mRoomID).addParam("sign", "string")
@@ -753,7 +754,8 @@ class LivePlayViewModel : BaseLiveViewModel(), IZegoLivePlayerCallback, IZegoRoo
             }, SwiftMsgResponse::class.java)
     }
 
-    fun getLiveRoomBanner_2() {
+    @JvmName("getLiveRoomBanner_2")
+    fun getLiveRoomBanner() {
         ApiRequest2().host(HostUtils.API_SHOP_HOST).path("/shop-api/app/goods/v1/getLiveRoomBanner")
             .addParam("liveRoomId", mRoomID).get(object : ApiCallback<LiveRoomBannerResponse> {
                 override fun onResponse(response: LiveRoomBannerResponse) = postMainExecute {

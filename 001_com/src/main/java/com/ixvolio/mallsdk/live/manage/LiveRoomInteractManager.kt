@@ -300,8 +300,8 @@ class LiveRoomInteractManager(
         }
         viewModel?.getCouponListByLiveSession()
         viewModel?.getOnTimeRedPacketByRoom()
-        viewModel?.getLiveRoomBanner_2()
-        viewModel?.getSwiftMsgList_2()
+        viewModel?.getLiveRoomBanner()
+        viewModel?.getSwiftMsgList()
 
         //优惠券
         containerView.findViewById<FrameLayout>(R.id.live_coupon_ly).setOnClickListener {
