@@ -82,7 +82,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
     private var mIjkController: ReplayVideoController? = null
     private var mSendAnalyWebManager: SendAnalyWebManager? = null
     //是否是第一次弹出攻略
-    internal var isFistShowGrassSkillsPopup: Boolean = true
+    internal var isFirstShowGrassSkillsPopup: Boolean = true
 
     internal var likeCombo = 0
     internal val likeHandler = Handler()

@@ -58,8 +58,8 @@ class RoomInfoObserver(private val viewModel: ReplayViewModel, private val activ
             activity.findViewById<ImageView>(R.id.assistant_iv).visible()
         }
         // The strategy opens by itself once, for 5 s, unless closed before.
-        if (activity.isFistShowGrassSkillsPopup) {
-            activity.isFistShowGrassSkillsPopup = false
+        if (activity.isFirstShowGrassSkillsPopup) {
+            activity.isFirstShowGrassSkillsPopup = false
             activity.showGrassSkills()
             postDelayMainExecute(5000L) {
                 if (activity.findViewById<View>(R.id.grass_skills_ly).visibility == View.VISIBLE) {
