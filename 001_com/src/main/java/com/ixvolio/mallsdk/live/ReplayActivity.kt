@@ -458,7 +458,7 @@ class ReplayActivity : BaseActivity(), MallUserCodeCallback {
                 for (i in 0 until replayGoodsLen) {
                     val oldReplayGoodsTypeActive: ReplayGoods = replayGoodsAdapter.data[i]
                     if (oldReplayGoodsTypeActive.type == ReplayGoods.TYPE_ACTIVE) {
-                        replayGoodsAdapter.data[i].let {
+                        oldReplayGoodsTypeActive.let {
                             it.type = ReplayGoods.TYPE_NORMAL
                             replayGoodsAdapter.setData(i, it)
                         }
