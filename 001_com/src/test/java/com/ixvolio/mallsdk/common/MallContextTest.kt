@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** The host's start-up calls on MallContext (jobs A1, A2, A5, A6). */
+/** The host's start-up calls on MallContext. */
 @RunWith(RobolectricTestRunner::class)
 class MallContextTest {
 

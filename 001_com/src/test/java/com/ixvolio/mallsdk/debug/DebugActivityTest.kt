@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowProcess
 
-/** The debug screen (H1) and the debug bubble on it (H2). */
+/** The debug screen and the debug bubble on it. */
 @RunWith(RobolectricTestRunner::class)
 class DebugActivityTest {
 

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
- * The live room's goods, coupons, banner, notice, stickers, strategy, quick replies, assistant and analytics (jobs C6-C8,
- * C12-C16, C18, F1, C22), from the room, against the stand-ins.
+ * The live room's goods, coupons, banner, notice, stickers, strategy, quick replies, assistant and analytics, from the
+ * room, against the stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveGoodsTest {
@@ -97,7 +97,7 @@ class LiveGoodsTest {
     }
 
     @Test
-    fun goodsSheet() {
+    fun goodsSheetListsAndOpensTheSessionsGoods() {
         login()
         val activity = enter("1001")
         waitUntil { text(activity.window.decorView, R.id.goods_sum_tv) == "3" }

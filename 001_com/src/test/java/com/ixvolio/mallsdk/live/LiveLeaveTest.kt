@@ -57,8 +57,8 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
- * Leaving the live room (C19), the ended screen (C20), the anchor's black list (C21), the floating mini player (G1)
- * and the common module's way back from a replay, against the stand-ins.
+ * Leaving the live room, the ended screen, the anchor's black list, the floating mini player and the common module's
+ * way back from a replay, against the stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveLeaveTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * The live room's lottery box, red packets and their results (jobs C9-C11), against the stand-ins: the anchor starts
+ * The live room's lottery box, red packets and their results, against the stand-ins: the anchor starts
  * them through the servers' stand-in, which draws them at their times, a few seconds on.
  */
 @RunWith(RobolectricTestRunner::class)

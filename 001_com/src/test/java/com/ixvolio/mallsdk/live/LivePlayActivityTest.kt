@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** The live room (jobs C1-C5, C17, A3, B13, B15), opened as its callers open it, against the stand-ins. */
+/** The live room, opened as its callers open it, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class LivePlayActivityTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** The replay (jobs E1-E7), opened as a host or the live room opens it, against the servers' stand-in. */
+/** The replay, opened as a host or the live room opens it, against the servers' stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ReplayActivityTest {
 

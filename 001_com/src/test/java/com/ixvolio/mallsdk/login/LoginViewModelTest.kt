@@ -29,8 +29,8 @@ import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Login by the host's user code, the stored jump config (A1), the forced logout (A4) and the requests' failures,
- * against the stand-in.
+ * Login by the host's user code, the stored jump config, the forced logout and the requests' failures, against the
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginViewModelTest {

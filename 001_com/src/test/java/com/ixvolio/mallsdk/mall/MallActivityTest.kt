@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** The mall page (jobs B1-B8, B14, B16-B18): the page's bridge calls arrive as the bridge's message URLs. */
+/** The mall page: the page's bridge calls arrive as the bridge's message URLs. */
 @RunWith(RobolectricTestRunner::class)
 class MallActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** The mall page's image picking (B9), file input (B10), input bar (B11) and calendar reminders (B12). */
+/** The mall page's image picking, file input, input bar and calendar reminders. */
 @RunWith(RobolectricTestRunner::class)
 class MallPageInputTest {
 
